@@ -1,0 +1,313 @@
+package com.Miteren.TheMiteRen.binding;
+
+import android.databinding.ViewDataBinding;
+import android.support.constraint.ConstraintLayout;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Miteren.TheMiteRen.R;
+import com.Miteren.TheMiteRen.vm.HistoryItemVM;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+/**
+ * Binds one share-history row to a HistoryItemVM. It uses four observable slots, 0x10 for a vm
+ * change and 0x20 for a full rebind.
+ */
+public class ShareItemBinding extends ViewDataBinding {
+    private static final ViewDataBinding.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        // Unbound views take slots 5 to 8, after the bound views at 0 to 4.
+        sViewsWithIds.put(R.id.ivMiterenAvatar, 5);
+        sViewsWithIds.put(R.id.tvStatus, 6);
+        sViewsWithIds.put(R.id.tvLabelBy, 7);
+        sViewsWithIds.put(R.id.viewDivider, 8);
+    }
+
+    public final RoundedImageView ivMiterenAvatar;
+    public final ConstraintLayout root;
+    public final TextView tvName;
+    public final TextView tvTitle;
+    public final TextView tvLabelBy;
+    public final TextView tvSubject;
+    public final TextView tvStatus;
+    public final TextView tvDate;
+    public final View viewDivider;
+    private HistoryItemVM vm;
+    /**
+     * Pushes tvName text into vm.deviceName. It is skipped while vm or that field is null.
+     */
+    private android.databinding.h nameListener =
+            new android.databinding.h() {
+                @Override
+                public void a() {
+                    String fileName = android.databinding.a.b.a(tvName);
+                    HistoryItemVM vmVal = vm;
+                    boolean vmVar = vmVal != null;
+                    if (vmVar) {
+                        android.databinding.j<String> name = vmVal.deviceName;
+                        boolean nameVar = name != null;
+                        if (nameVar) {
+                            name.a(fileName);
+                        }
+                    }
+                }
+            };
+    /**
+     * Pushes tvTitle text into vm.displayTime, with the same null guards.
+     */
+    private android.databinding.h titleListener =
+            new android.databinding.h() {
+                @Override
+                public void a() {
+                    String sharer = android.databinding.a.b.a(tvTitle);
+                    HistoryItemVM vmVal = vm;
+                    boolean vmVar = vmVal != null;
+                    if (vmVar) {
+                        android.databinding.j<String> time = vmVal.displayTime;
+                        boolean timeVar = time != null;
+                        if (timeVar) {
+                            time.a(sharer);
+                        }
+                    }
+                }
+            };
+    /**
+     * Pushes tvSubject text into vm.address, with the same null guards.
+     */
+    private android.databinding.h noteListener =
+            new android.databinding.h() {
+                @Override
+                public void a() {
+                    String sharedLabel = android.databinding.a.b.a(tvSubject);
+                    HistoryItemVM vmVal = vm;
+                    boolean vmVar = vmVal != null;
+                    if (vmVar) {
+                        android.databinding.j<String> address = vmVal.address;
+                        boolean addressVar = address != null;
+                        if (addressVar) {
+                            address.a(sharedLabel);
+                        }
+                    }
+                }
+            };
+    /**
+     * Pushes tvDate text into vm.unlockLabel, with the same null guards.
+     */
+    private android.databinding.h dateListener =
+            new android.databinding.h() {
+                @Override
+                public void a() {
+                    String date = android.databinding.a.b.a(tvDate);
+                    HistoryItemVM vmVal = vm;
+                    boolean vmVar = vmVal != null;
+                    if (vmVar) {
+                        android.databinding.j<String> label = vmVal.unlockLabel;
+                        boolean labelVar = label != null;
+                        if (labelVar) {
+                            label.a(date);
+                        }
+                    }
+                }
+            };
+    // Bits 0x1-0x8: observable fields, 0x10: view model, 0x20: full rebind
+    private long mDirtyFlags = -1L;
+
+    public ShareItemBinding(android.databinding.f bindingComponent, View root) {
+        // The 4 observable slots must match the cases in a(int, Object, int). The array holds 9
+        // views: 5 bound and 4 by id.
+        super(bindingComponent, root, 4);
+        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        this.ivMiterenAvatar = (RoundedImageView) bindings[5];
+        this.root = (ConstraintLayout) bindings[0];
+        this.root.setTag(null);
+        this.tvName = (TextView) bindings[1];
+        this.tvName.setTag(null);
+        this.tvTitle = (TextView) bindings[4];
+        this.tvTitle.setTag(null);
+        this.tvLabelBy = (TextView) bindings[7];
+        // tvLabelBy, tvStatus and viewDivider keep their tags because nothing binds to them.
+        this.tvSubject = (TextView) bindings[2];
+        this.tvSubject.setTag(null);
+        this.tvStatus = (TextView) bindings[6];
+        this.tvDate = (TextView) bindings[3];
+        this.tvDate.setTag(null);
+        this.viewDivider = (View) bindings[8];
+        a(root);
+        markAllDirty();
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // 0x20 is part of every mask tested in c(), so this single bit forces a full rebind.
+            mDirtyFlags = 0x20L;
+        }
+        f();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setVm(HistoryItemVM vm) {
+        // The vm field is stored before its 0x10 bit is raised, so the next pass reads the new
+        // model.
+        this.vm = vm;
+        synchronized (this) {
+            mDirtyFlags |= 0x10L;
+        }
+        a(2);
+        super.f();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeVmName((android.databinding.j<String>) object, fieldId);
+            case 1:
+                return onChangeVmTitle((android.databinding.j<String>) object, fieldId);
+            case 2:
+                return onChangeVmNote((android.databinding.j<String>) object, fieldId);
+            case 3:
+                return onChangeVmDate((android.databinding.j<String>) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeVmName(android.databinding.j<String> Vm, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeVmTitle(android.databinding.j<String> Vm, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeVmNote(android.databinding.j<String> Vm, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeVmDate(android.databinding.j<String> Vm, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void c() {
+        long dirtyFlags = 0;
+        String vmNoteGet = null;
+        String vmDateGet = null;
+        String vmTitleGet = null;
+        String vmDateName = null;
+        synchronized (this) {
+            // Flags are taken and zeroed under the lock, so a change that arrives mid-pass starts
+            // its own pass.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        HistoryItemVM vm = this.vm;
+        android.databinding.j<String> vmName = null;
+        android.databinding.j<String> vmTitle = null;
+        android.databinding.j<String> vmDate = null;
+        android.databinding.j<String> vmNote = null;
+
+        // 0x3f is the union of all bits, so this block is skipped when nothing is dirty.
+        if ((dirtyFlags & 0x3fL) != 0) {
+            // 0x31 = full 0x20 | vm 0x10 | slot 0 0x1. vm.address is registered in slot 0.
+            if ((dirtyFlags & 0x31L) != 0) {
+                if (vm != null) {
+                    vmTitle = vm.address;
+                }
+                // Registering a null here still unhooks the observable from the previous model.
+                a(0, vmTitle);
+                if (vmTitle != null) {
+                    vmNoteGet = vmTitle.b();
+                }
+            }
+            // 0x32 selects displayTime, which is registered in slot 1.
+            if ((dirtyFlags & 0x32L) != 0) {
+                if (vm != null) {
+                    vmDate = vm.displayTime;
+                }
+                a(1, vmDate);
+                if (vmDate != null) {
+                    vmDateGet = vmDate.b();
+                }
+            }
+            // 0x34 selects unlockLabel, which is registered in slot 2.
+            if ((dirtyFlags & 0x34L) != 0) {
+                if (vm != null) {
+                    vmNote = vm.unlockLabel;
+                }
+                a(2, vmNote);
+                if (vmNote != null) {
+                    vmTitleGet = vmNote.b();
+                }
+            }
+            // 0x38 selects deviceName, which is registered in slot 3.
+            if ((dirtyFlags & 0x38L) != 0) {
+                if (vm != null) {
+                    vmName = vm.deviceName;
+                }
+                a(3, vmName);
+                if (vmName != null) {
+                    vmDateName = vmName.b();
+                }
+            }
+        }
+        if ((dirtyFlags & 0x38L) != 0) {
+            android.databinding.a.b.a(this.tvName, vmDateName);
+        }
+        // Watchers are attached only on a full rebind, not again on every vm change.
+        if ((dirtyFlags & 0x20L) != 0) {
+            android.databinding.a.b.b_2 beforeTextChanged = null;
+            android.databinding.a.b.c onTextChanged = null;
+            android.databinding.a.b.a_2 afterTextChanged = null;
+            android.databinding.a.b.a(this.tvName, beforeTextChanged, onTextChanged, afterTextChanged, nameListener);
+            android.databinding.a.b.a(this.tvTitle, beforeTextChanged, onTextChanged, afterTextChanged, titleListener);
+            android.databinding.a.b.a(this.tvSubject, beforeTextChanged, onTextChanged, afterTextChanged, noteListener);
+            android.databinding.a.b.a(this.tvDate, beforeTextChanged, onTextChanged, afterTextChanged, dateListener);
+        }
+        if ((dirtyFlags & 0x32L) != 0) {
+            android.databinding.a.b.a(this.tvTitle, vmDateGet);
+        }
+        if ((dirtyFlags & 0x31L) != 0) {
+            // tvSubject gets null when the vm or address is missing.
+            android.databinding.a.b.a(this.tvSubject, vmNoteGet);
+        }
+        if ((dirtyFlags & 0x34L) != 0) {
+            android.databinding.a.b.a(this.tvDate, vmTitleGet);
+        }
+    }
+}

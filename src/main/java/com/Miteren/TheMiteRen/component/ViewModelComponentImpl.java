@@ -1,0 +1,173 @@
+package com.Miteren.TheMiteRen.component;
+
+import com.Miteren.TheMiteRen.vm.AccountVM;
+import com.Miteren.TheMiteRen.vm.AccountVMMembersInjector;
+import com.Miteren.TheMiteRen.vm.MiterenVM;
+import com.Miteren.TheMiteRen.vm.MiterenVMMembersInjector;
+import com.Miteren.TheMiteRen.vm.MiterenViewModel;
+import com.Miteren.TheMiteRen.vm.MiterenViewModel_MembersInjector;
+import com.Miteren.TheMiteRen.vm.FirmwareViewModel;
+import com.Miteren.TheMiteRen.vm.FirmwareViewModel_MembersInjector;
+import com.Miteren.TheMiteRen.vm.HistoryItemVM;
+import com.Miteren.TheMiteRen.vm.HistoryItemVMMembersInjector;
+import com.Miteren.TheMiteRen.vm.HistoryVM;
+import com.Miteren.TheMiteRen.vm.HistoryVMMembersInjector;
+import com.Miteren.TheMiteRen.vm.SharerListVM;
+import com.Miteren.TheMiteRen.vm.SharerListVMMembersInjector;
+import com.Miteren.TheMiteRen.vm.SharerVM;
+import com.Miteren.TheMiteRen.vm.SharerVMMembersInjector;
+
+import dagger.internal.Preconditions;
+
+/**
+ * Injects view models by copying shared instances out of the parent AppComponent; it holds no
+ * state of its own beyond that reference.
+ */
+public final class ViewModelComponentImpl implements ViewModelComponent {
+	private AppComponent appComponent;
+
+	private ViewModelComponentImpl(Builder builder) {
+		initialize(builder);
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	private void initialize(final Builder builder) {
+		this.appComponent = builder.appComponent;
+	}
+
+	@Override
+	public void injectMainViewModel(AccountVM accountVM) {
+		requireMainDependencies(accountVM);
+	}
+
+	@Override
+	public void injectHomeViewModel(MiterenVM miterenVM) {
+		requireHomeDependencies(miterenVM);
+	}
+
+	@Override
+	public void injectDeviceDetailViewModel(MiterenViewModel miterenViewModel) {
+		requireDeviceDetailDependencies(miterenViewModel);
+	}
+
+	@Override
+	public void injectScanViewModel(HistoryVM HistoryVM) {
+		requireScanDependencies(HistoryVM);
+	}
+
+	@Override
+	public void injectSettingsViewModel(HistoryItemVM historyItemVM) {
+		requireSettingsDependencies(historyItemVM);
+	}
+
+	@Override
+	public void injectDeviceListViewModel(SharerListVM sharerListVM) {
+		requireDeviceListDependencies(sharerListVM);
+	}
+
+	@Override
+	public void injectSharerViewModel(SharerVM sharerVM) {
+		requireSharerDependencies(sharerVM);
+	}
+
+	@Override
+	public void injectPairingViewModel(FirmwareViewModel firmwareViewModel) {
+		requirePairingDependencies(firmwareViewModel);
+	}
+
+	/**
+	 * Each getter is null-checked so a null from the parent fails here with a clear message
+	 * instead of later inside the view model.
+	 */
+	private AccountVM requireMainDependencies(AccountVM arg) {
+		AccountVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getBluetoothHelper(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return arg;
+	}
+
+	private MiterenVM requireHomeDependencies(MiterenVM arg) {
+		MiterenVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getBluetoothHelper(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return arg;
+	}
+
+	private MiterenViewModel requireDeviceDetailDependencies(MiterenViewModel instance) {
+		MiterenViewModel_MembersInjector.injectApi(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		MiterenViewModel_MembersInjector.injectPreferences(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		MiterenViewModel_MembersInjector.injectDeviceManager(instance, Preconditions.checkNotNull(appComponent.getBluetoothHelper(), "Cannot return null from a non-@Nullable component method"));
+		MiterenViewModel_MembersInjector.injectRepository(instance, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
+	}
+
+	/**
+	 * This view model receives only the API service; the scanner, preferences and storage are left
+	 * unset.
+	 */
+	private FirmwareViewModel requirePairingDependencies(FirmwareViewModel instance) {
+		FirmwareViewModel_MembersInjector.injectApi(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
+	}
+
+	/**
+	 * Only the API service and the storage are injected here; preferences and the scanner stay
+	 * unset.
+	 */
+	private HistoryVM requireScanDependencies(HistoryVM arg) {
+		HistoryVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		HistoryVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return arg;
+	}
+
+	private HistoryItemVM requireSettingsDependencies(HistoryItemVM arg) {
+		HistoryItemVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		HistoryItemVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		HistoryItemVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return arg;
+	}
+
+	/**
+	 * Only the API service is set on this view model.
+	 */
+	private SharerListVM requireDeviceListDependencies(SharerListVM arg) {
+		SharerListVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		return arg;
+	}
+
+	/**
+	 * Gets the API service and preferences, but not the scanner or storage.
+	 */
+	private SharerVM requireSharerDependencies(SharerVM arg) {
+		SharerVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		SharerVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		return arg;
+	}
+
+	public static final class Builder {
+		private AppComponent appComponent;
+
+		private Builder() {
+		}
+
+		/**
+		 * A parent component is required, since every injected value comes from it.
+		 */
+		public ViewModelComponent build() {
+			if (appComponent == null) {
+				throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+			}
+			return new ViewModelComponentImpl(this);
+		}
+
+		public Builder setAppComponent(AppComponent appComponent) {
+			this.appComponent = Preconditions.checkNotNull(appComponent);
+			return this;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.Miteren.TheMiteRen.connection;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class ContextProviderFactory implements Factory<MiterenScanner> {
+  private final Provider<Context> contextProvider;
+
+  public ContextProviderFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public MiterenScanner get() {
+    return provideInstance(contextProvider);
+  }
+
+  public static MiterenScanner provideInstance(Provider<Context> contextProvider) {
+    return new MiterenScanner(contextProvider.get());
+  }
+
+  public static ContextProviderFactory create(Provider<Context> contextProvider) {
+    return new ContextProviderFactory(contextProvider);
+  }
+}

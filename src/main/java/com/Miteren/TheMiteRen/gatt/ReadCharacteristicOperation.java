@@ -1,0 +1,37 @@
+package com.Miteren.TheMiteRen.gatt;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.UUID;
+
+/**
+ * Reads one characteristic; the result arrives later through the GATT callback.
+ */
+public class ReadCharacteristicOperation extends GattOperation {
+	private final UUID serviceUuid;
+	private final UUID characteristicUuid;
+	
+	public ReadCharacteristicOperation(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, String label) {
+		super(device, label);
+		this.serviceUuid = serviceUuid;
+		this.characteristicUuid = characteristicUuid;
+	}
+
+	@Override
+	public void execute(BluetoothGatt bluetoothGatt) {
+		// Assumes services were discovered and the UUIDs exist; a missing service or
+		// characteristic throws here.
+		BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
+      	BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+		bluetoothGatt.readCharacteristic(characteristic);
+	}
+
+	@Override
+	public boolean expectsCallback() {
+		return true;
+	}
+
+}

@@ -1,0 +1,191 @@
+package com.Miteren.TheMiteRen.vm;
+
+import android.databinding.ObservableField;
+
+import com.Miteren.TheMiteRen.connection.MiterenScanner;
+import com.Miteren.TheMiteRen.network.ApiCallback;
+import com.Miteren.TheMiteRen.network.MiterenApiService;
+import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.inject.MiterenRepository;
+import com.Miteren.TheMiteRen.inject.AppPreferences;
+import com.Miteren.TheMiteRen.model.apiModel.mMessage;
+import com.Miteren.TheMiteRen.model.businessModel.mUser;
+
+import javax.inject.Inject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Holds the login and registration form state and the stored account data kept in preferences.
+ */
+public class AccountVM extends BaseViewModel {
+
+    @Inject
+    MiterenApiService webServiceManager;
+
+    @Inject
+    AppPreferences prefs;
+
+    @Inject
+    MiterenScanner sessionManager;
+
+    @Inject
+    MiterenRepository historyRepository;
+
+    public ObservableField<String> name = new ObservableField<>();
+    public ObservableField<String> email = new ObservableField<>();
+    public ObservableField<String> password = new ObservableField<>();
+    public mUser user;
+
+    public AccountVM() {
+        injectDependencies();
+
+        user = new mUser();
+
+        initFields();
+    }
+
+    /**
+     * Any one null dependency triggers a full injection, which sets all four fields again.
+     */
+    private void injectDependencies() {
+        if (webServiceManager == null || prefs == null || sessionManager == null || historyRepository == null) {
+            this.getComponent().inject(this);
+        }
+    }
+
+    private void initFields() {
+        name.set(user.getName());
+        email.set(user.getEmail());
+        // The password field always starts empty and is never filled from the user object.
+        password.set("");
+    }
+
+    public void login(ResultCallback callback) {
+        webServiceManager.login(email.b(), password.b())
+                .enqueue(new ApiCallback<mUser>(callback) {
+
+                    @Override
+                    public void onResponse(Call<mUser> call, Response<mUser> response) {
+                        // The session values from the response are stored before the email
+                        // comparison below, which reads only the last email kept at logout.
+                        prefs.setAuthenticated(true);
+                        prefs.setUserId(response.c().getId());
+                        prefs.setUserName(response.c().getName());
+                        prefs.setUserEmail(response.c().getEmail());
+                        prefs.setAuthHeader(response.c().getAuthHeader());
+
+                        // another account than the last one: drop its cached history
+                        if (!prefs.getLastEmail().equals(response.c().getEmail()))
+                            historyRepository.clearAll();
+                    }
+                });
+    }
+
+    public void register(ResultCallback callback) {
+        webServiceManager.register(email.b(), password.b(), name.b())
+                .enqueue(new ApiCallback<mUser>(callback) {
+
+                    @Override
+                    public void onResponse(Call<mUser> call, Response<mUser> response) {
+                    }
+                });
+    }
+
+    public void requestPasswordReset(ResultCallback callback) {
+        // An empty email field falls back to the stored user email, and the field itself is
+        // overwritten.
+        if (email.b().isEmpty())
+            email.set(getStoredEmail());
+
+        webServiceManager.resetPassword(email.b())
+                .enqueue(new ApiCallback<mMessage>(callback) {
+                    @Override
+                    public void onResponse(Call<mMessage> call, Response<mMessage> response) {
+                    }
+                });
+    }
+
+    public void logout() {
+        prefs.clearUserId();
+        prefs.clearAuthHeader();
+        prefs.clearUserName();
+        // The current email is kept as the last email before it is cleared, so the next login can
+        // tell whether the same account returns.
+        prefs.setLastEmail(prefs.getUserEmail());
+        prefs.clearUserEmail();
+        prefs.setAuthenticated(false);
+        sessionManager.setCurrentUser((String) null, false);
+    }
+
+    public boolean isLoggedIn() {
+        return prefs.isLoggedIn();
+    }
+
+    public boolean isSyncEnabled() {
+        return prefs.isSyncEnabled();
+    }
+
+    public void disableSync() {
+        prefs.setSyncEnabled(false);
+    }
+
+    public boolean hasName() {
+        return !name.b().equals("");
+    }
+
+    public boolean canSubmitEmail() {
+        // The non-empty check is needed as well as validity, so an empty field can never be
+        // submitted.
+        return isEmailValid() && !email.b().equals("");
+    }
+
+    public boolean isEmailValid() {
+        return validateEmailAddress(email.b());
+    }
+
+    public boolean canSubmitPassword() {
+        return isPasswordValid() && !password.b().equals("");
+    }
+
+    /**
+     * A valid password needs a lowercase letter, an uppercase letter, a digit, and a length check
+     * with 6 as the limit.
+     */
+    public boolean isPasswordValid() {
+        String pwdText = password.b();
+        return validatePasswordHasLowerCase(pwdText) &&
+                validatePasswordHasUpperCase(pwdText) &&
+                validatePasswordHasNumber(pwdText) &&
+                validatePasswordLength(pwdText, 6);
+    }
+
+    public String getStoredEmail() {
+        return prefs.getUserEmail();
+    }
+
+    public String getStoredName() {
+        return prefs.getUserName();
+    }
+
+    public String getStoredToken() {
+        return prefs.getAuthHeader();
+    }
+
+    public void setLoggedIn(boolean status) {
+        prefs.setLoggedIn(status);
+    }
+
+    public boolean isRegistered() {
+        return prefs.isRegistered();
+    }
+
+    public void setStayLoggedIn(boolean stayLoggedIn) {
+        prefs.setStayLoggedIn(stayLoggedIn);
+    }
+
+    public boolean hasCompletedSetup() {
+        return prefs.hasCompletedSetup();
+    }
+}

@@ -1,0 +1,27 @@
+package com.Miteren.TheMiteRen.vm;
+
+import com.Miteren.TheMiteRen.network.ApiService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets FirmwareViewModel.api from its provider.
+ */
+public final class FirmwareViewModel_MembersInjector implements MembersInjector {
+  private Provider<ApiService> api;
+
+  @Override
+  public void injectMembers(Object instance) {
+    injectFields((FirmwareViewModel) instance);
+  }
+
+  public void injectFields(FirmwareViewModel instance) {
+    injectApi(instance, api.get());
+  }
+
+  public static void injectApi(FirmwareViewModel instance, ApiService api) {
+    instance.api = api;
+  }
+}

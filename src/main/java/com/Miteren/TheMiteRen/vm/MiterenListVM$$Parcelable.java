@@ -1,0 +1,113 @@
+package com.Miteren.TheMiteRen.vm;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
+
+/**
+ * Parceler wrapper for MiterenListVM. The field order in write must match the order in read
+ * exactly.
+ */
+public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenListVM> {
+    private MiterenListVM miterenListVM;
+
+    @Override
+    public MiterenListVM getParcel() {
+        return miterenListVM;
+    }
+
+    public MiterenListVM$$Parcelable(MiterenListVM miterenListVM) {
+        this.miterenListVM = miterenListVM;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(miterenListVM, parcel, flags, new IdentityCollection());
+    }
+
+    /**
+     * Writes the key, then for a new instance: total, the list size, each MiterenVM, then
+     * position. identityMap is passed to nested writes so a shared instance is written only once.
+     */
+    public static void write(MiterenListVM miterenListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
+        // An instance that was already written is only referenced by its key.
+        int identity = identityMap.getKey(miterenListVM);
+        if (identity != -1) {
+            parcel.writeInt(identity);
+        } else {
+            parcel.writeInt(identityMap.put(miterenListVM));
+            parcel.writeInt(miterenListVM.total);
+            if (miterenListVM.airbolts == null) {
+                // -1 marks a null list, so read restores null rather than an empty list; an empty
+                // list writes 0.
+                parcel.writeInt(-1);
+            } else {
+                parcel.writeInt(miterenListVM.airbolts.size());
+                for (MiterenVM miterenVM: miterenListVM.airbolts) {
+                    MiterenVM$$Parcelable.write(miterenVM, parcel, flags, identityMap);
+                }
+            }
+            parcel.writeInt(miterenListVM.position);
+        }
+    }
+
+    public static final Creator<MiterenListVM$$Parcelable> CREATOR = new Creator<MiterenListVM$$Parcelable>() {
+        @Override
+        public MiterenListVM$$Parcelable[] newArray(int size) {
+            return new MiterenListVM$$Parcelable[size];
+        }
+
+        @Override
+        public MiterenListVM$$Parcelable createFromParcel(Parcel parcel) {
+            return new MiterenListVM$$Parcelable(read(parcel, new IdentityCollection()));
+        }
+    };
+
+    /**
+     * Reads in the same order as write. The new object is registered under a reserved key before
+     * its fields are read, then stored under the key from the parcel once complete.
+     */
+    public static MiterenListVM read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel.readInt();
+        int reservation;
+        ArrayList<MiterenVM> arrayList;
+        // A key seen before returns the same instance, so references shared before writing stay
+        // shared after reading.
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            } else {
+                return (MiterenListVM) identityMap.get(identity);
+            }
+        } else {
+            reservation = identityMap.reserve();
+            MiterenListVM miterenListVM = new MiterenListVM();
+            identityMap.put(reservation, miterenListVM);
+            miterenListVM.total = parcel.readInt();
+            int size = parcel.readInt();
+            // A negative size is the null marker written by write.
+            if (size < 0) {
+                arrayList = null;
+            } else {
+                arrayList = new ArrayList<MiterenVM>(size);
+                for (int index = 0; index < size; index++) {
+                    arrayList.add(MiterenVM$$Parcelable.read(parcel, identityMap));
+                }
+            }
+            miterenListVM.airbolts = arrayList;
+            miterenListVM.position = parcel.readInt();
+            identityMap.put(identity, miterenListVM);
+            return miterenListVM;
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}
