@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.Miteren.TheMiteRen.di.component.AppComponent;
-import com.Miteren.TheMiteRen.di.component.AppComponentImpl;
-import com.Miteren.TheMiteRen.di.module.AppModule;
+import com.Miteren.TheMiteRen.component.AppComponent;
+import com.Miteren.TheMiteRen.component.AppComponentImpl;
+import com.Miteren.TheMiteRen.module.AppModule;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.util.SignatureHelper;
 import com.Miteren.TheMiteRen.service.MiterenService;
@@ -29,7 +29,7 @@ public class App extends Application {
     private String processName;
 
 
-    public String getProcessName() {
+    public String getSignatureHash() {
         return processName;
     }
 
@@ -43,7 +43,7 @@ public class App extends Application {
                 new RealmConfiguration.Builder()
                         .name("miteren.realm")
                         .schemaVersion(1)
-                        .a()
+                        .deleteRealmIfMigrationNeeded()
                         .build();
         Realm.setDefaultConfiguration(config);
         LockManager mLockManager = LockManager.getInstance();
@@ -82,6 +82,10 @@ public class App extends Application {
     }
 
     public boolean isGoogleConnected(){
+        return googleConnected;
+    }
+
+    public boolean isGoogleApiClientReady(){
         return googleConnected;
     }
 

@@ -24,7 +24,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * one way into nameEditText.
  */
 public class AlertSettingsBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -115,11 +115,11 @@ public class AlertSettingsBinding extends ViewDataBinding {
     // Bit 0: name field changed, bit 1: view model changed, bit 2: full rebind.
     private long mDirtyFlags = -1;
 
-    public AlertSettingsBinding(android.databinding.f bindingComponent, View root) {
+    public AlertSettingsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // 41 slots cover the root at 0, the tagged nameEditText at 1, and id slots 2 to 40. A new
         // id needs both a slot here and an entry in the static block.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 41, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 41, sIncludes, sViewsWithIds);
         this.saveButton = (MaterialButton) bindings[6];
         this.nameEditText = (TextInputEditText) bindings[1];
         // nameEditText is the only child whose tag is cleared, because it is the one child with a
@@ -165,8 +165,8 @@ public class AlertSettingsBinding extends ViewDataBinding {
         this.tone1Label = (TextView) bindings[14];
         this.tone2Label = (TextView) bindings[16];
         this.updateFirmwareLabel = (TextView) bindings[38];
-        this.a(root);
-        this.markDirty();
+        this.setRootTag(root);
+        this.invalidateAll();
     }
 
     static {
@@ -217,16 +217,25 @@ public class AlertSettingsBinding extends ViewDataBinding {
      * Sets only the full-rebind bit (4). This replaces any pending bits, which is harmless,
      * because c() treats any bit in 7 as reason to rewrite the name.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 4;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setViewModel((MiterenViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
@@ -244,23 +253,23 @@ public class AlertSettingsBinding extends ViewDataBinding {
 
         // Updates the id-1 variable bookkeeping before a rebind is requested. The following f()
         // schedules that rebind.
-        this.a(1);
-        super.f();
+        this.notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is the viewModel.name observable, which is registered in c() through a(0,
         // ...).
         switch(localFieldId) {
             case 0:
-                return this.onChangeViewModelName((android.databinding.j) object, fieldId);
+                return this.onChangeViewModelName((android.databinding.ObservableField) object, fieldId);
             default:
                 return false;
         }
     }
 
-    private boolean onChangeViewModelName(android.databinding.j<String> ViewModelName, int fieldId) {
+    private boolean onChangeViewModelName(android.databinding.ObservableField<String> ViewModelName, int fieldId) {
         // Only a whole-value change (field id 0) dirties the name. Returning false for any other
         // id means no rebind is scheduled for it.
         if(fieldId == 0) {
@@ -275,7 +284,7 @@ public class AlertSettingsBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The name stays null when the model or its name field is null, so setTextInput gets null
         // rather than stale text.
         String viewModelName = null;
@@ -291,16 +300,16 @@ public class AlertSettingsBinding extends ViewDataBinding {
         // Mask 7 covers all three bits. A name change, a new model, or a full rebind each rereads
         // the name and re-registers its listener.
         if((dirtyFlags & 7) != 0) {
-            android.databinding.j<String> ViewModelName = null;
+            android.databinding.ObservableField<String> ViewModelName = null;
             if(viewModel != null) {
                 ViewModelName = viewModel.name;
             }
 
             // Passing null unregisters the listener from a previous model's name, so an old model
             // no longer dirties this binding.
-            this.a(0, ViewModelName);
+            this.updateRegistration(0, ViewModelName);
             if(ViewModelName != null) {
-                viewModelName = ViewModelName.b();
+                viewModelName = ViewModelName.get();
             }
         }
 

@@ -6,12 +6,12 @@ import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.view.widget.CustomRecyclerView;
 
 /**
- * Gives typed access to the list screen's views; nothing is data-bound, and all 9 ids map to slots
- * 1 to 9 after the root.
+ * Gives typed access to the list screen's views; nothing is data-bound, and all 10 ids map to slots
+ * 1 to 10 after the root.
  */
 public class ListBinding extends android.databinding.ViewDataBinding  {
 
-private static final android.databinding.ViewDataBinding.b sIncludes = null;
+private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 static {
         // The field holding slot 1 is named ivCirclesBackground while the id is
@@ -25,35 +25,38 @@ static {
         sViewsWithIds.put(R.id.svEmpty, 7);
         sViewsWithIds.put(R.id.tvEmptyView, 8);
         sViewsWithIds.put(R.id.pb, 9);
+        sViewsWithIds.put(R.id.btnAdd, 10);
         }
 // views
         public final android.widget.ImageView ivCirclesBackground;
-public final android.widget.ProgressBar progressBar;
+public final android.widget.ProgressBar progressView;
 public final android.support.constraint.ConstraintLayout root;
-public final android.support.v4.widget.SwipeRefreshLayout srlList;
-public final android.support.v4.widget.SwipeRefreshLayout srlListEmpty;
+public final android.support.v4.widget.SwipeRefreshLayout listRefreshLayout;
+public final android.support.v4.widget.SwipeRefreshLayout emptyRefreshLayout;
 public final android.support.v4.widget.NestedScrollView svEmpty;
 public final android.widget.TextView tvEmptyView;
 public final android.widget.TextView tvTitle;
 public final android.view.View viewGradientTransparency;
-public final CustomRecyclerView rvList;
+public final CustomRecyclerView deviceList;
+public final android.view.View addButton;
 
-        public ListBinding(android.databinding.f bindingComponent, View root) {
+        public ListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // 10 slots: the root plus the nine ids listed above.
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        // 11 slots: the root plus the ten ids listed above.
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.ivCirclesBackground = (android.widget.ImageView) bindings[1];
-        this.progressBar = (android.widget.ProgressBar) bindings[9];
+        this.progressView = (android.widget.ProgressBar) bindings[9];
         this.root = (android.support.constraint.ConstraintLayout) bindings[0];
         this.root.setTag(null);
-        this.rvList = (com.Miteren.TheMiteRen.view.widget.CustomRecyclerView) bindings[4];
-        this.srlList = (android.support.v4.widget.SwipeRefreshLayout) bindings[3];
-        this.srlListEmpty = (android.support.v4.widget.SwipeRefreshLayout) bindings[6];
+        this.deviceList = (com.Miteren.TheMiteRen.view.widget.CustomRecyclerView) bindings[4];
+        this.listRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) bindings[3];
+        this.emptyRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) bindings[6];
         this.svEmpty = (android.support.v4.widget.NestedScrollView) bindings[7];
         this.tvEmptyView = (android.widget.TextView) bindings[8];
         this.tvTitle = (android.widget.TextView) bindings[2];
         this.viewGradientTransparency = (android.view.View) bindings[5];
-        a(root);
+        this.addButton = (android.view.View) bindings[10];
+        setRootTag(root);
         invalidateAll();
         }
 
@@ -62,11 +65,16 @@ synchronized(this) {
         // Only the initial-pass flag exists; setting it just schedules an empty rebind.
         mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
         }
 
 @Override
-public boolean d() {
+public boolean setVariable(int variableId, Object variable) {
+    return true;
+}
+
+@Override
+public boolean hasPendingBindings() {
 synchronized(this) {
         if (mDirtyFlags != 0) {
         return true;
@@ -78,14 +86,14 @@ synchronized(this) {
 
 
         @Override
-protected boolean a(int localFieldId, Object observable, int fieldId) {
+protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // No observables are registered, so this always reports no change.
         return false;
         }
 
 
 @Override
-protected void c() {
+protected void executeBindings() {
         // nothing is bound in this layout, only the dirty flags are cleared
         long dirtyFlags = 0;
         synchronized(this) {

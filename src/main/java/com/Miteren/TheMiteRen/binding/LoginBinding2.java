@@ -17,7 +17,7 @@ import com.karlgao.materialroundbutton.MaterialButton;
  */
 public class LoginBinding2 extends android.databinding.ViewDataBinding  {
 
-private static final android.databinding.ViewDataBinding.b sIncludes = null;
+private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
 
@@ -54,9 +54,9 @@ public final TextView txtWelcomeUndertext;
          * Slot 0 is the root, 1 email, 2 password and 3 to 11 come from sViewsWithIds, so 12 slots
          * are requested; the 2 passed to super is the number of observable fields watched.
          */
-        public LoginBinding2(android.databinding.f bindingComponent, View root) {
+        public LoginBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.btnLogin = (MaterialButton) bindings[10];
         this.etEmail = (TextInputEditText) bindings[1];
         // Clearing the tag drops the binding marker the layout placed on the view, once it has
@@ -76,7 +76,7 @@ public final TextView txtWelcomeUndertext;
         this.txtWelcomeUndertext = (TextView) bindings[6];
         // Attaches this binding to the root before the first invalidate, so the scheduled rebind
         // finds it.
-        a(root);
+        setRootTag(root);
         invalidateAll();
         }
 
@@ -86,11 +86,20 @@ synchronized(this) {
         // still reads both fields and installs the listeners.
         mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
         }
 
 @Override
-public boolean d() {
+public boolean setVariable(int variableId, Object variable) {
+    if (4 == variableId) {
+        setViewModel((AccountVM) variable);
+        return true;
+    }
+    return false;
+}
+
+@Override
+public boolean hasPendingBindings() {
 synchronized(this) {
         if (mDirtyFlags != 0) {
         return true;
@@ -108,15 +117,15 @@ public void setViewModel(com.Miteren.TheMiteRen.vm.AccountVM ViewModel) {
         synchronized(this) {
         mDirtyFlags |= 0x4L;
         }
-        a(4);
-        super.f();
+        notifyPropertyChanged(4);
+        super.requestRebind();
         }
 
         /**
          * Only field id 0, the value of the observable itself, marks email dirty; other ids are
          * ignored and report no change.
          */
-        private boolean onChangeViewModelEmail(android.databinding.j<String> ViewModelEmail, int fieldId) {
+        private boolean onChangeViewModelEmail(android.databinding.ObservableField<String> ViewModelEmail, int fieldId) {
         switch (fieldId) {
         case 0: {
         synchronized(this) {
@@ -127,7 +136,7 @@ public void setViewModel(com.Miteren.TheMiteRen.vm.AccountVM ViewModel) {
         }
         return false;
         }
-private boolean onChangeViewModelPassword(android.databinding.j<String> ViewModelPassword, int fieldId) {
+private boolean onChangeViewModelPassword(android.databinding.ObservableField<String> ViewModelPassword, int fieldId) {
         switch (fieldId) {
         case 0: {
         synchronized(this) {
@@ -140,18 +149,18 @@ private boolean onChangeViewModelPassword(android.databinding.j<String> ViewMode
         }
 
 @Override
-protected boolean a(int localFieldId, Object observable, int fieldId) {
+protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
         case 0 :
-        return onChangeViewModelEmail((android.databinding.j<String>) observable, fieldId);
+        return onChangeViewModelEmail((android.databinding.ObservableField<String>) observable, fieldId);
         case 1 :
-        return onChangeViewModelPassword((android.databinding.j<String>) observable, fieldId);
+        return onChangeViewModelPassword((android.databinding.ObservableField<String>) observable, fieldId);
         }
         return false;
         }
 
 @Override
-protected void c() {
+protected void executeBindings() {
         // The flags are copied and cleared in one locked step, so a change that arrives during the
         // rebind sets a fresh bit and schedules another pass rather than being lost.
         long dirtyFlags = 0;
@@ -161,9 +170,9 @@ protected void c() {
         }
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
         java.lang.String viewModelEmailGet = null;
-        android.databinding.j<String> viewModelEmail = null;
+        android.databinding.ObservableField<String> viewModelEmail = null;
         java.lang.String viewModelPasswordGet = null;
-        android.databinding.j<String> viewModelPassword = null;
+        android.databinding.ObservableField<String> viewModelPassword = null;
 
         // 0xf is the union of all four flags, so this block runs on any change.
         if ((dirtyFlags & 0xfL) != 0) {
@@ -180,12 +189,12 @@ protected void c() {
         }
         // Registers email under slot 0 even when it is null, which replaces or clears any earlier
         // registration.
-        a(0, viewModelEmail);
+        updateRegistration(0, viewModelEmail);
 
 
         if (viewModelEmail != null) {
         // read viewModel.email.get()
-        viewModelEmailGet = viewModelEmail.b();
+        viewModelEmailGet = viewModelEmail.get();
         }
         }
         // 0xe is password, view model and initial pass (0x2, 0x4, 0x8).
@@ -195,48 +204,48 @@ protected void c() {
         // read viewModel.password
         viewModelPassword = viewModel.password;
         }
-        a(1, viewModelPassword);
+        updateRegistration(1, viewModelPassword);
 
 
         if (viewModelPassword != null) {
         // read viewModel.password.get()
-        viewModelPasswordGet = viewModelPassword.b();
+        viewModelPasswordGet = viewModelPassword.get();
         }
         }
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-        android.databinding.a.b.a(this.etEmail, viewModelEmailGet);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.etEmail, viewModelEmailGet);
         }
         // The text change listeners are installed only on the initial pass, flag 0x8; later
         // rebinds leave them in place.
         if ((dirtyFlags & 0x8L) != 0) {
 
-        android.databinding.a.b.a(this.etEmail, (android.databinding.a.b.b_2)null, (android.databinding.a.b.c)null, (android.databinding.a.b.a_2)null, etEmailandroidTextAttrChanged);
-        android.databinding.a.b.a(this.etPassword, (android.databinding.a.b.b_2)null, (android.databinding.a.b.c)null, (android.databinding.a.b.a_2)null, etPasswordandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etEmail, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etEmailandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etPasswordandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-        android.databinding.a.b.a(this.etPassword, viewModelPasswordGet);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.etPassword, viewModelPasswordGet);
         }
         }
         /**
          * Writes the typed email back into viewModel.email; when the view model or its field is
          * null, the text is dropped.
          */
-        private android.databinding.h etEmailandroidTextAttrChanged = new android.databinding.h() {
+        private android.databinding.InverseBindingListener etEmailandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
 @Override
-public void a() {
+public void onChange() {
 // Inverse of viewModel.email.get()
         //         is viewModel.email.set((java.lang.String) callbackArg_0)
-java.lang.String callbackArg_0 = android.databinding.a.b.a(etEmail);
+java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(etEmail);
 // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel.email != null
         boolean viewModelEmailJavaLangObjectNull = false;
         // viewModel.email
-        android.databinding.j<String> viewModelEmail = null;
+        android.databinding.ObservableField<String> viewModelEmail = null;
         // viewModel
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
 
@@ -253,7 +262,7 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etEmail);
         viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
         if (viewModelEmailJavaLangObjectNull) {
 
-        viewModelEmail.a(((java.lang.String) (callbackArg_0)));
+        viewModelEmail.set(((java.lang.String) (callbackArg_0)));
         }
         }
         }
@@ -262,19 +271,19 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etEmail);
  * Writes the typed password back into viewModel.password; when the view model or its field is
  * null, the text is dropped.
  */
-private android.databinding.h etPasswordandroidTextAttrChanged = new android.databinding.h() {
+private android.databinding.InverseBindingListener etPasswordandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
 @Override
-public void a() {
+public void onChange() {
 // Inverse of viewModel.password.get()
         //         is viewModel.password.set((java.lang.String) callbackArg_0)
-java.lang.String callbackArg_0 = android.databinding.a.b.a(etPassword);
+java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(etPassword);
 // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel.password != null
         boolean viewModelPasswordJavaLangObjectNull = false;
         // viewModel.password
-        android.databinding.j<String> viewModelPassword = null;
+        android.databinding.ObservableField<String> viewModelPassword = null;
         // viewModel
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
 
@@ -289,7 +298,7 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etPassword);
         viewModelPasswordJavaLangObjectNull = (viewModelPassword) != (null);
         if (viewModelPasswordJavaLangObjectNull) {
 
-        viewModelPassword.a(((java.lang.String) (callbackArg_0)));
+        viewModelPassword.set(((java.lang.String) (callbackArg_0)));
         }
         }
         }

@@ -14,7 +14,7 @@ import com.Miteren.TheMiteRen.R;
  * the other bindings.
  */
 public class MainBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -26,11 +26,11 @@ public class MainBinding extends ViewDataBinding {
 
     private long mDirtyFlags = -1;
 
-    public MainBinding(android.databinding.f bindingComponent, View root) {
+    public MainBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // Three slots: the root at 0, navigation at 1 and the fragment container at 2.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
 
         this.fragmentContainer = (FrameLayout) bindings[2];
 
@@ -39,9 +39,9 @@ public class MainBinding extends ViewDataBinding {
 
         this.navigation = (BottomNavigationView) bindings[1];
 
-        this.a(root);
+        this.setRootTag(root);
         // A first pass is still scheduled even though c() only clears the flags.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     static {
@@ -50,29 +50,34 @@ public class MainBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.fragment, 2);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observables are tracked, so field changes are always ignored.
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;

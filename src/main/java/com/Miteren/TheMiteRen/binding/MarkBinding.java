@@ -14,31 +14,31 @@ import com.Miteren.TheMiteRen.R;
  * Binds the mark screen's toolbar. It has no variables, and binding only resets the dirty state.
  */
 public class MarkBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
-    public final TextView markButton;
-    public final FrameLayout backLayout;
+    public final TextView markLostButton;
+    public final FrameLayout backButton;
     public final ConstraintLayout rootLayout;
     public final Toolbar toolbar;
     public final TextView titleLabel;
     private long mDirtyFlags = -1;
 
-    public MarkBinding(android.databinding.f bindingComponent, View root) {
+    public MarkBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         
         // Five slots: the root at 0 and the ids in slots 1 to 4.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         // btnMark is cast to TextView, so the layout element behind that id must be a TextView or
         // a subclass of it.
-        this.markButton = (TextView) bindings[4];
-        this.backLayout = (FrameLayout) bindings[2];
+        this.markLostButton = (TextView) bindings[4];
+        this.backButton = (FrameLayout) bindings[2];
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.toolbar = (Toolbar) bindings[1];
         this.titleLabel = (TextView) bindings[3];
-        this.a(root);
+        this.setRootTag(root);
         // Schedules the initial pass, which clears the -1 flags.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     static {
@@ -49,29 +49,34 @@ public class MarkBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.btnMark, 4);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 1;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing observable is registered, so there is never a change to report.
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;

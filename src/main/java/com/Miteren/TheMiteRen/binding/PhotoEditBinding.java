@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * and typed text is written back through nameWatcher.
  */
 public class PhotoEditBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -65,14 +65,14 @@ public class PhotoEditBinding extends ViewDataBinding {
     private long mDirtyFlags = -1;
 
     // Writes text typed into the name field back to the view model.
-    private android.databinding.h nameWatcher = new android.databinding.h() {
+    private android.databinding.InverseBindingListener nameWatcher = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Reads the current text of the field. The write-back is skipped when there is no
             // model or the model's name is null.
-            String nameString = android.databinding.a.b.a(PhotoEditBinding.this.nameEditText);
+            String nameString = android.databinding.adapters.TextViewBindingAdapter.getTextString(PhotoEditBinding.this.nameEditText);
             boolean viewModelJavaLangObjectNull = PhotoEditBinding.this.viewModel != null;
-            android.databinding.j<String> ViewModelName = null;
+            android.databinding.ObservableField<String> ViewModelName = null;
             if(viewModelJavaLangObjectNull) {
                 ViewModelName = PhotoEditBinding.this.viewModel.name;
             }
@@ -80,16 +80,16 @@ public class PhotoEditBinding extends ViewDataBinding {
             if(viewModelJavaLangObjectNull && ViewModelName != null) {
                 // Setting the observable notifies onChangeViewModelName, which dirties bit 0 and
                 // leads to a rebind that writes the same text back to the field.
-                ViewModelName.a(nameString);
+                ViewModelName.set(nameString);
             }
         }
     };
 
-    public PhotoEditBinding(android.databinding.f bindingComponent, View root) {
+    public PhotoEditBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // 18 slots cover the root at 0, nameEditText at 1, and id slots 2 to 17. nameLayout is at
         // 17, after the other views, rather than next to nameEditText.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 18, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds);
         this.doneButton = (MaterialButton) bindings[16];
         this.nameEditText = (TextInputEditText) bindings[1];
         this.nameEditText.setTag(null);
@@ -110,8 +110,8 @@ public class PhotoEditBinding extends ViewDataBinding {
         this.takePictureLabel = (TextView) bindings[8];
         this.titleLabel = (TextView) bindings[5];
         this.underTitleLabel = (TextView) bindings[6];
-        this.a(root);
-        this.markDirty();
+        this.setRootTag(root);
+        this.invalidateAll();
     }
 
     static {
@@ -138,16 +138,25 @@ public class PhotoEditBinding extends ViewDataBinding {
      * A full rebind (bit 4) is the only case that attaches nameWatcher. Any other value would
      * leave the field with no write-back listener.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 4;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setViewModel((MiterenViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
@@ -159,15 +168,15 @@ public class PhotoEditBinding extends ViewDataBinding {
             this.mDirtyFlags |= 2;
         }
 
-        this.a(1);
-        super.f();
+        this.notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch(localFieldId) {
             case 0:
-                return this.onChangeViewModelName((android.databinding.j) object, fieldId);
+                return this.onChangeViewModelName((android.databinding.ObservableField) object, fieldId);
             default:
                 return false;
         }
@@ -176,7 +185,7 @@ public class PhotoEditBinding extends ViewDataBinding {
     /**
      * Only field id 0 counts as a change. Other ids return false and leave the flags unchanged.
      */
-    private boolean onChangeViewModelName(android.databinding.j<String> ViewModelName, int fieldId) {
+    private boolean onChangeViewModelName(android.databinding.ObservableField<String> ViewModelName, int fieldId) {
         if(fieldId == 0) {
             synchronized(this) {
                 this.mDirtyFlags |= 1;
@@ -189,7 +198,7 @@ public class PhotoEditBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         String viewModelName = null;
         long dirtyFlags;
         synchronized(this) {
@@ -199,29 +208,29 @@ public class PhotoEditBinding extends ViewDataBinding {
 
         MiterenViewModel viewModel = this.viewModel;
         if((dirtyFlags & 7) != 0) {
-            android.databinding.j<String> ViewModelName = null;
+            android.databinding.ObservableField<String> ViewModelName = null;
             if(viewModel != null) {
                 ViewModelName = viewModel.name;
             }
 
             // Re-registers local field 0 on the current model's name and drops the listener on the
             // one before.
-            this.a(0, ViewModelName);
+            this.updateRegistration(0, ViewModelName);
             if(ViewModelName != null) {
-                viewModelName = ViewModelName.b();
+                viewModelName = ViewModelName.get();
             }
         }
 
         if((dirtyFlags & 7) != 0) {
             // Pushes the model's name into the field. A null model gives null.
-            android.databinding.a.b.a(this.nameEditText, viewModelName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameEditText, viewModelName);
         }
 
         // The text watcher is attached only on a full rebind, so a model or name change does not
         // register it again.
         if((dirtyFlags & 4) != 0) {
-            android.databinding.a.b.a(this.nameEditText, (android.databinding.a.b.b_2) null, (android.databinding.a.b.c) null,
-                    (android.databinding.a.b.a_2) null, this.nameWatcher);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameEditText, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
+                    (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.nameWatcher);
         }
 
     }

@@ -10,7 +10,7 @@ import com.Miteren.TheMiteRen.R;
  */
 public class ProgressBinding extends android.databinding.ViewDataBinding  {
 
-private static final android.databinding.ViewDataBinding.b sIncludes = null;
+private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 static {
         sViewsWithIds.put(R.id.pb, 1);
@@ -19,15 +19,15 @@ static {
         public final android.widget.ProgressBar progressBar;
 public final android.widget.FrameLayout container;
 
-        public ProgressBinding(android.databinding.f bindingComponent, View root) {
+        public ProgressBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // Zero observable fields are watched, so the a(int, Object, int) override is never asked
         // about a change.
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.progressBar = (android.widget.ProgressBar) bindings[1];
         this.container = (android.widget.FrameLayout) bindings[0];
         this.container.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
         }
 
@@ -36,11 +36,16 @@ synchronized(this) {
         // The single flag only triggers the first pass, which has nothing to write.
         mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
         }
 
 @Override
-public boolean d() {
+public boolean setVariable(int variableId, Object variable) {
+    return true;
+}
+
+@Override
+public boolean hasPendingBindings() {
 synchronized(this) {
         if (mDirtyFlags != 0) {
         return true;
@@ -52,14 +57,14 @@ synchronized(this) {
 
 
         @Override
-protected boolean a(int localFieldId, Object observable, int fieldId) {
+protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // No observables are registered, so no change is ever reported.
         return false;
         }
 
 
 @Override
-protected void c() {
+protected void executeBindings() {
         // nothing is bound in this layout, only the dirty flags are cleared
         long dirtyFlags = 0;
         synchronized(this) {

@@ -16,7 +16,7 @@ import com.karlgao.materialroundbutton.MaterialButton;
  */
 public class RegisterBinding extends android.databinding.ViewDataBinding  {
 
-private static final android.databinding.ViewDataBinding.b sIncludes = null;
+private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 static {
         // Slots 1 to 3 are the edit texts found by tag, so ids start at 4; in total 12 slots are
@@ -50,9 +50,9 @@ public final TextView txtWelcomeUndertext;
          * The 3 passed to super is the number of observable fields watched: name, email and
          * password.
          */
-        public RegisterBinding(android.databinding.f bindingComponent, View root) {
+        public RegisterBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 3);
-        final Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.btnSubmit = (MaterialButton) bindings[11];
         this.etEmail = (TextInputEditText) bindings[2];
         this.etEmail.setTag(null);
@@ -69,7 +69,7 @@ public final TextView txtWelcomeUndertext;
         this.tilPassword = (TextInputLayout) bindings[10];
         this.txtWelcomeMessage = (TextView) bindings[6];
         this.txtWelcomeUndertext = (TextView) bindings[7];
-        a(root);
+        setRootTag(root);
         invalidateAll();
         }
 
@@ -79,11 +79,20 @@ synchronized(this) {
         // fields are read the first time.
         mDirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
         }
 
 @Override
-public boolean d() {
+public boolean setVariable(int variableId, Object variable) {
+    if (4 == variableId) {
+        setViewModel((AccountVM) variable);
+        return true;
+    }
+    return false;
+}
+
+@Override
+public boolean hasPendingBindings() {
 synchronized(this) {
         if (mDirtyFlags != 0) {
         return true;
@@ -99,11 +108,11 @@ public void setViewModel(com.Miteren.TheMiteRen.vm.AccountVM ViewModel) {
         // rebinds all three fields.
         mDirtyFlags |= 0x8L;
         }
-        a(4);
-        super.f();
+        notifyPropertyChanged(4);
+        super.requestRebind();
         }
 
-        private boolean onChangeViewModelName(android.databinding.j<String> ViewModelName, int fieldId) {
+        private boolean onChangeViewModelName(android.databinding.ObservableField<String> ViewModelName, int fieldId) {
         switch (fieldId) {
         case 0: {
         synchronized(this) {
@@ -114,7 +123,7 @@ public void setViewModel(com.Miteren.TheMiteRen.vm.AccountVM ViewModel) {
         }
         return false;
         }
-private boolean onChangeViewModelEmail(android.databinding.j<String> ViewModelEmail, int fieldId) {
+private boolean onChangeViewModelEmail(android.databinding.ObservableField<String> ViewModelEmail, int fieldId) {
         switch (fieldId) {
         case 0: {
         synchronized(this) {
@@ -125,7 +134,7 @@ private boolean onChangeViewModelEmail(android.databinding.j<String> ViewModelEm
         }
         return false;
         }
-private boolean onChangeViewModelPassword(android.databinding.j<String> ViewModelPassword, int fieldId) {
+private boolean onChangeViewModelPassword(android.databinding.ObservableField<String> ViewModelPassword, int fieldId) {
         switch (fieldId) {
         case 0: {
         synchronized(this) {
@@ -138,20 +147,20 @@ private boolean onChangeViewModelPassword(android.databinding.j<String> ViewMode
         }
 
 @Override
-protected boolean a(int localFieldId, Object observable, int fieldId) {
+protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
         case 0 :
-        return onChangeViewModelName((android.databinding.j<String>) observable, fieldId);
+        return onChangeViewModelName((android.databinding.ObservableField<String>) observable, fieldId);
         case 1 :
-        return onChangeViewModelEmail((android.databinding.j<String>) observable, fieldId);
+        return onChangeViewModelEmail((android.databinding.ObservableField<String>) observable, fieldId);
         case 2 :
-        return onChangeViewModelPassword((android.databinding.j<String>) observable, fieldId);
+        return onChangeViewModelPassword((android.databinding.ObservableField<String>) observable, fieldId);
         }
         return false;
         }
 
 @Override
-protected void c() {
+protected void executeBindings() {
         // The flags are taken and reset under the lock, so changes made during this pass are kept
         // for the next one.
         long dirtyFlags = 0;
@@ -161,11 +170,11 @@ protected void c() {
         }
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
         java.lang.String viewModelNameGet = null;
-        android.databinding.j<String> viewModelName = null;
+        android.databinding.ObservableField<String> viewModelName = null;
         java.lang.String viewModelEmailGet = null;
-        android.databinding.j<String> viewModelEmail = null;
+        android.databinding.ObservableField<String> viewModelEmail = null;
         java.lang.String viewModelPasswordGet = null;
-        android.databinding.j<String> viewModelPassword = null;
+        android.databinding.ObservableField<String> viewModelPassword = null;
 
         if ((dirtyFlags & 0x1fL) != 0) {
 
@@ -178,12 +187,12 @@ protected void c() {
         // read viewModel.name
         viewModelName = viewModel.name;
         }
-        a(0, viewModelName);
+        updateRegistration(0, viewModelName);
 
 
         if (viewModelName != null) {
         // read viewModel.name.get()
-        viewModelNameGet = viewModelName.b();
+        viewModelNameGet = viewModelName.get();
         }
         }
         // 0x1a covers email, the view model and the initial pass.
@@ -193,12 +202,12 @@ protected void c() {
         // read viewModel.email
         viewModelEmail = viewModel.email;
         }
-        a(1, viewModelEmail);
+        updateRegistration(1, viewModelEmail);
 
 
         if (viewModelEmail != null) {
         // read viewModel.email.get()
-        viewModelEmailGet = viewModelEmail.b();
+        viewModelEmailGet = viewModelEmail.get();
         }
         }
         // 0x1c covers password, the view model and the initial pass.
@@ -208,52 +217,52 @@ protected void c() {
         // read viewModel.password
         viewModelPassword = viewModel.password;
         }
-        a(2, viewModelPassword);
+        updateRegistration(2, viewModelPassword);
 
 
         if (viewModelPassword != null) {
         // read viewModel.password.get()
-        viewModelPasswordGet = viewModelPassword.b();
+        viewModelPasswordGet = viewModelPassword.get();
         }
         }
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-        android.databinding.a.b.a(this.etEmail, viewModelEmailGet);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.etEmail, viewModelEmailGet);
         }
         // The listeners are installed only on the initial pass and persist after it.
         if ((dirtyFlags & 0x10L) != 0) {
 
-        android.databinding.a.b.a(this.etEmail, (android.databinding.a.b.b_2)null, (android.databinding.a.b.c)null, (android.databinding.a.b.a_2)null, etEmailandroidTextAttrChanged);
-        android.databinding.a.b.a(this.etName, (android.databinding.a.b.b_2)null, (android.databinding.a.b.c)null, (android.databinding.a.b.a_2)null, etNameandroidTextAttrChanged);
-        android.databinding.a.b.a(this.etPassword, (android.databinding.a.b.b_2)null, (android.databinding.a.b.c)null, (android.databinding.a.b.a_2)null, etPasswordandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etEmail, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etEmailandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etName, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etNameandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etPasswordandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-        android.databinding.a.b.a(this.etName, viewModelNameGet);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.etName, viewModelNameGet);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-        android.databinding.a.b.a(this.etPassword, viewModelPasswordGet);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.etPassword, viewModelPasswordGet);
         }
         }
         /**
          * Pushes the edited name into viewModel.name; the text is ignored while the view model or
          * its name is null.
          */
-        private android.databinding.h etNameandroidTextAttrChanged = new android.databinding.h() {
+        private android.databinding.InverseBindingListener etNameandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
 @Override
-public void a() {
+public void onChange() {
 // Inverse of viewModel.name.get()
         //         is viewModel.name.set((java.lang.String) callbackArg_0)
-java.lang.String callbackArg_0 = android.databinding.a.b.a(etName);
+java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(etName);
 // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel.name != null
         boolean viewModelNameJavaLangObjectNull = false;
         // viewModel.name
-        android.databinding.j<String> viewModelName = null;
+        android.databinding.ObservableField<String> viewModelName = null;
         // viewModel
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
 
@@ -269,7 +278,7 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etName);
         viewModelNameJavaLangObjectNull = (viewModelName) != (null);
         if (viewModelNameJavaLangObjectNull) {
 
-        viewModelName.a(((java.lang.String) (callbackArg_0)));
+        viewModelName.set(((java.lang.String) (callbackArg_0)));
         }
         }
         }
@@ -277,19 +286,19 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etName);
 /**
  * Pushes the edited email into viewModel.email; the text is ignored when either reference is null.
  */
-private android.databinding.h etEmailandroidTextAttrChanged = new android.databinding.h() {
+private android.databinding.InverseBindingListener etEmailandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
 @Override
-public void a() {
+public void onChange() {
 // Inverse of viewModel.email.get()
         //         is viewModel.email.set((java.lang.String) callbackArg_0)
-java.lang.String callbackArg_0 = android.databinding.a.b.a(etEmail);
+java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(etEmail);
 // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel.email != null
         boolean viewModelEmailJavaLangObjectNull = false;
         // viewModel.email
-        android.databinding.j<String> viewModelEmail = null;
+        android.databinding.ObservableField<String> viewModelEmail = null;
         // viewModel
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
 
@@ -304,7 +313,7 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etEmail);
         viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
         if (viewModelEmailJavaLangObjectNull) {
 
-        viewModelEmail.a(((java.lang.String) (callbackArg_0)));
+        viewModelEmail.set(((java.lang.String) (callbackArg_0)));
         }
         }
         }
@@ -313,19 +322,19 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etEmail);
  * Pushes the edited password into viewModel.password; the text is ignored when either reference is
  * null.
  */
-private android.databinding.h etPasswordandroidTextAttrChanged = new android.databinding.h() {
+private android.databinding.InverseBindingListener etPasswordandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
 @Override
-public void a() {
+public void onChange() {
 // Inverse of viewModel.password.get()
         //         is viewModel.password.set((java.lang.String) callbackArg_0)
-java.lang.String callbackArg_0 = android.databinding.a.b.a(etPassword);
+java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(etPassword);
 // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel.password != null
         boolean viewModelPasswordJavaLangObjectNull = false;
         // viewModel.password
-        android.databinding.j<String> viewModelPassword = null;
+        android.databinding.ObservableField<String> viewModelPassword = null;
         // viewModel
         com.Miteren.TheMiteRen.vm.AccountVM viewModel = mViewModel;
 
@@ -340,7 +349,7 @@ java.lang.String callbackArg_0 = android.databinding.a.b.a(etPassword);
         viewModelPasswordJavaLangObjectNull = (viewModelPassword) != (null);
         if (viewModelPasswordJavaLangObjectNull) {
 
-        viewModelPassword.a(((java.lang.String) (callbackArg_0)));
+        viewModelPassword.set(((java.lang.String) (callbackArg_0)));
         }
         }
         }

@@ -15,7 +15,7 @@ import com.Miteren.TheMiteRen.R;
  * Binds the searching screen. There are no variables, so the bind pass has nothing to apply.
  */
 public class SearchingBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final Guideline guideline33;
     public final Guideline guideline66;
@@ -25,12 +25,12 @@ public class SearchingBinding extends ViewDataBinding {
     public final TextView searchingLabel;
     private long mDirtyFlags = -1;
 
-    public SearchingBinding(android.databinding.f bindingComponent, View root) {
+    public SearchingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         
         // Slot 0 is the root and slots 1 to 5 come from the id table. The count of 6 must cover
         // the highest slot.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.guideline33 = (Guideline) bindings[1];
         this.guideline66 = (Guideline) bindings[2];
         this.logoImage = (ImageView) bindings[3];
@@ -38,9 +38,9 @@ public class SearchingBinding extends ViewDataBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.searchingLabel = (TextView) bindings[4];
-        this.a(root);
+        this.setRootTag(root);
         // Requests one pass, which clears the initial -1 flag value.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     static {
@@ -54,29 +54,34 @@ public class SearchingBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.pb, 5);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 1;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observable fields, so this binding is never dirtied by a field change.
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;

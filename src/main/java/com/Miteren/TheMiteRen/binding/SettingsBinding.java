@@ -10,7 +10,7 @@ import com.Miteren.TheMiteRen.R;
  */
 public class SettingsBinding extends android.databinding.ViewDataBinding  {
 
-private static final android.databinding.ViewDataBinding.b sIncludes = null;
+private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 static {
         sViewsWithIds.put(R.id.sv, 1);
@@ -40,24 +40,31 @@ static {
         sViewsWithIds.put(R.id.tvResetPassword, 22);
         sViewsWithIds.put(R.id.tvSupport, 23);
         sViewsWithIds.put(R.id.tvLogOut, 24);
+        sViewsWithIds.put(R.id.llPinSetup, 25);
+        sViewsWithIds.put(R.id.llPinChange, 26);
+        sViewsWithIds.put(R.id.llPinVerify, 27);
+        sViewsWithIds.put(R.id.tvSetupPin, 28);
+        sViewsWithIds.put(R.id.tvChangePin, 29);
+        sViewsWithIds.put(R.id.tvVerifyPin, 30);
+        sViewsWithIds.put(R.id.tvHistory, 31);
         }
 // views
-        public final android.support.design.widget.TextInputEditText etEmail;
-public final android.support.design.widget.TextInputEditText etName;
+        public final android.support.design.widget.TextInputEditText emailText;
+public final android.support.design.widget.TextInputEditText nameText;
 public final android.support.constraint.Group groupPinNumber;
-public final android.support.constraint.Group groupUnlockFingerprint;
+public final android.support.constraint.Group fingerprintLayout;
 public final android.widget.ImageView ivSecurityHighCheck;
 public final android.widget.ImageView ivSecurityNormalCheck;
 public final android.view.View pinNumberDivider;
-public final android.widget.FrameLayout root;
+public final android.widget.FrameLayout rootLayout;
 public final android.widget.ScrollView sv;
-public final android.widget.Switch swUnlockFingerprint;
+public final android.widget.Switch securitySwitch;
 public final android.support.design.widget.TextInputLayout tilEmail;
 public final android.support.design.widget.TextInputLayout tilName;
-public final android.widget.TextView tvLogOut;
+public final android.widget.TextView logoutButton;
 public final android.widget.TextView tvPinDots;
 public final android.widget.TextView tvPinNumber;
-public final android.widget.TextView tvResetPassword;
+public final android.widget.TextView forgotPasswordButton;
 public final android.widget.TextView tvSecurityDescription;
 public final android.widget.TextView tvSecurityHigh;
 public final android.widget.TextView tvSecurityLabel;
@@ -65,33 +72,40 @@ public final android.widget.TextView tvSecurityNormal;
 public final android.widget.TextView tvSupport;
 public final android.widget.TextView tvUnlockFingerprint;
 public final android.widget.TextView tvVersionBuild;
-public final android.widget.TextView tvVersionBuildValue;
+public final android.widget.TextView versionText;
 public final android.view.View unlockFingerprintDivider;
+public final android.widget.LinearLayout pinSetupLayout;
+public final android.widget.LinearLayout pinChangeLayout;
+public final android.widget.LinearLayout pinVerifyLayout;
+public final android.widget.TextView setupPinButton;
+public final android.widget.TextView changePinButton;
+public final android.widget.TextView verifyPinButton;
+public final android.widget.TextView historyButton;
 
         /**
-         * 25 slots: the root at 0 plus ids 1 to 24; a new id needs both a map entry and a larger
+         * 32 slots: the root at 0 plus ids 1 to 31; a new id needs both a map entry and a larger
          * count.
          */
-        public SettingsBinding(android.databinding.f bindingComponent, View root) {
+        public SettingsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 25, sIncludes, sViewsWithIds);
-        this.etEmail = (android.support.design.widget.TextInputEditText) bindings[5];
-        this.etName = (android.support.design.widget.TextInputEditText) bindings[3];
+        final Object[] bindings = mapBindings(bindingComponent, root, 32, sIncludes, sViewsWithIds);
+        this.emailText = (android.support.design.widget.TextInputEditText) bindings[5];
+        this.nameText = (android.support.design.widget.TextInputEditText) bindings[3];
         this.groupPinNumber = (android.support.constraint.Group) bindings[15];
-        this.groupUnlockFingerprint = (android.support.constraint.Group) bindings[19];
+        this.fingerprintLayout = (android.support.constraint.Group) bindings[19];
         this.ivSecurityHighCheck = (android.widget.ImageView) bindings[11];
         this.ivSecurityNormalCheck = (android.widget.ImageView) bindings[9];
         this.pinNumberDivider = (android.view.View) bindings[14];
-        this.root = (android.widget.FrameLayout) bindings[0];
-        this.root.setTag(null);
+        this.rootLayout = (android.widget.FrameLayout) bindings[0];
+        this.rootLayout.setTag(null);
         this.sv = (android.widget.ScrollView) bindings[1];
-        this.swUnlockFingerprint = (android.widget.Switch) bindings[17];
+        this.securitySwitch = (android.widget.Switch) bindings[17];
         this.tilEmail = (android.support.design.widget.TextInputLayout) bindings[4];
         this.tilName = (android.support.design.widget.TextInputLayout) bindings[2];
-        this.tvLogOut = (android.widget.TextView) bindings[24];
+        this.logoutButton = (android.widget.TextView) bindings[24];
         this.tvPinDots = (android.widget.TextView) bindings[13];
         this.tvPinNumber = (android.widget.TextView) bindings[12];
-        this.tvResetPassword = (android.widget.TextView) bindings[22];
+        this.forgotPasswordButton = (android.widget.TextView) bindings[22];
         this.tvSecurityDescription = (android.widget.TextView) bindings[7];
         this.tvSecurityHigh = (android.widget.TextView) bindings[10];
         this.tvSecurityLabel = (android.widget.TextView) bindings[6];
@@ -99,9 +113,16 @@ public final android.view.View unlockFingerprintDivider;
         this.tvSupport = (android.widget.TextView) bindings[23];
         this.tvUnlockFingerprint = (android.widget.TextView) bindings[16];
         this.tvVersionBuild = (android.widget.TextView) bindings[20];
-        this.tvVersionBuildValue = (android.widget.TextView) bindings[21];
+        this.versionText = (android.widget.TextView) bindings[21];
         this.unlockFingerprintDivider = (android.view.View) bindings[18];
-        a(root);
+        this.pinSetupLayout = (android.widget.LinearLayout) bindings[25];
+        this.pinChangeLayout = (android.widget.LinearLayout) bindings[26];
+        this.pinVerifyLayout = (android.widget.LinearLayout) bindings[27];
+        this.setupPinButton = (android.widget.TextView) bindings[28];
+        this.changePinButton = (android.widget.TextView) bindings[29];
+        this.verifyPinButton = (android.widget.TextView) bindings[30];
+        this.historyButton = (android.widget.TextView) bindings[31];
+        setRootTag(root);
         invalidateAll();
         }
 
@@ -110,11 +131,16 @@ synchronized(this) {
         // Only the initial-pass flag is used, and the rebind it schedules writes nothing.
         mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
         }
 
 @Override
-public boolean d() {
+public boolean setVariable(int variableId, Object variable) {
+    return true;
+}
+
+@Override
+public boolean hasPendingBindings() {
 synchronized(this) {
         if (mDirtyFlags != 0) {
         return true;
@@ -126,14 +152,14 @@ synchronized(this) {
 
 
         @Override
-protected boolean a(int localFieldId, Object observable, int fieldId) {
+protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // No observables exist, so no field change is ever reported.
         return false;
         }
 
 
 @Override
-protected void c() {
+protected void executeBindings() {
         // nothing is bound in this layout, only the dirty flags are cleared
         long dirtyFlags = 0;
         synchronized(this) {

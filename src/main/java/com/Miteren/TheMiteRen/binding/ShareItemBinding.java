@@ -15,7 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * change and 0x20 for a full rebind.
  */
 public class ShareItemBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -39,18 +39,18 @@ public class ShareItemBinding extends ViewDataBinding {
     /**
      * Pushes tvName text into vm.deviceName. It is skipped while vm or that field is null.
      */
-    private android.databinding.h nameListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener nameListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String fileName = android.databinding.a.b.a(tvName);
+                public void onChange() {
+                    String fileName = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvName);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> name = vmVal.deviceName;
+                        android.databinding.ObservableField<String> name = vmVal.deviceName;
                         boolean nameVar = name != null;
                         if (nameVar) {
-                            name.a(fileName);
+                            name.set(fileName);
                         }
                     }
                 }
@@ -58,18 +58,18 @@ public class ShareItemBinding extends ViewDataBinding {
     /**
      * Pushes tvTitle text into vm.displayTime, with the same null guards.
      */
-    private android.databinding.h titleListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener titleListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String sharer = android.databinding.a.b.a(tvTitle);
+                public void onChange() {
+                    String sharer = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvTitle);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> time = vmVal.displayTime;
+                        android.databinding.ObservableField<String> time = vmVal.displayTime;
                         boolean timeVar = time != null;
                         if (timeVar) {
-                            time.a(sharer);
+                            time.set(sharer);
                         }
                     }
                 }
@@ -77,18 +77,18 @@ public class ShareItemBinding extends ViewDataBinding {
     /**
      * Pushes tvSubject text into vm.address, with the same null guards.
      */
-    private android.databinding.h noteListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener noteListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String sharedLabel = android.databinding.a.b.a(tvSubject);
+                public void onChange() {
+                    String sharedLabel = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvSubject);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> address = vmVal.address;
+                        android.databinding.ObservableField<String> address = vmVal.address;
                         boolean addressVar = address != null;
                         if (addressVar) {
-                            address.a(sharedLabel);
+                            address.set(sharedLabel);
                         }
                     }
                 }
@@ -96,18 +96,18 @@ public class ShareItemBinding extends ViewDataBinding {
     /**
      * Pushes tvDate text into vm.unlockLabel, with the same null guards.
      */
-    private android.databinding.h dateListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener dateListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String date = android.databinding.a.b.a(tvDate);
+                public void onChange() {
+                    String date = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvDate);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> label = vmVal.unlockLabel;
+                        android.databinding.ObservableField<String> label = vmVal.unlockLabel;
                         boolean labelVar = label != null;
                         if (labelVar) {
-                            label.a(date);
+                            label.set(date);
                         }
                     }
                 }
@@ -115,11 +115,11 @@ public class ShareItemBinding extends ViewDataBinding {
     // Bits 0x1-0x8: observable fields, 0x10: view model, 0x20: full rebind
     private long mDirtyFlags = -1L;
 
-    public ShareItemBinding(android.databinding.f bindingComponent, View root) {
+    public ShareItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 4 observable slots must match the cases in a(int, Object, int). The array holds 9
         // views: 5 bound and 4 by id.
         super(bindingComponent, root, 4);
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.ivMiterenAvatar = (RoundedImageView) bindings[5];
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
@@ -135,20 +135,29 @@ public class ShareItemBinding extends ViewDataBinding {
         this.tvDate = (TextView) bindings[3];
         this.tvDate.setTag(null);
         this.viewDivider = (View) bindings[8];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x20 is part of every mask tested in c(), so this single bit forces a full rebind.
             mDirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (2 == variableId) {
+            setVm((HistoryItemVM) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -164,26 +173,26 @@ public class ShareItemBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeVmName((android.databinding.j<String>) object, fieldId);
+                return onChangeVmName((android.databinding.ObservableField<String>) object, fieldId);
             case 1:
-                return onChangeVmTitle((android.databinding.j<String>) object, fieldId);
+                return onChangeVmTitle((android.databinding.ObservableField<String>) object, fieldId);
             case 2:
-                return onChangeVmNote((android.databinding.j<String>) object, fieldId);
+                return onChangeVmNote((android.databinding.ObservableField<String>) object, fieldId);
             case 3:
-                return onChangeVmDate((android.databinding.j<String>) object, fieldId);
+                return onChangeVmDate((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeVmName(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmName(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -193,7 +202,7 @@ public class ShareItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmTitle(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmTitle(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -203,7 +212,7 @@ public class ShareItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmNote(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmNote(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -213,7 +222,7 @@ public class ShareItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmDate(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmDate(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -224,7 +233,7 @@ public class ShareItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String vmNoteGet = null;
         String vmDateGet = null;
@@ -237,10 +246,10 @@ public class ShareItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         HistoryItemVM vm = this.vm;
-        android.databinding.j<String> vmName = null;
-        android.databinding.j<String> vmTitle = null;
-        android.databinding.j<String> vmDate = null;
-        android.databinding.j<String> vmNote = null;
+        android.databinding.ObservableField<String> vmName = null;
+        android.databinding.ObservableField<String> vmTitle = null;
+        android.databinding.ObservableField<String> vmDate = null;
+        android.databinding.ObservableField<String> vmNote = null;
 
         // 0x3f is the union of all bits, so this block is skipped when nothing is dirty.
         if ((dirtyFlags & 0x3fL) != 0) {
@@ -250,9 +259,9 @@ public class ShareItemBinding extends ViewDataBinding {
                     vmTitle = vm.address;
                 }
                 // Registering a null here still unhooks the observable from the previous model.
-                a(0, vmTitle);
+                updateRegistration(0, vmTitle);
                 if (vmTitle != null) {
-                    vmNoteGet = vmTitle.b();
+                    vmNoteGet = vmTitle.get();
                 }
             }
             // 0x32 selects displayTime, which is registered in slot 1.
@@ -260,9 +269,9 @@ public class ShareItemBinding extends ViewDataBinding {
                 if (vm != null) {
                     vmDate = vm.displayTime;
                 }
-                a(1, vmDate);
+                updateRegistration(1, vmDate);
                 if (vmDate != null) {
-                    vmDateGet = vmDate.b();
+                    vmDateGet = vmDate.get();
                 }
             }
             // 0x34 selects unlockLabel, which is registered in slot 2.
@@ -270,9 +279,9 @@ public class ShareItemBinding extends ViewDataBinding {
                 if (vm != null) {
                     vmNote = vm.unlockLabel;
                 }
-                a(2, vmNote);
+                updateRegistration(2, vmNote);
                 if (vmNote != null) {
-                    vmTitleGet = vmNote.b();
+                    vmTitleGet = vmNote.get();
                 }
             }
             // 0x38 selects deviceName, which is registered in slot 3.
@@ -280,34 +289,34 @@ public class ShareItemBinding extends ViewDataBinding {
                 if (vm != null) {
                     vmName = vm.deviceName;
                 }
-                a(3, vmName);
+                updateRegistration(3, vmName);
                 if (vmName != null) {
-                    vmDateName = vmName.b();
+                    vmDateName = vmName.get();
                 }
             }
         }
         if ((dirtyFlags & 0x38L) != 0) {
-            android.databinding.a.b.a(this.tvName, vmDateName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, vmDateName);
         }
         // Watchers are attached only on a full rebind, not again on every vm change.
         if ((dirtyFlags & 0x20L) != 0) {
-            android.databinding.a.b.b_2 beforeTextChanged = null;
-            android.databinding.a.b.c onTextChanged = null;
-            android.databinding.a.b.a_2 afterTextChanged = null;
-            android.databinding.a.b.a(this.tvName, beforeTextChanged, onTextChanged, afterTextChanged, nameListener);
-            android.databinding.a.b.a(this.tvTitle, beforeTextChanged, onTextChanged, afterTextChanged, titleListener);
-            android.databinding.a.b.a(this.tvSubject, beforeTextChanged, onTextChanged, afterTextChanged, noteListener);
-            android.databinding.a.b.a(this.tvDate, beforeTextChanged, onTextChanged, afterTextChanged, dateListener);
+            android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged beforeTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.OnTextChanged onTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged afterTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvName, beforeTextChanged, onTextChanged, afterTextChanged, nameListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvTitle, beforeTextChanged, onTextChanged, afterTextChanged, titleListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvSubject, beforeTextChanged, onTextChanged, afterTextChanged, noteListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvDate, beforeTextChanged, onTextChanged, afterTextChanged, dateListener);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            android.databinding.a.b.a(this.tvTitle, vmDateGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, vmDateGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
             // tvSubject gets null when the vm or address is missing.
-            android.databinding.a.b.a(this.tvSubject, vmNoteGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubject, vmNoteGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            android.databinding.a.b.a(this.tvDate, vmTitleGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDate, vmTitleGet);
         }
     }
 }

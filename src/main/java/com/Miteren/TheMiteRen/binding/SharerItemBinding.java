@@ -16,7 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * for a full rebind.
  */
 public class SharerItemBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -36,18 +36,18 @@ public class SharerItemBinding extends ViewDataBinding {
     /**
      * Pushes tvEmail text into vm.email. It does nothing while vm or that field is null.
      */
-    private android.databinding.h emailListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener emailListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String fileName = android.databinding.a.b.a(tvEmail);
+                public void onChange() {
+                    String fileName = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvEmail);
                     SharerVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> email = vmVal.email;
+                        android.databinding.ObservableField<String> email = vmVal.email;
                         boolean emailVar = email != null;
                         if (emailVar) {
-                            email.a(fileName);
+                            email.set(fileName);
                         }
                     }
                 }
@@ -55,18 +55,18 @@ public class SharerItemBinding extends ViewDataBinding {
     /**
      * Pushes tvName text into vm.name, with the same null guards.
      */
-    private android.databinding.h nameListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener nameListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String sharer = android.databinding.a.b.a(tvName);
+                public void onChange() {
+                    String sharer = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvName);
                     SharerVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> name = vmVal.name;
+                        android.databinding.ObservableField<String> name = vmVal.name;
                         boolean nameVar = name != null;
                         if (nameVar) {
-                            name.a(sharer);
+                            name.set(sharer);
                         }
                     }
                 }
@@ -74,18 +74,18 @@ public class SharerItemBinding extends ViewDataBinding {
     /**
      * Pushes tvExpiry text into vm.status, with the same null guards.
      */
-    private android.databinding.h statusListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener statusListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String expiryLabel = android.databinding.a.b.a(tvExpiry);
+                public void onChange() {
+                    String expiryLabel = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvExpiry);
                     SharerVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> status = vmVal.status;
+                        android.databinding.ObservableField<String> status = vmVal.status;
                         boolean statusVar = status != null;
                         if (statusVar) {
-                            status.a(expiryLabel);
+                            status.set(expiryLabel);
                         }
                     }
                 }
@@ -93,11 +93,11 @@ public class SharerItemBinding extends ViewDataBinding {
     // Bits 0x1-0x8: observable fields, 0x10: view model, 0x20: full rebind
     private long mDirtyFlags = -1L;
 
-    public SharerItemBinding(android.databinding.f bindingComponent, View root) {
+    public SharerItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 4 observable slots must match the cases in a(int, Object, int). The array of 7 holds
         // 5 bound views plus btnRevoke and the avatar.
         super(bindingComponent, root, 4);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.btnRevoke = (MaterialButton) bindings[6];
         this.ivMiterenAvatar = (RoundedImageView) bindings[5];
         this.root = (ConstraintLayout) bindings[0];
@@ -110,20 +110,29 @@ public class SharerItemBinding extends ViewDataBinding {
         this.tvName.setTag(null);
         this.tvExpiry = (TextView) bindings[3];
         this.tvExpiry.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Every mask in c() contains 0x20, so this bit alone redraws every bound view.
             mDirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setVm((SharerVM) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -138,26 +147,26 @@ public class SharerItemBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
-        a(3);
-        super.f();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeVmEmail((android.databinding.j<String>) object, fieldId);
+                return onChangeVmEmail((android.databinding.ObservableField<String>) object, fieldId);
             case 1:
-                return onChangeVmName((android.databinding.j<String>) object, fieldId);
+                return onChangeVmName((android.databinding.ObservableField<String>) object, fieldId);
             case 2:
-                return onChangeVmStatus((android.databinding.j<String>) object, fieldId);
+                return onChangeVmStatus((android.databinding.ObservableField<String>) object, fieldId);
             case 3:
-                return onChangeVmExpiry((android.databinding.j<String>) object, fieldId);
+                return onChangeVmExpiry((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeVmEmail(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmEmail(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -167,7 +176,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmName(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmName(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -177,7 +186,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmStatus(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmStatus(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -187,7 +196,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmExpiry(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmExpiry(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -198,7 +207,7 @@ public class SharerItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String vmEmailGet = null;
         String vmStatusGet = null;
@@ -210,11 +219,11 @@ public class SharerItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         SharerVM vm = this.vm;
-        android.databinding.j<String> vmEmail = null;
+        android.databinding.ObservableField<String> vmEmail = null;
         String vmExpiryValue = null;
-        android.databinding.j<String> vmName = null;
-        android.databinding.j<String> vmStatus = null;
-        android.databinding.j<String> vmExpiry = null;
+        android.databinding.ObservableField<String> vmName = null;
+        android.databinding.ObservableField<String> vmStatus = null;
+        android.databinding.ObservableField<String> vmExpiry = null;
 
         // 0x3f is all bits, so this block is skipped when nothing is dirty.
         if ((dirtyFlags & 0x3fL) != 0) {
@@ -224,27 +233,27 @@ public class SharerItemBinding extends ViewDataBinding {
                 }
                 // Slot 0 is re-registered even with null, which drops the listener on the old
                 // email observable.
-                a(0, vmEmail);
+                updateRegistration(0, vmEmail);
                 if (vmEmail != null) {
-                    vmEmailGet = vmEmail.b();
+                    vmEmailGet = vmEmail.get();
                 }
             }
             if ((dirtyFlags & 0x32L) != 0) {
                 if (vm != null) {
                     vmName = vm.name;
                 }
-                a(1, vmName);
+                updateRegistration(1, vmName);
                 if (vmName != null) {
-                    vmStatusGet = vmName.b();
+                    vmStatusGet = vmName.get();
                 }
             }
             if ((dirtyFlags & 0x34L) != 0) {
                 if (vm != null) {
                     vmStatus = vm.status;
                 }
-                a(2, vmStatus);
+                updateRegistration(2, vmStatus);
                 if (vmStatus != null) {
-                    vmExpiryGet = vmStatus.b();
+                    vmExpiryGet = vmStatus.get();
                 }
             }
             // 0x38 = 0x20 | 0x10 | 0x8. vm.expiry is registered in slot 3.
@@ -252,9 +261,9 @@ public class SharerItemBinding extends ViewDataBinding {
                 if (vm != null) {
                     vmExpiry = vm.expiry;
                 }
-                a(3, vmExpiry);
+                updateRegistration(3, vmExpiry);
                 if (vmExpiry != null) {
-                    vmExpiryValue = vmExpiry.b();
+                    vmExpiryValue = vmExpiry.get();
                 }
             }
         }
@@ -264,22 +273,22 @@ public class SharerItemBinding extends ViewDataBinding {
             SharerVM.getExpiry(this.tvStatus, vmExpiryValue);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            android.databinding.a.b.a(this.tvEmail, vmEmailGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvEmail, vmEmailGet);
         }
         // The three watchers are attached only on a full rebind.
         if ((dirtyFlags & 0x20L) != 0) {
-            android.databinding.a.b.b_2 beforeTextChanged = null;
-            android.databinding.a.b.c onTextChanged = null;
-            android.databinding.a.b.a_2 afterTextChanged = null;
-            android.databinding.a.b.a(this.tvEmail, beforeTextChanged, onTextChanged, afterTextChanged, emailListener);
-            android.databinding.a.b.a(this.tvName, beforeTextChanged, onTextChanged, afterTextChanged, nameListener);
-            android.databinding.a.b.a(this.tvExpiry, beforeTextChanged, onTextChanged, afterTextChanged, statusListener);
+            android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged beforeTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.OnTextChanged onTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged afterTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvEmail, beforeTextChanged, onTextChanged, afterTextChanged, emailListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvName, beforeTextChanged, onTextChanged, afterTextChanged, nameListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvExpiry, beforeTextChanged, onTextChanged, afterTextChanged, statusListener);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            android.databinding.a.b.a(this.tvName, vmStatusGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, vmStatusGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            android.databinding.a.b.a(this.tvExpiry, vmExpiryGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvExpiry, vmExpiryGet);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * bit in mDirtyFlags, so an update only touches the views that depend on that bit.
  */
 public class SwipeItemBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps view ids with no binding expression to their slots in the bindings array. These slots
      * (8 to 11) sit after the bound views, which take 0 to 7.
@@ -50,18 +50,18 @@ public class SwipeItemBinding extends ViewDataBinding {
      * Pushes text typed into tvTitle back into vm.batteryLevel. It does nothing while vm or that
      * field is null, so an edit made before setVm is dropped.
      */
-    private android.databinding.h titleListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener titleListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String title = android.databinding.a.b.a(tvTitle);
+                public void onChange() {
+                    String title = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvTitle);
                     MiterenViewModel vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> batteryLevel = vmVal.batteryLevel;
+                        android.databinding.ObservableField<String> batteryLevel = vmVal.batteryLevel;
                         boolean batteryLevelVar = batteryLevel != null;
                         if (batteryLevelVar) {
-                            batteryLevel.a(title);
+                            batteryLevel.set(title);
                         }
                     }
                 }
@@ -70,18 +70,18 @@ public class SwipeItemBinding extends ViewDataBinding {
      * Pushes tvSubtitle text back into vm.connectionState, with the same null guards as
      * titleListener.
      */
-    private android.databinding.h subtitleListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener subtitleListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String subTitle = android.databinding.a.b.a(tvSubtitle);
+                public void onChange() {
+                    String subTitle = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvSubtitle);
                     MiterenViewModel vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> connectionState = vmVal.connectionState;
+                        android.databinding.ObservableField<String> connectionState = vmVal.connectionState;
                         boolean connectionStateVar = connectionState != null;
                         if (connectionStateVar) {
-                            connectionState.a(subTitle);
+                            connectionState.set(subTitle);
                         }
                     }
                 }
@@ -89,18 +89,18 @@ public class SwipeItemBinding extends ViewDataBinding {
     /**
      * Pushes tvDate text back into vm.name, with the same null guards as titleListener.
      */
-    private android.databinding.h dateListener =
-            new android.databinding.h() {
+    private android.databinding.InverseBindingListener dateListener =
+            new android.databinding.InverseBindingListener() {
                 @Override
-                public void a() {
-                    String sharer = android.databinding.a.b.a(tvDate);
+                public void onChange() {
+                    String sharer = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvDate);
                     MiterenViewModel vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
-                        android.databinding.j<String> name = vmVal.name;
+                        android.databinding.ObservableField<String> name = vmVal.name;
                         boolean nameVar = name != null;
                         if (nameVar) {
-                            name.a(sharer);
+                            name.set(sharer);
                         }
                     }
                 }
@@ -113,9 +113,9 @@ public class SwipeItemBinding extends ViewDataBinding {
      * handled in a(int, Object, int). The 12 passed next is the size of the bindings array: 8
      * bound views plus the 4 extra ids.
      */
-    public SwipeItemBinding(android.databinding.f bindingComponent, View root) {
+    public SwipeItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 5);
-        final Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.flSwipeBotView = (FrameLayout) bindings[9];
         this.flSwipeTopView = (ConstraintLayout) bindings[10];
         this.ivAvatar = (RoundedImageView) bindings[1];
@@ -138,25 +138,34 @@ public class SwipeItemBinding extends ViewDataBinding {
         this.tvStatus.setTag(null);
         this.tvLabel = (TextView) bindings[3];
         this.tvLabel.setTag(null);
-        a(root);
+        setRootTag(root);
         // Runs last so the first c() pass sees every field already assigned. It replaces the
         // initial -1 with only the full-rebind bit.
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
      * Setting exactly 0x40 is enough to rebind everything, because every mask tested in c()
      * includes 0x40.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setVm((MiterenViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -172,28 +181,28 @@ public class SwipeItemBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x20L;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeVmTitle((android.databinding.j<String>) object, fieldId);
+                return onChangeVmTitle((android.databinding.ObservableField<String>) object, fieldId);
             case 1:
-                return onChangeVmSubtitle((android.databinding.j<String>) object, fieldId);
+                return onChangeVmSubtitle((android.databinding.ObservableField<String>) object, fieldId);
             case 2:
-                return onChangeVmDate((android.databinding.j<String>) object, fieldId);
+                return onChangeVmDate((android.databinding.ObservableField<String>) object, fieldId);
             case 3:
-                return onChangeVmStatus((android.databinding.j<String>) object, fieldId);
+                return onChangeVmStatus((android.databinding.ObservableField<String>) object, fieldId);
             case 4:
-                return onChangeVmLabel((android.databinding.j<String>) object, fieldId);
+                return onChangeVmLabel((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeVmTitle(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmTitle(android.databinding.ObservableField<String> Vm, int fieldId) {
         // Only a change with fieldId 0 counts. Any other id is ignored and leaves the flags
         // untouched.
         if (fieldId == 0) {
@@ -205,7 +214,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmSubtitle(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmSubtitle(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -215,7 +224,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmDate(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmDate(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -225,7 +234,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmStatus(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmStatus(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -235,7 +244,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmLabel(android.databinding.j<String> Vm, int fieldId) {
+    private boolean onChangeVmLabel(android.databinding.ObservableField<String> Vm, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -246,7 +255,7 @@ public class SwipeItemBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String vmDeviceNameGet = null;
         String vmRangeStatusGet = null;
@@ -260,11 +269,11 @@ public class SwipeItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         MiterenViewModel vm = this.vm;
-        android.databinding.j<String> vmDeviceName = null;
-        android.databinding.j<String> vmRangeStatus = null;
-        android.databinding.j<String> vmName = null;
-        android.databinding.j<String> vmConnectionState = null;
-        android.databinding.j<String> vmBatteryLevel = null;
+        android.databinding.ObservableField<String> vmDeviceName = null;
+        android.databinding.ObservableField<String> vmRangeStatus = null;
+        android.databinding.ObservableField<String> vmName = null;
+        android.databinding.ObservableField<String> vmConnectionState = null;
+        android.databinding.ObservableField<String> vmBatteryLevel = null;
 
         // 0x7f is the union of every bit, so this block is skipped only when nothing is dirty.
         if ((dirtyFlags & 0x7fL) != 0) {
@@ -276,9 +285,9 @@ public class SwipeItemBinding extends ViewDataBinding {
                 }
                 // Slot 0 is re-registered even when the model or its field is null. This drops the
                 // listener on the previous observable.
-                a(0, vmDeviceName);
+                updateRegistration(0, vmDeviceName);
                 if (vmDeviceName != null) {
-                    vmDeviceNameGet = vmDeviceName.b();
+                    vmDeviceNameGet = vmDeviceName.get();
                 }
             }
             // 0x72 = 0x40 | 0x20 | 0x10. rangeStatus and name are read together because
@@ -288,13 +297,13 @@ public class SwipeItemBinding extends ViewDataBinding {
                     vmRangeStatus = vm.rangeStatus;
                     vmName = vm.name;
                 }
-                a(1, vmRangeStatus);
-                a(4, vmName);
+                updateRegistration(1, vmRangeStatus);
+                updateRegistration(4, vmName);
                 if (vmRangeStatus != null) {
-                    vmRangeStatusGet = vmRangeStatus.b();
+                    vmRangeStatusGet = vmRangeStatus.get();
                 }
                 if (vmName != null) {
-                    vmNameGet = vmName.b();
+                    vmNameGet = vmName.get();
                 }
             }
             // 0x64 = 0x40 | 0x20 | 0x4.
@@ -302,9 +311,9 @@ public class SwipeItemBinding extends ViewDataBinding {
                 if (vm != null) {
                     vmConnectionState = vm.connectionState;
                 }
-                a(2, vmConnectionState);
+                updateRegistration(2, vmConnectionState);
                 if (vmConnectionState != null) {
-                    vmConnectionStateGet = vmConnectionState.b();
+                    vmConnectionStateGet = vmConnectionState.get();
                 }
             }
             // 0x68 = 0x40 | 0x20 | 0x8.
@@ -312,9 +321,9 @@ public class SwipeItemBinding extends ViewDataBinding {
                 if (vm != null) {
                     vmBatteryLevel = vm.batteryLevel;
                 }
-                a(3, vmBatteryLevel);
+                updateRegistration(3, vmBatteryLevel);
                 if (vmBatteryLevel != null) {
-                    vmBatteryLevelGet = vmBatteryLevel.b();
+                    vmBatteryLevelGet = vmBatteryLevel.get();
                 }
             }
         }
@@ -325,25 +334,25 @@ public class SwipeItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x68L) != 0) {
             MiterenViewModel.setBatteryProgress(this.progressBar, vmBatteryLevelGet);
-            android.databinding.a.b.a(this.tvTitle, vmBatteryLevelGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, vmBatteryLevelGet);
         }
         // The text watchers are attached only on a full rebind. A vm change alone does not add
         // them again.
         if ((dirtyFlags & 0x40L) != 0) {
-            android.databinding.a.b.b_2 beforeTextChanged = null;
-            android.databinding.a.b.c onTextChanged = null;
-            android.databinding.a.b.a_2 afterTextChanged = null;
-            android.databinding.a.b.a(this.tvTitle, beforeTextChanged, onTextChanged, afterTextChanged, titleListener);
-            android.databinding.a.b.a(this.tvSubtitle, beforeTextChanged, onTextChanged, afterTextChanged, subtitleListener);
-            android.databinding.a.b.a(this.tvDate, beforeTextChanged, onTextChanged, afterTextChanged, dateListener);
+            android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged beforeTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.OnTextChanged onTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged afterTextChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvTitle, beforeTextChanged, onTextChanged, afterTextChanged, titleListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvSubtitle, beforeTextChanged, onTextChanged, afterTextChanged, subtitleListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvDate, beforeTextChanged, onTextChanged, afterTextChanged, dateListener);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            android.databinding.a.b.a(this.tvSubtitle, vmConnectionStateGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubtitle, vmConnectionStateGet);
         }
         // 0x70 covers only the 0x10 bit from slot 4, while vmNameGet is also read under 0x72. A
         // change in slot 1 alone therefore leaves tvDate unchanged.
         if ((dirtyFlags & 0x70L) != 0) {
-            android.databinding.a.b.a(this.tvDate, vmNameGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDate, vmNameGet);
         }
         if ((dirtyFlags & 0x72L) != 0) {
             MiterenViewModel.setRangeStatus(this.tvStatus, vmNameGet, vmRangeStatusGet);

@@ -15,7 +15,7 @@ import com.karlgao.materialroundbutton.MaterialButton;
  * and never writes to a view.
  */
 public class TipsDialogBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final MaterialButton btnDismiss;
     public final ImageView miteRenImage;
@@ -25,12 +25,12 @@ public class TipsDialogBinding extends ViewDataBinding {
     public final TextView tipsLabel;
     private long mDirtyFlags = -1;
 
-    public TipsDialogBinding(android.databinding.f bindingComponent, View root) {
+    public TipsDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         
         // Slot 0 is the root and slots 1 to 5 come from sViewsWithIds, so the count of 6 must stay
         // one past the highest slot index.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.btnDismiss = (MaterialButton) bindings[5];
         this.miteRenImage = (ImageView) bindings[2];
         this.dottedArrowImage = (ImageView) bindings[3];
@@ -40,9 +40,9 @@ public class TipsDialogBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.importantLabel = (TextView) bindings[1];
         this.tipsLabel = (TextView) bindings[4];
-        this.a(root);
+        this.setRootTag(root);
         // Starts with one pending bind so that the first pass clears the initial -1 flags.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     static {
@@ -55,29 +55,34 @@ public class TipsDialogBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.btnDismiss, 5);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 1;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are tracked, so a change never marks this binding dirty.
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;

@@ -9,7 +9,7 @@ import com.Miteren.TheMiteRen.R;
  */
 public class WebViewBinding extends android.databinding.ViewDataBinding  {
 
-private static final android.databinding.ViewDataBinding.b sIncludes = null;
+private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 static {
         sViewsWithIds.put(R.id.webView, 1);
@@ -20,15 +20,15 @@ static {
 public final android.widget.FrameLayout container;
 public final android.webkit.WebView webView;
 
-        public WebViewBinding(android.databinding.f bindingComponent, View root) {
+        public WebViewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 3 slots: the root plus the two ids above.
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.progressBar = (android.widget.ProgressBar) bindings[2];
         this.container = (android.widget.FrameLayout) bindings[0];
         this.container.setTag(null);
         this.webView = (android.webkit.WebView) bindings[1];
-        a(root);
+        setRootTag(root);
         invalidateAll();
         }
 
@@ -37,11 +37,16 @@ synchronized(this) {
         // Only the initial-pass flag is used, and the rebind writes nothing.
         mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
         }
 
 @Override
-public boolean d() {
+public boolean setVariable(int variableId, Object variable) {
+    return true;
+}
+
+@Override
+public boolean hasPendingBindings() {
 synchronized(this) {
         if (mDirtyFlags != 0) {
         return true;
@@ -53,13 +58,13 @@ synchronized(this) {
 
 
 @Override
-protected boolean a(int localFieldId, Object observable, int fieldId) {
+protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // No observables are registered, so this always reports no change.
         return false;
         }
 
 @Override
-protected void c() {
+protected void executeBindings() {
         // nothing is bound in this layout, only the dirty flags are cleared
         long dirtyFlags = 0;
         synchronized(this) {

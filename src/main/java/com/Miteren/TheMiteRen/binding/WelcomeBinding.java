@@ -14,7 +14,7 @@ import com.karlgao.materialroundbutton.MaterialButton;
  * Binds the welcome screen. With no variables, its only bound state is the dirty flag.
  */
 public class WelcomeBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final MaterialButton nextButton;
     public final ImageView logoImage;
@@ -23,21 +23,21 @@ public class WelcomeBinding extends ViewDataBinding {
     public final TextView titleText;
     private long mDirtyFlags = -1;
 
-    public WelcomeBinding(android.databinding.f bindingComponent, View root) {
+    public WelcomeBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         
         // Slot 0 is the root and slots 1 to 4 come from sViewsWithIds, so the count of 5 must stay
         // one past the last slot.
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.nextButton = (MaterialButton) bindings[4];
         this.logoImage = (ImageView) bindings[2];
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.tipsLabel = (TextView) bindings[3];
         this.titleText = (TextView) bindings[1];
-        this.a(root);
+        this.setRootTag(root);
         // Schedules one initial pass, which only clears the flags.
-        this.markDirty();
+        this.invalidateAll();
     }
 
     static {
@@ -49,29 +49,34 @@ public class WelcomeBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.btnNext, 4);
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             this.mDirtyFlags = 1;
         }
 
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observables are registered, so no change is ever reported.
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.Miteren.TheMiteRen.connection.BleScanner;
-import com.Miteren.TheMiteRen.util.DebugLogger;
+import com.Miteren.TheMiteRen.connection.MiterenScanner;
+import com.Miteren.TheMiteRen.util.MiteRenLogger;
 
 import java.util.ArrayList;
 
@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public class BondQueue {
 	private Context context;
-	private BleScanner host;
+	private MiterenScanner host;
 	private ArrayList<BondOperation> operations;
 	private BondOperation currentOperation;
 	private int rebondIndex = 0;
 	private AsyncTask<Void, Void, Void> timeoutTask;
 	
-    public BondQueue(Context context, BleScanner host) {
+    public BondQueue(Context context, MiterenScanner host) {
     	this.context = context;
     	this.host = host;
     	operations = new ArrayList<BondOperation>();
@@ -35,11 +35,11 @@ public class BondQueue {
     		// every plain bond. Example: with rebondIndex 2, the new rebond goes to index 2 and
     		// rebondIndex becomes 3.
     		operations.add(rebondIndex, operation);
-    		DebugLogger.debugTagged("Beacon_BT", ">>>>>Queueing ReBond operation at " + rebondIndex + "(" + operation.getDescription() + "), size will now become: " + operations.size());
+    		MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Queueing ReBond operation at " + rebondIndex + "(" + operation.getDescription() + "), size will now become: " + operations.size());
     		rebondIndex++;
     	} else {
     		operations.add(operation);
-    		DebugLogger.debugTagged("Beacon_BT", ">>>>>Queueing Bond operation (" + operation.getDescription() + "), size will now become: " + operations.size());
+    		MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Queueing Bond operation (" + operation.getDescription() + "), size will now become: " + operations.size());
     	}
     	drive();
     }
@@ -51,7 +51,7 @@ public class BondQueue {
     public synchronized void insertFirst(BondOperation operation) {
     	rebondIndex++;
     	operations.add(0, operation);
-    	DebugLogger.debugTagged("Beacon_BT", ">>>>>Inserting Bond operation (" + operation.getDescription() + "), size will now become: " + operations.size());
+    	MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Inserting Bond operation (" + operation.getDescription() + "), size will now become: " + operations.size());
     	drive();
     }
     
@@ -61,20 +61,20 @@ public class BondQueue {
      */
     public synchronized void drive() {
     	if(currentOperation != null) {
-    		DebugLogger.debugTagged("Beacon_BT", ">>>>>tried to drive, but currentOperation was not null, " + currentOperation.getDescription());
+    		MiteRenLogger.debugTagged("Beacon_BT", ">>>>>tried to drive, but currentOperation was not null, " + currentOperation.getDescription());
     		return;
     	}
     	// Stops the previous operation's timer so it cannot fire against the new current
     	// operation.
     	if(timeoutTask != null) timeoutTask.cancel(true);
     	if(operations.size() == 0) {
-    		DebugLogger.debugTagged("Beacon_BT", ">>>>>Queue empty, drive loop stopped.");
+    		MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Queue empty, drive loop stopped.");
     		currentOperation = null;
     		return;
     	} else {
     		BondOperation operation = operations.get(0);
     		operations.remove(0);
-    		DebugLogger.debugTagged("Beacon_BT", ">>>>>Driving Bond queue, size will now become: " + operations.size());
+    		MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Driving Bond queue, size will now become: " + operations.size());
     		setCurrentOperation(operation);
     		// The scanning flag is read now, so the timeout's retry-or-broadcast choice reflects
     		// the scanner state at start.
@@ -88,7 +88,7 @@ public class BondQueue {
     	operation.execute();
     	// One front entry has left the queue, so the block shrinks; it never goes below zero.
     	if(rebondIndex > 0) rebondIndex--;
-    	DebugLogger.debugTagged("Beacon_BT", ">>>>>executing currentOperation, " + currentOperation.getDescription());
+    	MiteRenLogger.debugTagged("Beacon_BT", ">>>>>executing currentOperation, " + currentOperation.getDescription());
     }
     
     private AsyncTask<Void, Void, Void> createTimeoutTask(final boolean scanning) {
@@ -105,7 +105,7 @@ public class BondQueue {
 	        		return null;
 	        	}
 	        	if(scanning) {
-		            DebugLogger.error(">>>>>Operation " + currentOperation.getDescription() + " Timeout while scanning, retry once!!!");
+		            MiteRenLogger.error(">>>>>Operation " + currentOperation.getDescription() + " Timeout while scanning, retry once!!!");
 		            // While scanning, the same operation is put back at the front and the queue
 		            // moves on, with no cap on retries.
 		            insertFirst(currentOperation);
@@ -114,7 +114,7 @@ public class BondQueue {
 	        	} else {
 		            // Without scanning, currentOperation stays set, so the queue stays stalled
 		            // until someone clears it after this broadcast.
-		            DebugLogger.error(">>>>>Operation " + currentOperation.getDescription() + " Timeout, execute next!!!");
+		            MiteRenLogger.error(">>>>>Operation " + currentOperation.getDescription() + " Timeout, execute next!!!");
 		            Intent intent = new Intent("com.appscore.miteren.ble.ACTION_BOND_TIMEOUT");
 		            intent.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", currentOperation.getDevice().getAddress());
 		            context.sendBroadcast(intent);
@@ -150,7 +150,7 @@ public class BondQueue {
     }
     
     public synchronized void cancelDeviceOperations(BluetoothDevice device) {
-    	DebugLogger.debugTagged("Beacon_BT", ">>>>>Cancelling device operations " + device.getAddress() + ". Queue size before: " + operations.size());
+    	MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Cancelling device operations " + device.getAddress() + ". Queue size before: " + operations.size());
     	for(int i = 0; i < operations.size(); i++) {
     		if(operations.get(i).getDevice().getAddress().equals(device.getAddress())) {
     			operations.remove(operations.get(i));
@@ -160,12 +160,12 @@ public class BondQueue {
     			i--;
     		}
     	}
-    	DebugLogger.debugTagged("Beacon_BT", ">>>>>Queue size after: " + operations.size());
+    	MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Queue size after: " + operations.size());
     	// Clearing the current operation here does not restart the queue; the next enqueue or
     	// drive does.
     	if(currentOperation != null && currentOperation.getDevice().getAddress().equals(device.getAddress())) {
     		timeoutTask.cancel(true);
-    		DebugLogger.debugTagged("Beacon_BT", ">>>>>Cancelling current operation timeout.");
+    		MiteRenLogger.debugTagged("Beacon_BT", ">>>>>Cancelling current operation timeout.");
     		currentOperation = null;
     	} else {
 	    	drive();

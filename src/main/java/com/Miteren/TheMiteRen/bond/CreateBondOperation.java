@@ -3,7 +3,7 @@ package com.Miteren.TheMiteRen.bond;
 import android.bluetooth.BluetoothDevice;
 
 import com.Miteren.TheMiteRen.connection.DeviceConnection;
-import com.Miteren.TheMiteRen.util.DebugLogger;
+import com.Miteren.TheMiteRen.util.MiteRenLogger;
 
 /**
  * Starts bonding with the device and puts the connection into state 3 first.
@@ -32,9 +32,9 @@ public class CreateBondOperation extends BondOperation {
 		// A false result means the request was not started; the operation stays current until the
 		// queue's timeout fires.
 		if(getDevice().createBond()) {
-			DebugLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>create bond proceeding");
+			MiteRenLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>create bond proceeding");
 		} else {
-			DebugLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>create bond failed");
+			MiteRenLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>create bond failed");
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.Miteren.TheMiteRen.bond;
 import android.bluetooth.BluetoothDevice;
 
 import com.Miteren.TheMiteRen.connection.DeviceConnection;
-import com.Miteren.TheMiteRen.util.DebugLogger;
+import com.Miteren.TheMiteRen.util.MiteRenLogger;
 
 import java.lang.reflect.Method;
 
@@ -30,10 +30,10 @@ public class RemoveBondOperation extends BondOperation {
 			// Any failure here, including a missing method, is logged and swallowed, so the queue
 			// only moves on through its timeout or a cancel.
 			m.invoke(getDevice(), (Object[]) null);
-			DebugLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>remove bond proceeding");
+			MiteRenLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>remove bond proceeding");
 		} catch(Exception e) {
 			e.printStackTrace();
-			DebugLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>remove bond failed");
+			MiteRenLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>remove bond failed");
 		}
 	}
 

@@ -1,9 +1,9 @@
 package com.Miteren.TheMiteRen.component;
 
-import com.Miteren.TheMiteRen.api.MiterenApiService;
+import com.Miteren.TheMiteRen.network.MiterenApiService;
 import com.Miteren.TheMiteRen.api.ClientModule;
 import com.Miteren.TheMiteRen.connection.MiterenScanner;
-import com.Miteren.TheMiteRen.di.module.AppModule;
+import com.Miteren.TheMiteRen.module.AppModule;
 import com.Miteren.TheMiteRen.inject.MiterenRepository;
 import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.inject.PreferencesModule;
@@ -25,5 +25,5 @@ public interface AppComponent {
 	MiterenApiService getDeviceRepository();
 	AppPreferences getPreferences();
 	MiterenRepository getStorage();
-	MiterenScanner getBluetoothHelper();
+	MiterenScanner getScanner();
 }

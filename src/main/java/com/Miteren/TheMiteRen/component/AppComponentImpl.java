@@ -1,6 +1,6 @@
 package com.Miteren.TheMiteRen.component;
 
-import com.Miteren.TheMiteRen.api.MiterenApiService;
+import com.Miteren.TheMiteRen.network.MiterenApiService;
 import com.Miteren.TheMiteRen.api.ClientModule;
 import com.Miteren.TheMiteRen.api.DeviceRepositoryFactory;
 import com.Miteren.TheMiteRen.api.DeviceSource;
@@ -8,8 +8,8 @@ import com.Miteren.TheMiteRen.api.LocalDeviceSourceFactory;
 import com.Miteren.TheMiteRen.api.RemoteDeviceSourceFactory;
 import com.Miteren.TheMiteRen.connection.MiterenScanner;
 import com.Miteren.TheMiteRen.connection.ContextProviderFactory;
-import com.Miteren.TheMiteRen.di.module.AppModule;
-import com.Miteren.TheMiteRen.di.module.ContextFactory;
+import com.Miteren.TheMiteRen.module.AppModule;
+import com.Miteren.TheMiteRen.module.ContextFactory;
 import com.Miteren.TheMiteRen.inject.MiterenRepository;
 import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.inject.PreferencesFactory;
@@ -21,7 +21,7 @@ import com.Miteren.TheMiteRen.inject.RealmStoreFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
-import io.realm.u;
+import io.realm.Realm;
 
 import javax.inject.Provider;
 
@@ -38,7 +38,7 @@ public final class AppComponentImpl implements AppComponent {
 
 	private Provider<MiterenApiService> deviceRepositoryProvider;
 
-	private Provider<u> realmProvider;
+	private Provider<Realm> realmProvider;
 
 	private Provider<MiterenRepository> storageProvider;
 
@@ -92,7 +92,7 @@ public final class AppComponentImpl implements AppComponent {
 	}
 
 	@Override
-	public MiterenScanner getBluetoothHelper() {
+	public MiterenScanner getScanner() {
 		return bluetoothHelperProvider.get();
 	}
 
@@ -128,7 +128,7 @@ public final class AppComponentImpl implements AppComponent {
 		/**
 		 * Null is rejected here, so a failed build() always means this setter was never called.
 		 */
-		public Builder setAppModule(AppModule appModule) {
+		public Builder appModule(AppModule appModule) {
 			this.appModule = Preconditions.checkNotNull(appModule);
 			return this;
 		}

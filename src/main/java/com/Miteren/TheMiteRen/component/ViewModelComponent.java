@@ -17,15 +17,15 @@ import dagger.Component;
  */
 @Component(dependencies = AppComponent.class)
 public interface ViewModelComponent {
-	void injectMainViewModel(AccountVM accountVM);
-	void injectHomeViewModel(MiterenVM miterenVM);
-	void injectSharerViewModel(SharerVM sharerVM);
+	void inject(AccountVM accountVM);
+	void inject(MiterenVM miterenVM);
+	void inject(SharerVM sharerVM);
 	void injectDeviceDetailViewModel(MiterenViewModel miterenViewModel);
 	/**
 	 * Injection methods return nothing; the view model is filled in place and must already exist.
 	 */
-	void injectScanViewModel(HistoryVM scanViewModel);
-	void injectSettingsViewModel(HistoryItemVM settingsViewModel);
-	void injectDeviceListViewModel(SharerListVM sharerListVM);
+	void inject(HistoryVM scanViewModel);
+	void inject(HistoryItemVM settingsViewModel);
+	void inject(SharerListVM sharerListVM);
 	void injectPairingViewModel(FirmwareViewModel firmwareViewModel);
 }

@@ -39,12 +39,12 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	}
 
 	@Override
-	public void injectMainViewModel(AccountVM accountVM) {
+	public void inject(AccountVM accountVM) {
 		requireMainDependencies(accountVM);
 	}
 
 	@Override
-	public void injectHomeViewModel(MiterenVM miterenVM) {
+	public void inject(MiterenVM miterenVM) {
 		requireHomeDependencies(miterenVM);
 	}
 
@@ -54,22 +54,22 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	}
 
 	@Override
-	public void injectScanViewModel(HistoryVM HistoryVM) {
+	public void inject(HistoryVM HistoryVM) {
 		requireScanDependencies(HistoryVM);
 	}
 
 	@Override
-	public void injectSettingsViewModel(HistoryItemVM historyItemVM) {
+	public void inject(HistoryItemVM historyItemVM) {
 		requireSettingsDependencies(historyItemVM);
 	}
 
 	@Override
-	public void injectDeviceListViewModel(SharerListVM sharerListVM) {
+	public void inject(SharerListVM sharerListVM) {
 		requireDeviceListDependencies(sharerListVM);
 	}
 
 	@Override
-	public void injectSharerViewModel(SharerVM sharerVM) {
+	public void inject(SharerVM sharerVM) {
 		requireSharerDependencies(sharerVM);
 	}
 
@@ -85,7 +85,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	private AccountVM requireMainDependencies(AccountVM arg) {
 		AccountVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
 		AccountVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		AccountVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getBluetoothHelper(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
 		AccountVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
 		return arg;
 	}
@@ -93,7 +93,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	private MiterenVM requireHomeDependencies(MiterenVM arg) {
 		MiterenVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
 		MiterenVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		MiterenVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getBluetoothHelper(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
 		MiterenVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
 		return arg;
 	}
@@ -101,7 +101,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	private MiterenViewModel requireDeviceDetailDependencies(MiterenViewModel instance) {
 		MiterenViewModel_MembersInjector.injectApi(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
 		MiterenViewModel_MembersInjector.injectPreferences(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		MiterenViewModel_MembersInjector.injectDeviceManager(instance, Preconditions.checkNotNull(appComponent.getBluetoothHelper(), "Cannot return null from a non-@Nullable component method"));
+		MiterenViewModel_MembersInjector.injectDeviceManager(instance, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
 		MiterenViewModel_MembersInjector.injectRepository(instance, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
 		return instance;
 	}
@@ -165,7 +165,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 			return new ViewModelComponentImpl(this);
 		}
 
-		public Builder setAppComponent(AppComponent appComponent) {
+		public Builder appComponent(AppComponent appComponent) {
 			this.appComponent = Preconditions.checkNotNull(appComponent);
 			return this;
 		}

@@ -14,12 +14,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.Miteren.TheMiteRen.AppConfig;
-import com.Miteren.TheMiteRen.connection.bond.CreateBondOperation;
-import com.Miteren.TheMiteRen.connection.bond.RemoveBondOperation;
-import com.Miteren.TheMiteRen.connection.gatt.EnableNotificationOperation;
-import com.Miteren.TheMiteRen.connection.gatt.GattQueue;
-import com.Miteren.TheMiteRen.connection.gatt.ReadCharacteristicOperation;
-import com.Miteren.TheMiteRen.connection.gatt.WriteCharacteristicOperation;
+import com.Miteren.TheMiteRen.bond.CreateBondOperation;
+import com.Miteren.TheMiteRen.bond.RemoveBondOperation;
+import com.Miteren.TheMiteRen.gatt.EnableNotificationOperation;
+import com.Miteren.TheMiteRen.gatt.GattQueue;
+import com.Miteren.TheMiteRen.gatt.ReadCharacteristicOperation;
+import com.Miteren.TheMiteRen.gatt.WriteCharacteristicOperation;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 
@@ -76,7 +76,7 @@ public class DeviceConnection {
         this.scanResult = scanResult;
         this.host = host;
         this.viewModel = viewModel;
-        this.key = HexUtils.hexToBytes(viewModel.miteren.getPasscode());
+        this.key = HexUtil.fromHex(viewModel.miteren.getPasscode());
         this.requestQueue = new GattQueue(host.getContext(), this);
         setState(9);
         setDisconnectPolicy(disconnectPolicy);
@@ -346,7 +346,7 @@ public class DeviceConnection {
      * Write the encrypted unlock command to {@link BleUuids#CHARACTERISTICS_DEVICE_STATUS}
      */
     public void unlock() {
-        byte[] value = MiterenCrypto.encrypt(WRITE_UNLOCK_MITEREN, key);
+        byte[] value = MicUtil.appendMic(WRITE_UNLOCK_MITEREN, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_MITEREN, CHARACTERISTICS_DEVICE_STATUS, 2, value, "unlockMiteren"));
     }
@@ -355,7 +355,7 @@ public class DeviceConnection {
      * Write the encrypted lock command to {@link BleUuids#CHARACTERISTICS_DEVICE_STATUS}
      */
     public void lock() {
-        byte[] value = MiterenCrypto.encrypt(WRITE_LOCK_MITEREN, key);
+        byte[] value = MicUtil.appendMic(WRITE_LOCK_MITEREN, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_MITEREN, CHARACTERISTICS_DEVICE_STATUS, 2, value, "lockMiteren"));
     }
@@ -364,7 +364,7 @@ public class DeviceConnection {
      * Write your pin encrypted to {@link BleUuids#CHARACTERISTICS_MANUAL_UNLOCK_CODE} to update your pin
      */
     public void setManualUnlockCode(byte[] value) {
-        value = MiterenCrypto.encrypt(value, key);
+        value = MicUtil.appendMic(value, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_MITEREN, CHARACTERISTICS_MANUAL_UNLOCK_CODE, 1, value, "setManualUnlockCode"));
     }
@@ -373,7 +373,7 @@ public class DeviceConnection {
      * Write the shutdown time encrypted to {@link BleUuids#CHARACTERISTICS_SYSTEM_SHUTDOWN_TIME}
      */
     public void setShutDownTime(byte[] value){
-        value = MiterenCrypto.encrypt(value, key);
+        value = MicUtil.appendMic(value, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_POWER_SAVINGS, CHARACTERISTICS_SYSTEM_SHUTDOWN_TIME, 1, value, "setShutDownTime"));
     }
@@ -382,7 +382,7 @@ public class DeviceConnection {
      * Write the encrypted next record command to {@link BleUuids#CHARACTERISTICS_POINTER_FORWARD} to move pointer
      */
     public void forwardEventLogPointer() {
-        byte[] value = MiterenCrypto.encrypt(EVENTLOG_NEXT_RECORD, key);
+        byte[] value = MicUtil.appendMic(EVENTLOG_NEXT_RECORD, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_EVENTLOGS, CHARACTERISTICS_POINTER_FORWARD, 1, value, "forwardEventLogPointer"));
     }
@@ -392,7 +392,7 @@ public class DeviceConnection {
      */
     public void rekey(byte[] key) {
         this.pendingKey = key;
-        key = MiterenCrypto.encrypt(key, this.key);
+        key = MicUtil.appendMic(key, this.key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, 2, key, "rekey"));
     }
@@ -402,7 +402,7 @@ public class DeviceConnection {
      */
     public void resetToFactory() {
         MiteRenLogger.debugTagged("", "resetToFactory");
-        byte[] value = MiterenCrypto.encrypt(new byte[]{-128, 0}, key);
+        byte[] value = MicUtil.appendMic(new byte[]{-128, 0}, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_MITEREN, CHARACTERISTICS_SETTINGS, 2, value, "resetToFactory"));
     }
@@ -412,7 +412,7 @@ public class DeviceConnection {
      * 0 disables TSA, any other value enables it
      */
     public void setTsaEnabled(byte value) {
-        byte[] setting = MiterenCrypto.encrypt(new byte[]{0, value}, key);
+        byte[] setting = MicUtil.appendMic(new byte[]{0, value}, key);
         String desc = (value == 0) ? "disableTSA" : "enableTSA";
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_MITEREN, CHARACTERISTICS_SETTINGS, 1, setting, desc));
@@ -423,7 +423,7 @@ public class DeviceConnection {
      */
     public void rekeyToFactory() {
         pendingKey = this.key;
-        byte[] value = MiterenCrypto.encrypt(this.key, MiterenCrypto.getFactoryKey());
+        byte[] value = MicUtil.appendMic(this.key, MicUtil.zeroIv());
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, 1, value, "rekey"));
     }
@@ -576,7 +576,7 @@ public class DeviceConnection {
                         "\n     Status: " + status +
                         "\n     Characteristic: " + characteristic.getUuid() +
                         "\n     Value Length: " + ((characteristic.getValue() == null) ? "null" : characteristic.getValue().length) +
-                        "\n     Value Hex: " + ((characteristic.getValue() == null) ? "null" : HexUtils.bytesToHex(characteristic.getValue()))
+                        "\n     Value Hex: " + ((characteristic.getValue() == null) ? "null" : HexUtil.toHex(characteristic.getValue()))
                 );
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     readRetries = 0;
@@ -607,11 +607,11 @@ public class DeviceConnection {
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_CURRENT_TIME)) {
                         broadcast("com.appscore.miteren.ble.ACTION_READ_CURRENT_TIME", device.getAddress());
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_DEVICE_STATUS)) {
-                        byte[] state = MiterenCrypto.decrypt(characteristic.getValue(), key);
+                        byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
                         // if decrypted failed try factory
                         if (state == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            state = MiterenCrypto.decrypt(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                             // if factory also null drop it
                             if (state == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -624,11 +624,11 @@ public class DeviceConnection {
                         byte eventLogNumber = characteristic.getValue()[0];
                         // longer values are encrypted
                         if (characteristic.getValue().length > 1) {
-                            byte[] state = MiterenCrypto.decrypt(characteristic.getValue(), key);
+                            byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
                             // if decrypted failed try factory
                             if (state == null) {
                                 MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                                state = MiterenCrypto.decrypt(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                                state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                                 // if factory also null drop it
                                 if (state == null) {
                                     broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -639,10 +639,10 @@ public class DeviceConnection {
                         }
                         broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG_SIZE", device.getAddress(), String.valueOf(eventLogNumber));
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_EVENTLOG_RECORD)) {
-                        byte[] state = MiterenCrypto.decrypt(characteristic.getValue(), key);
+                        byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
                         if (state == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            state = MiterenCrypto.decrypt(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                             if (state == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress());
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -654,18 +654,18 @@ public class DeviceConnection {
                         int eventLogNumber = (state[7] & 0xFF) | (state[6] & 0xFF) << 8;
                         broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress(), String.valueOf(eventLogDevice), String.valueOf(eventLogTimeStamp), String.valueOf(eventLogNumber));
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_RESPONSE_CODE)) {
-                        byte[] decrypt = MiterenCrypto.solveChallenge(characteristic.getValue(), key);
+                        byte[] decrypt = MicUtil.getResponse(characteristic.getValue(), key);
                         if (decrypt != null) {
-                            broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS", device.getAddress(), HexUtils.bytesToHex(decrypt), "normal", verifying ? "verify" : "setup");
+                            broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS", device.getAddress(), HexUtil.toHex(decrypt), "normal", verifying ? "verify" : "setup");
                             verifying = false;
-                        } else if (HexUtils.bytesToHex(key).equals(HexUtils.bytesToHex(MiterenCrypto.getFactoryKey()))){
+                        } else if (HexUtil.toHex(key).equals(HexUtil.toHex(MicUtil.zeroIv()))){
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress(), verifying ? "verify" : "setup");
                             verifying = false;
                         } else {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry challenge with factory key");
-                            decrypt = MiterenCrypto.solveChallenge(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                            decrypt = MicUtil.getResponse(characteristic.getValue(), MicUtil.zeroIv());
                             if (decrypt == null) broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress(), "setup");
-                            else broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS", device.getAddress(), HexUtils.bytesToHex(decrypt), "rekey", "setup");
+                            else broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS", device.getAddress(), HexUtil.toHex(decrypt), "rekey", "setup");
                         }
                     } else {
                         MiteRenLogger.errorTagged(device.getAddress(), "Unknown Characteristic " + characteristic.getUuid());
@@ -691,7 +691,7 @@ public class DeviceConnection {
                         "\n     Status: " + status +
                         "\n     Characteristic: " + characteristic.getUuid() +
                         "\n     Value Length: " + ((characteristic.getValue() == null) ? "null" : characteristic.getValue().length) +
-                        "\n     Value Hex: " + ((characteristic.getValue() == null) ? "null" : HexUtils.bytesToHex(characteristic.getValue())));
+                        "\n     Value Hex: " + ((characteristic.getValue() == null) ? "null" : HexUtil.toHex(characteristic.getValue())));
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     writeRetries = 0;
                     requestQueue.setCurrentOperation(null);
@@ -708,7 +708,7 @@ public class DeviceConnection {
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_POINTER_FORWARD)){
                         broadcast("com.appscore.miteren.ble.ACTION_FORWARD_EVENTLOG_POINTER", device.getAddress());
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_REKEY)){
-                        broadcast("com.appscore.miteren.ble.ACTION_REKEY", device.getAddress(), HexUtils.bytesToHex(pendingKey));
+                        broadcast("com.appscore.miteren.ble.ACTION_REKEY", device.getAddress(), HexUtil.toHex(pendingKey));
                         key = pendingKey;
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_SETTINGS)){
                         if (characteristic.getValue()!=null && characteristic.getValue().length>=2 && characteristic.getValue()[0] == -128) {
@@ -794,7 +794,7 @@ public class DeviceConnection {
                 MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "-----GattCallback: onCharacteristicChanged-----" +
                         "\n     Characteristic: " + characteristic.getUuid() +
                         "\n     Value Length: " + ((characteristic.getValue() == null) ? "null" : characteristic.getValue().length) +
-                        "\n     Value Hex: " + ((characteristic.getValue() == null) ? "null" : HexUtils.bytesToHex(characteristic.getValue())));
+                        "\n     Value Hex: " + ((characteristic.getValue() == null) ? "null" : HexUtil.toHex(characteristic.getValue())));
                 if (characteristic.getUuid().equals(CHARACTERISTICS_BATTERY_LEVEL)) {
                     byte battery = characteristic.getValue()[0];
                     broadcast("com.appscore.miteren.ble.ACTION_READ_BATTERY", device.getAddress(), String.valueOf(battery));
@@ -805,11 +805,11 @@ public class DeviceConnection {
                 } else if (characteristic.getUuid().equals(CHARACTERISTICS_CURRENT_TIME)) {
                     broadcast("com.appscore.miteren.ble.ACTION_READ_CURRENT_TIME", device.getAddress());
                 } else if (characteristic.getUuid().equals(CHARACTERISTICS_DEVICE_STATUS)) {
-                    byte[] state = MiterenCrypto.decrypt(characteristic.getValue(), key);
+                    byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
                     // if decrypted failed try factory
                     if (state == null) {
                         MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                        state = MiterenCrypto.decrypt(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                        state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                         // if factory also null drop it
                         if (state == null) {
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -822,11 +822,11 @@ public class DeviceConnection {
                     byte eventLogNumber = characteristic.getValue()[0];
                     // longer values are encrypted
                     if (characteristic.getValue().length > 1) {
-                        byte[] state = MiterenCrypto.decrypt(characteristic.getValue(), key);
+                        byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
                         // if decrypted failed try factory
                         if (state == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            state = MiterenCrypto.decrypt(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                             // if factory also null drop it
                             if (state == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -837,10 +837,10 @@ public class DeviceConnection {
                     }
                     broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG_SIZE", device.getAddress(), String.valueOf(eventLogNumber));
                 } else if (characteristic.getUuid().equals(CHARACTERISTICS_EVENTLOG_RECORD)) {
-                    byte[] state = MiterenCrypto.decrypt(characteristic.getValue(), key);
+                    byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
                     if (state == null) {
                         MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                        state = MiterenCrypto.decrypt(characteristic.getValue(), MiterenCrypto.getFactoryKey());
+                        state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                         if (state == null) {
                             broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress());
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());

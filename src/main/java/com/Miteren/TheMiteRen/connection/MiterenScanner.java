@@ -23,8 +23,8 @@ import android.support.v4.app.ActivityCompat;
 import com.Miteren.TheMiteRen.App;
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.callback.ResultCallback;
-import com.Miteren.TheMiteRen.connection.bond.BondQueue;
-import com.Miteren.TheMiteRen.connection.bond.CreateBondOperation;
+import com.Miteren.TheMiteRen.bond.BondQueue;
+import com.Miteren.TheMiteRen.bond.CreateBondOperation;
 import com.Miteren.TheMiteRen.model.eventbusModel.eFireBatteryAlert;
 import com.Miteren.TheMiteRen.model.eventbusModel.eFireProximityAlert;
 import com.Miteren.TheMiteRen.model.eventbusModel.eFoundDfuTarg;
@@ -125,6 +125,16 @@ public class MiterenScanner {
         }
     }
 
+    public void updateDeviceState(String address, boolean remove) { disconnectDevices(address, remove); }
+
+    public void setCurrentUser(String address, boolean remove) { disconnectDevices(address, remove); }
+
+    /** Remove the bond of a device (its firmware was replaced) and drop its connection. */
+    public void unpair(DeviceConnection d) {
+        disconnectDevices(d.getAddress(), true);
+        if (d.getState() == 9) d.queueAuthorize(false);
+    }
+
     private void disposeDevice(DeviceConnection device, boolean remove) {
         switch (device.getState()) {
             case 1:
@@ -207,6 +217,8 @@ public class MiterenScanner {
         MiteRenLogger.debugTagged("MiteRen_BT", "Start Pairing");
         announcePairingResults();
     }
+
+    public void setScanEnabled(boolean isForeground) { startScan(isForeground); }
 
     public void startScan(final boolean isForeground) {
         MiteRenLogger.debugTagged("MiteRen_BT", (isForeground ? "ForegroundScan" : "BackgroundScan") + " starting");
@@ -313,7 +325,7 @@ public class MiterenScanner {
         }
     }
 
-    public void startPreScan() {
+    public void connectAll() {
         MiteRenLogger.debugTagged("MiteRen_BT", "PreScan starting");
         boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
 
@@ -354,7 +366,7 @@ public class MiterenScanner {
         }
     }
 
-    public void stopPreScan() {
+    public void disconnectAll() {
         MiteRenLogger.debugTagged("MiteRen_BT", "StopPreScan starting");
         boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
 
@@ -497,6 +509,11 @@ public class MiterenScanner {
         announcePairingResults();
         startUuidScan();
     }
+
+    public void queueConnection(String address) { queueDevice(deviceHelpers.get(address)); }
+
+    /** Run the bond operations queued or moved to the front for queued devices. */
+    public void startConnects() { bondRetry.drive(); }
 
     public void queueDevice(DeviceConnection d) {
         if (d.getState() == 1 ||
@@ -700,7 +717,7 @@ public class MiterenScanner {
         };
     }
 
-    public void startDfuScan() {
+    public void stopScan() {
         final boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             scanCount++;
@@ -852,7 +869,7 @@ public class MiterenScanner {
         pairNext();
     }
 
-    public void removePairResult(String address) {
+    public void forget(String address) {
         for (int i = 0; i < pairResults.size(); i++) {
             if (pairResults.get(i).getAddress().equals(address)) {
                 pairResults.remove(pairResults.get(i));
@@ -861,6 +878,15 @@ public class MiterenScanner {
             }
         }
         disconnectDevices(address, true);
+    }
+
+    public boolean isPairResult(String address) {
+        if (pairResults != null) {
+            for (DeviceConnection i : pairResults) {
+                if (i.getAddress().equals(address)) return true;
+            }
+        }
+        return false;
     }
 
     public void cancelOtherPairings(String address) {
@@ -900,7 +926,7 @@ public class MiterenScanner {
         return null;
     }
 
-    public void stopPairing() {
+    public void restartScan() {
         scanStopped = true;
         pairing = false;
         pairIndex = Integer.MAX_VALUE;
@@ -1001,7 +1027,7 @@ public class MiterenScanner {
     }
 
     /***
-     * Filter for the bond and ACL broadcasts handled by the receiver from createBondReceiver().
+     * Filter for the bond and ACL broadcasts handled by the receiver from getStateReceiver().
      */
     public static IntentFilter createBondFilter() {
         IntentFilter myFilter = new IntentFilter();
@@ -1012,7 +1038,7 @@ public class MiterenScanner {
         return myFilter;
     }
 
-    public BroadcastReceiver createBondReceiver() {
+    public BroadcastReceiver getStateReceiver() {
         BroadcastReceiver myReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -1115,7 +1141,7 @@ public class MiterenScanner {
     }
 
     /***
-     * Filter for the GATT broadcasts handled by the receiver from createGattReceiver().
+     * Filter for the GATT broadcasts handled by the receiver from getBondReceiver().
      */
     public static IntentFilter createGattFilter() {
         IntentFilter myFilter = new IntentFilter();
@@ -1147,10 +1173,11 @@ public class MiterenScanner {
         myFilter.addAction("com.appscore.miteren.ble.ACTION_REKEY");
         myFilter.addAction("com.appscore.miteren.ble.ACTION_SEND_RESPONSE");
         myFilter.addAction("com.appscore.miteren.ble.ACTION_FACTORY_RESET");
+        myFilter.addAction("com.appscore.miteren.ble.ACTION_ENTER_DFU");
         return myFilter;
     }
 
-    public BroadcastReceiver createGattReceiver() {
+    public BroadcastReceiver getBondReceiver() {
         BroadcastReceiver myReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.Miteren.TheMiteRen.connection.DeviceConnection;
-import com.Miteren.TheMiteRen.util.DebugLogger;
+import com.Miteren.TheMiteRen.util.MiteRenLogger;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -32,23 +32,23 @@ public class GattQueue {
     
     public synchronized void enqueue(GattOperation operation) {
     	queue.add(operation);
-    	DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Queueing Gatt operation (" + operation.getLabel() + "), size will now become: " + queue.size());
+    	MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Queueing Gatt operation (" + operation.getLabel() + "), size will now become: " + queue.size());
     	drive();
     }
     
     public synchronized void drive() {
     	if(currentOperation != null) {
-    		DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<tried to drive, but currentOperation was not null, " + currentOperation.getLabel());
+    		MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<tried to drive, but currentOperation was not null, " + currentOperation.getLabel());
     		return;
     	}
     	if(timeoutTask != null) timeoutTask.cancel(true);
     	if(queue.size() == 0) {
-    		DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Queue empty, drive loop stopped.");
+    		MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Queue empty, drive loop stopped.");
     		currentOperation = null;
     		return;
     	} else {
     		GattOperation operation = queue.poll();
-    		DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Driving Gatt queue, size will now become: " + queue.size());
+    		MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Driving Gatt queue, size will now become: " + queue.size());
     		setCurrentOperation(operation);
     		// The timer starts before execution so an operation that never gets a callback still
     		// ends.
@@ -60,7 +60,7 @@ public class GattQueue {
     private void runOperation(BluetoothGatt bluetoothGatt, GattOperation operation) {
     	if(operation != currentOperation) return;
     	operation.execute(bluetoothGatt);
-    	DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<executing currentOperation, " + currentOperation.getLabel());
+    	MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<executing currentOperation, " + currentOperation.getLabel());
     	// Operations with no callback finish here and the next one starts at once; the others wait
     	// for outside code to clear currentOperation.
     	if(!operation.expectsCallback()) {
@@ -73,7 +73,7 @@ public class GattQueue {
      * Lets an ongoing operation reset its full timeout, for example after partial progress.
      */
     public void restartTimeout() {
-    	DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Restart auto timeout");
+    	MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Restart auto timeout");
     	if(timeoutTask != null) timeoutTask.cancel(true);
     	timeoutTask = createTimeoutTask().execute();
     }
@@ -90,7 +90,7 @@ public class GattQueue {
 		        	if(isCancelled()){
 		        		return null;
 		        	}
-		            DebugLogger.error("<<<<<Operation " + currentOperation.getLabel() + " Timeout, cancel the entire operation bundle. Abort, abort!");
+		            MiteRenLogger.error("<<<<<Operation " + currentOperation.getLabel() + " Timeout, cancel the entire operation bundle. Abort, abort!");
 		            Intent intent = new Intent("com.appscore.miteren.ble.ACTION_GATT_TIMEOUT");
 		            intent.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", currentOperation.getDevice().getAddress());
 					intent.putExtra("com.appscore.miteren.ble.EXTRA_DATA", currentOperation.getLabel());
@@ -115,12 +115,12 @@ public class GattQueue {
     }
     
     public synchronized void cancelDeviceOperations(BluetoothDevice device) {
-    	DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Cancelling current operation bundle. Queue size before: " + queue.size());
+    	MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Cancelling current operation bundle. Queue size before: " + queue.size());
     	// Only the running operation's timer is stopped; the current operation is cleared below
     	// either way, even if it belongs to another device.
     	if(currentOperation != null && currentOperation.getDevice().getAddress().equals(device.getAddress())) {
     		timeoutTask.cancel(true);
-    		DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Cancelling current operation timeout.");
+    		MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Cancelling current operation timeout.");
     	}
        	// This iterator is weakly consistent, so removing entries while walking the queue does not
        	// throw.
@@ -129,7 +129,7 @@ public class GattQueue {
     		GattOperation operation = iterator.next();
     		if(operation.getDevice().getAddress().equals(device.getAddress())) iterator.remove();
     	}
-    	DebugLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Queue size after: " + queue.size());
+    	MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Queue size after: " + queue.size());
     	currentOperation = null;
     	drive();
     }

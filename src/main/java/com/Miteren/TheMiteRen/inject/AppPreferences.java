@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-public class AppPreferences extends org.a.a.a.b {
+public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrapper {
     private static AppPreferences instance;
 
     @Override
@@ -68,7 +68,7 @@ public class AppPreferences extends org.a.a.a.b {
     public AppPreferences clearAuthHeader() {
         // Same effect as setAuthHeader(null): the key is removed and getAuthHeader then returns
         // "".
-        this.openEditor().f("authHeader").apply();
+        this.openEditor().remove("authHeader").apply();
         return this;
     }
 
@@ -85,7 +85,7 @@ public class AppPreferences extends org.a.a.a.b {
         return this.getBoolean("isLoggedIn", false);
     }
 
-    public AppPreferences setLoggedIn(Boolean isLoggedIn) {
+    public AppPreferences setAuthenticated(Boolean isLoggedIn) {
         this.openEditor().setLoggedIn(isLoggedIn).apply();
         return this;
     }
@@ -135,7 +135,7 @@ public class AppPreferences extends org.a.a.a.b {
     }
 
     public AppPreferences clearUserId() {
-        this.openEditor().f("userId").apply();
+        this.openEditor().remove("userId").apply();
         return this;
     }
 
@@ -152,7 +152,7 @@ public class AppPreferences extends org.a.a.a.b {
     }
 
     public AppPreferences clearUserName() {
-        this.openEditor().f("userName").apply();
+        this.openEditor().remove("userName").apply();
         return this;
     }
 
@@ -169,26 +169,26 @@ public class AppPreferences extends org.a.a.a.b {
     }
 
     public AppPreferences clearUserEmail() {
-        this.openEditor().f("userEmail").apply();
+        this.openEditor().remove("userEmail").apply();
         return this;
     }
 
     /**
      * There is no clear method for this key; setLastUserEmail(null) removes it instead.
      */
-    public String getLastUserEmail() {
+    public String getLastEmail() {
         if (!this.contains("lastUserEmail")) {
             return "";
         }
         return this.getString("lastUserEmail", null);
     }
 
-    public AppPreferences setLastUserEmail(String lastUsedEmail) {
+    public AppPreferences setLastEmail(String lastUsedEmail) {
         this.openEditor().setLastUserEmail(lastUsedEmail).apply();
         return this;
     }
 
-    public Boolean isHighSecurityLevel() {
+    public Boolean hasCompletedSetup() {
         return this.loadHighSecurityLevel();
     }
 
@@ -199,12 +199,12 @@ public class AppPreferences extends org.a.a.a.b {
         return this.getBoolean("highSecurityLevel", false);
     }
 
-    public AppPreferences setHighSecurityLevel(Boolean highSecurity) {
+    public AppPreferences setStayLoggedIn(Boolean highSecurity) {
         this.openEditor().setHighSecurityLevel(highSecurity).apply();
         return this;
     }
 
-    public Boolean isUseFingerprint() {
+    public Boolean isRegistered() {
         return this.loadUseFingerprint();
     }
 
@@ -215,12 +215,12 @@ public class AppPreferences extends org.a.a.a.b {
         return this.getBoolean("useFingerprint", false);
     }
 
-    public AppPreferences setUseFingerprint(Boolean useFingerprint) {
+    public AppPreferences setLoggedIn(Boolean useFingerprint) {
         this.openEditor().setUseFingerprint(useFingerprint).apply();
         return this;
     }
 
-    public Boolean isPhoneAlert() {
+    public Boolean isUserOwner() {
         return this.loadPhoneAlert();
     }
 
@@ -236,7 +236,7 @@ public class AppPreferences extends org.a.a.a.b {
         return this;
     }
 
-    public Boolean isMiterenAlert() {
+    public Boolean isMarkedByUser() {
         return this.loadMiterenAlert();
     }
 
@@ -247,8 +247,20 @@ public class AppPreferences extends org.a.a.a.b {
         return this.getBoolean("miterenAlert", false);
     }
 
-    public AppPreferences setMiterenAlert(Boolean miterenAlert) {
+    public AppPreferences setRemoteFlag(Boolean miterenAlert) {
         this.openEditor().setMiterenAlert(miterenAlert).apply();
+        return this;
+    }
+
+    public Boolean isSyncEnabled() {
+        if (!this.contains("syncEnabled")) {
+            return Defaults.DEFAULT_UNUSED_FLAG;
+        }
+        return this.getBoolean("syncEnabled", false);
+    }
+
+    public AppPreferences setSyncEnabled(Boolean syncEnabled) {
+        this.openEditor().setSyncEnabled(syncEnabled).apply();
         return this;
     }
 }

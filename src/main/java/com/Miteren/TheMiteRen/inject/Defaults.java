@@ -14,7 +14,7 @@ public class Defaults {
 
 
     /**
-     * Kept as a default although no getter in AppPreferences reads it.
+     * Default of "syncEnabled" (AppPreferences.isSyncEnabled).
      */
     public static final Boolean DEFAULT_UNUSED_FLAG = true;
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Setters only stage changes on the wrapped editor and return this for chaining; nothing is
  * written until the caller applies or commits.
  */
-public class PreferencesEditor extends org.a.a.a.a_2 {
+public class PreferencesEditor extends org.jraf.android.prefs.EditorWrapper {
 
     public PreferencesEditor(SharedPreferences.Editor editor) {
         super(editor);
@@ -16,65 +16,65 @@ public class PreferencesEditor extends org.a.a.a.a_2 {
         if (authHeader == null) {
             // A null value removes the key instead of storing null, so the matching getter falls
             // back to its default from Defaults or to an empty string.
-            f("authHeader");
+            remove("authHeader");
         } else {
-            a("authHeader", authHeader);
+            putString("authHeader", authHeader);
         }
         return this;
     }
 
     public PreferencesEditor setLoggedIn(Boolean isLoggedIn) {
         if (isLoggedIn == null) {
-            f("isLoggedIn");
+            remove("isLoggedIn");
         } else {
             // Unboxed here only after the null check, so a null Boolean never reaches
             // booleanValue().
-            a("isLoggedIn", isLoggedIn.booleanValue());
+            putBoolean("isLoggedIn", isLoggedIn.booleanValue());
         }
         return this;
     }
 
     public PreferencesEditor setAskPermission(Boolean askPermission) {
         if (askPermission == null) {
-            f("askPermission");
+            remove("askPermission");
         } else {
-            a("askPermission", askPermission.booleanValue());
+            putBoolean("askPermission", askPermission.booleanValue());
         }
         return this;
     }
 
     public PreferencesEditor setShowDeviceIntro(Boolean showDeviceIntro) {
         if (showDeviceIntro == null) {
-            f("showDeviceIntro");
+            remove("showDeviceIntro");
         } else {
-            a("showDeviceIntro", showDeviceIntro.booleanValue());
+            putBoolean("showDeviceIntro", showDeviceIntro.booleanValue());
         }
         return this;
     }
 
     public PreferencesEditor setUserId(String userId) {
         if (userId == null) {
-            f("userId");
+            remove("userId");
         } else {
-            a("userId", userId);
+            putString("userId", userId);
         }
         return this;
     }
 
     public PreferencesEditor setUserName(String userName) {
         if (userName == null) {
-            f("userName");
+            remove("userName");
         } else {
-            a("userName", userName);
+            putString("userName", userName);
         }
         return this;
     }
 
     public PreferencesEditor setUserEmail(String userEmail) {
         if (userEmail == null) {
-            f("userEmail");
+            remove("userEmail");
         } else {
-            a("userEmail", userEmail);
+            putString("userEmail", userEmail);
         }
         return this;
     }
@@ -84,45 +84,54 @@ public class PreferencesEditor extends org.a.a.a.a_2 {
      */
     public PreferencesEditor setLastUserEmail(String lastUsedEmail) {
         if (lastUsedEmail == null) {
-            f("lastUserEmail");
+            remove("lastUserEmail");
         } else {
-            a("lastUserEmail", lastUsedEmail);
+            putString("lastUserEmail", lastUsedEmail);
         }
         return this;
     }
 
     public PreferencesEditor setHighSecurityLevel(Boolean highSecurityLevel) {
         if (highSecurityLevel == null) {
-            f("highSecurityLevel");
+            remove("highSecurityLevel");
         } else {
-            a("highSecurityLevel", highSecurityLevel.booleanValue());
+            putBoolean("highSecurityLevel", highSecurityLevel.booleanValue());
         }
         return this;
     }
 
     public PreferencesEditor setUseFingerprint(Boolean useFingerprint) {
         if (useFingerprint == null) {
-            f("useFingerprint");
+            remove("useFingerprint");
         } else {
-            a("useFingerprint", useFingerprint.booleanValue());
+            putBoolean("useFingerprint", useFingerprint.booleanValue());
         }
         return this;
     }
 
     public PreferencesEditor setPhoneAlert(Boolean phoneAlert) {
         if (phoneAlert == null) {
-            f("phoneAlert");
+            remove("phoneAlert");
         } else {
-            a("phoneAlert", phoneAlert.booleanValue());
+            putBoolean("phoneAlert", phoneAlert.booleanValue());
         }
         return this;
     }
 
     public PreferencesEditor setMiterenAlert(Boolean miterenAlert) {
         if (miterenAlert == null) {
-            f("miterenAlert");
+            remove("miterenAlert");
         } else {
-            a("miterenAlert", miterenAlert.booleanValue());
+            putBoolean("miterenAlert", miterenAlert.booleanValue());
+        }
+        return this;
+    }
+
+    public PreferencesEditor setSyncEnabled(Boolean syncEnabled) {
+        if (syncEnabled == null) {
+            remove("syncEnabled");
+        } else {
+            putBoolean("syncEnabled", syncEnabled.booleanValue());
         }
         return this;
     }

@@ -3,13 +3,13 @@ package com.Miteren.TheMiteRen.inject;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import io.realm.u;
+import io.realm.Realm;
 
-public final class RealmFactory implements Factory<u> {
+public final class RealmFactory implements Factory<Realm> {
     private final RealmModule module;
 
     @Override
-    public u get() {
+    public Realm get() {
         return provide();
     }
     /**
@@ -20,11 +20,11 @@ public final class RealmFactory implements Factory<u> {
         this.module = module;
     }
 
-    public u provide() {
+    public Realm provide() {
         return provideFrom(module);
     }
 
-    public static u provideFrom(RealmModule module) {
+    public static Realm provideFrom(RealmModule module) {
         return provideRealmChecked(module);
     }
 
@@ -35,7 +35,7 @@ public final class RealmFactory implements Factory<u> {
     /**
      * Fails at injection with this message if the module returns null.
      */
-    public static u provideRealmChecked(RealmModule module) {
+    public static Realm provideRealmChecked(RealmModule module) {
         return Preconditions.checkNotNull(module.provideRealm(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -2,7 +2,7 @@ package com.Miteren.TheMiteRen.inject;
 
 import dagger.Provides;
 
-import io.realm.u;
+import io.realm.Realm;
 
 import javax.inject.Singleton;
 
@@ -14,7 +14,7 @@ public class RealmModule {
      */
     @Provides
     @Singleton
-    u provideRealm() {
-        return u.m();
+    Realm provideRealm() {
+        return Realm.getDefaultInstance();
     }
 }

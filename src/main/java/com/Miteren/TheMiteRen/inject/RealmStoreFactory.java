@@ -2,7 +2,7 @@ package com.Miteren.TheMiteRen.inject;
 
 import dagger.internal.Factory;
 
-import io.realm.u;
+import io.realm.Realm;
 
 import javax.inject.Provider;
 
@@ -11,13 +11,13 @@ import javax.inject.Provider;
  * provider.
  */
 public final class RealmStoreFactory implements Factory<MiterenRepository> {
-    private final Provider<u> realmProvider;
+    private final Provider<Realm> realmProvider;
 
     @Override
     public MiterenRepository get() {
         return provide();
     }
-    public RealmStoreFactory(Provider<u> realmProvider) {
+    public RealmStoreFactory(Provider<Realm> realmProvider) {
         this.realmProvider = realmProvider;
     }
 
@@ -25,13 +25,13 @@ public final class RealmStoreFactory implements Factory<MiterenRepository> {
         return provideFrom(realmProvider);
     }
 
-    public static MiterenRepository provideFrom(Provider<u> realmProvider) {
+    public static MiterenRepository provideFrom(Provider<Realm> realmProvider) {
         // If the Realm provider is scoped as a singleton, every repository built here shares that
         // same instance.
         return new MiterenRepository(realmProvider.get());
     }
 
-    public static RealmStoreFactory create(Provider<u> realmProvider) {
+    public static RealmStoreFactory create(Provider<Realm> realmProvider) {
         return new RealmStoreFactory(realmProvider);
     }
 }

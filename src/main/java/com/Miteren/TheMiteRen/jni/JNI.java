@@ -12,7 +12,7 @@ public class JNI {
     public static JNI getInstance() {
         if (instance == null) {
             instance = new JNI();
-            instance.configKey = App.getInstance().getProcessName();
+            instance.configKey = App.getInstance().getSignatureHash();
         }
         return instance;
     }

@@ -32,11 +32,11 @@ public class mBTRecord$$Parcelable implements Parcelable, ParcelWrapper<mBTRecor
      * that number, so shared references come back as one object.
      */
     public static void write(mBTRecord record, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.b(record);
+        int identity = identityMap.getKey(record);
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(record));
+            parcel.writeInt(identityMap.put(record));
             // This field order must match the read order in read(): eventCode, id, then timestamp.
             parcel.writeInt(record.eventCode);
             parcel.writeInt(record.id);
@@ -57,22 +57,22 @@ public class mBTRecord$$Parcelable implements Parcelable, ParcelWrapper<mBTRecor
         int identity = parcel.readInt();
         // A known identity is either still being built, which means a loop and throws, or has
         // finished and is returned as the stored instance.
-        if(identityMap.a(identity)) {
-            if(identityMap.b(identity)) {
+        if(identityMap.containsKey(identity)) {
+            if(identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (mBTRecord)identityMap.c(identity);
+                return (mBTRecord)identityMap.get(identity);
             }
         } else {
             // The new record is registered before its fields are read, so a reference looping back
             // to it can be detected.
-            int key = identityMap.a();
+            int key = identityMap.reserve();
             mBTRecord record = new mBTRecord();
-            identityMap.a(key, record);
+            identityMap.put(key, record);
             record.eventCode = parcel.readInt();
             record.id = parcel.readInt();
             record.timestamp = parcel.readLong();
-            identityMap.a(identity, record);
+            identityMap.put(identity, record);
             return record;
         }
     }

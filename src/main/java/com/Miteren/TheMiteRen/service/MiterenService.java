@@ -17,8 +17,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.a_2;
-import android.support.v4.app.t;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.Miteren.TheMiteRen.App;
@@ -170,24 +170,24 @@ public class MiterenService extends Service {
             // replacing the previous one.
             PendingIntent contentIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String msg = String.format(this.getString(R.string.battery_notification), miteren.name.b());
+            String msg = String.format(this.getString(R.string.battery_notification), miteren.name.get());
 
-            t.c builder =
-                    new t.c(this, this.getString(R.string.miteren_channel_id));
-            builder.a(R.drawable.icon_notification)
-                    .a((CharSequence) this.getString(R.string.app_name))
-                    .b((CharSequence) msg)
-                    .c(msg)
-                    .c(true)
-                    .b(Notification.DEFAULT_ALL);
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(this, this.getString(R.string.miteren_channel_id));
+            builder.setSmallIcon(R.drawable.icon_notification)
+                    .setContentTitle((CharSequence) this.getString(R.string.app_name))
+                    .setContentText((CharSequence) msg)
+                    .setTicker(msg)
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_ALL);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.d(a_2.c(this, R.color.colorPrimary)).a("msg").c(1);
+                builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(1);
             }
 
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notificationManager.notify((int)System.currentTimeMillis(), notification);
             // The flags are set only after notifying, so a later event at the same level stays
             // silent.
@@ -230,24 +230,24 @@ public class MiterenService extends Service {
         intent.putExtra("action", "snooze");
         PendingIntent contentIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String msg = String.format(this.getString(R.string.proximity_notification), miteren.name.b());
+        String msg = String.format(this.getString(R.string.proximity_notification), miteren.name.get());
 
-        t.c builder =
-                new t.c(this, this.getString(R.string.miteren_channel_id));
-        builder.a(R.drawable.icon_notification)
-                .a((CharSequence) this.getString(R.string.app_name))
-                .b((CharSequence) msg)
-                .c(msg)
-                .c(true)
-                .b(Notification.DEFAULT_ALL);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, this.getString(R.string.miteren_channel_id));
+        builder.setSmallIcon(R.drawable.icon_notification)
+                .setContentTitle((CharSequence) this.getString(R.string.app_name))
+                .setContentText((CharSequence) msg)
+                .setTicker(msg)
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.d(a_2.c(this, R.color.colorPrimary)).a("msg").c(1);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(1);
         }
 
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.notify((int)System.currentTimeMillis(), notification);
     }
 
@@ -313,22 +313,22 @@ public class MiterenService extends Service {
 
                 String msg = this.getString(event.msg);
 
-                t.c builder =
-                        new t.c(this, this.getString(R.string.miteren_channel_id));
-                builder.a(R.drawable.icon_notification)
-                        .a((CharSequence) this.getString(R.string.app_name))
-                        .b((CharSequence) msg)
-                        .c(msg)
-                        .c(true)
-                        .b(Notification.DEFAULT_ALL);
+                NotificationCompat.Builder builder =
+                        new NotificationCompat.Builder(this, this.getString(R.string.miteren_channel_id));
+                builder.setSmallIcon(R.drawable.icon_notification)
+                        .setContentTitle((CharSequence) this.getString(R.string.app_name))
+                        .setContentText((CharSequence) msg)
+                        .setTicker(msg)
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.DEFAULT_ALL);
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder.d(a_2.c(this, R.color.colorPrimary)).a("msg").c(1);
+                    builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(1);
                 }
 
-                builder.a(contentIntent);
+                builder.setContentIntent(contentIntent);
 
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 notificationManager.notify((int)System.currentTimeMillis(), notification);
             }
         }, 200);
@@ -341,7 +341,7 @@ public class MiterenService extends Service {
         historyItemVM.history.setDeviceName(miteren.miteren.getName());
         historyItemVM.history.setDeviceUUID(miteren.miteren.getDeviceUUID());
         AccountVM account = new AccountVM();
-        historyItemVM.history.setUserId(account.getStoredToken());
+        historyItemVM.history.setUserId(app.getAppComponent().getPreferences().getUserId());
         historyItemVM.history.setUsername(account.getStoredName());
 
         switch (event.action) {
@@ -371,8 +371,8 @@ public class MiterenService extends Service {
             GoogleApiClient googleAPIClient = app.getGoogleApiClient();
             // Zero is the granted value, so location is skipped only when both fine and coarse
             // permissions are denied.
-            if ((android.support.v4.app.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0)
-                    && (android.support.v4.app.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+            if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0)
+                    && (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
                 historyItemVM.history.setLatitude(0);
                 historyItemVM.history.setLongitude(0);
             } else {

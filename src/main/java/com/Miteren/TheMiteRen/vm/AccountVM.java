@@ -5,7 +5,7 @@ import android.databinding.ObservableField;
 import com.Miteren.TheMiteRen.connection.MiterenScanner;
 import com.Miteren.TheMiteRen.network.ApiCallback;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.inject.MiterenRepository;
 import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.model.apiModel.mMessage;
@@ -63,7 +63,7 @@ public class AccountVM extends BaseViewModel {
     }
 
     public void login(ResultCallback callback) {
-        webServiceManager.login(email.b(), password.b())
+        webServiceManager.login(email.get(), password.get())
                 .enqueue(new ApiCallback<mUser>(callback) {
 
                     @Override
@@ -71,20 +71,20 @@ public class AccountVM extends BaseViewModel {
                         // The session values from the response are stored before the email
                         // comparison below, which reads only the last email kept at logout.
                         prefs.setAuthenticated(true);
-                        prefs.setUserId(response.c().getId());
-                        prefs.setUserName(response.c().getName());
-                        prefs.setUserEmail(response.c().getEmail());
-                        prefs.setAuthHeader(response.c().getAuthHeader());
+                        prefs.setUserId(response.body().getId());
+                        prefs.setUserName(response.body().getName());
+                        prefs.setUserEmail(response.body().getEmail());
+                        prefs.setAuthHeader(response.body().getAuthHeader());
 
                         // another account than the last one: drop its cached history
-                        if (!prefs.getLastEmail().equals(response.c().getEmail()))
+                        if (!prefs.getLastEmail().equals(response.body().getEmail()))
                             historyRepository.clearAll();
                     }
                 });
     }
 
     public void register(ResultCallback callback) {
-        webServiceManager.register(email.b(), password.b(), name.b())
+        webServiceManager.register(email.get(), password.get(), name.get())
                 .enqueue(new ApiCallback<mUser>(callback) {
 
                     @Override
@@ -96,10 +96,10 @@ public class AccountVM extends BaseViewModel {
     public void requestPasswordReset(ResultCallback callback) {
         // An empty email field falls back to the stored user email, and the field itself is
         // overwritten.
-        if (email.b().isEmpty())
+        if (email.get().isEmpty())
             email.set(getStoredEmail());
 
-        webServiceManager.resetPassword(email.b())
+        webServiceManager.resetPassword(email.get())
                 .enqueue(new ApiCallback<mMessage>(callback) {
                     @Override
                     public void onResponse(Call<mMessage> call, Response<mMessage> response) {
@@ -132,21 +132,21 @@ public class AccountVM extends BaseViewModel {
     }
 
     public boolean hasName() {
-        return !name.b().equals("");
+        return !name.get().equals("");
     }
 
     public boolean canSubmitEmail() {
         // The non-empty check is needed as well as validity, so an empty field can never be
         // submitted.
-        return isEmailValid() && !email.b().equals("");
+        return isEmailValid() && !email.get().equals("");
     }
 
     public boolean isEmailValid() {
-        return validateEmailAddress(email.b());
+        return validateEmailAddress(email.get());
     }
 
     public boolean canSubmitPassword() {
-        return isPasswordValid() && !password.b().equals("");
+        return isPasswordValid() && !password.get().equals("");
     }
 
     /**
@@ -154,7 +154,7 @@ public class AccountVM extends BaseViewModel {
      * with 6 as the limit.
      */
     public boolean isPasswordValid() {
-        String pwdText = password.b();
+        String pwdText = password.get();
         return validatePasswordHasLowerCase(pwdText) &&
                 validatePasswordHasUpperCase(pwdText) &&
                 validatePasswordHasNumber(pwdText) &&

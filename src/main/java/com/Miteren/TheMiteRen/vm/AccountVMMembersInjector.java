@@ -31,7 +31,7 @@ public final class AccountVMMembersInjector implements MembersInjector<AccountVM
     // each from a new get() call on its provider.
     setWebServiceManager(instance, webServiceManagerProvider.get());
     setPrefs(instance, prefsProvider.get());
-    setSessionManager(instance, sessionManagerProvider.get());
+    setDeviceManager(instance, sessionManagerProvider.get());
     setHistoryRepository(instance, historyRepositoryProvider.get());
   }
 
@@ -43,7 +43,7 @@ public final class AccountVMMembersInjector implements MembersInjector<AccountVM
     instance.prefs = prefs;
   }
 
-  public static void setSessionManager(AccountVM instance, MiterenScanner sessionManager) {
+  public static void setDeviceManager(AccountVM instance, MiterenScanner sessionManager) {
     instance.sessionManager = sessionManager;
   }
 

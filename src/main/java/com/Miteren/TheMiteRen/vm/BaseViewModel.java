@@ -1,8 +1,8 @@
 package com.Miteren.TheMiteRen.vm;
 
 import com.Miteren.TheMiteRen.App;
-import com.Miteren.TheMiteRen.di.component.ViewModelComponent;
-import com.Miteren.TheMiteRen.di.component.ViewModelComponentImpl;
+import com.Miteren.TheMiteRen.component.ViewModelComponent;
+import com.Miteren.TheMiteRen.component.ViewModelComponentImpl;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -14,15 +14,15 @@ import org.parceler.ParcelerRuntimeException;
  * Parceler wrapper for FirmwareVM. Its layout is the key, then name, then the nested firmware
  * model.
  */
-public class FirmwareVM$$Parcelable implements Parcelable, ParcelWrapper<FirmwareVM> {
-    private FirmwareVM firmwareVM;
+public class FirmwareVM$$Parcelable implements Parcelable, ParcelWrapper<FirmwareViewModel> {
+    private FirmwareViewModel firmwareVM;
 
     @Override
-    public FirmwareVM getParcel() {
+    public FirmwareViewModel getParcel() {
         return firmwareVM;
     }
 
-    public FirmwareVM$$Parcelable(FirmwareVM firmwareVM) {
+    public FirmwareVM$$Parcelable(FirmwareViewModel firmwareVM) {
         this.firmwareVM = firmwareVM;
     }
 
@@ -35,7 +35,7 @@ public class FirmwareVM$$Parcelable implements Parcelable, ParcelWrapper<Firmwar
      * For a new instance, name is written as -1 when null, or 1 plus its string. firmware is then
      * written with the same identityMap so shared instances are written once.
      */
-    public static void write(FirmwareVM firmwareVM, Parcel parcel, int flags, IdentityCollection identityMap) {
+    public static void write(FirmwareViewModel firmwareVM, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance that was already written is only referenced by its key.
         int identity = identityMap.getKey(firmwareVM);
         if (identity != -1) {
@@ -68,7 +68,7 @@ public class FirmwareVM$$Parcelable implements Parcelable, ParcelWrapper<Firmwar
      * Reads name and then firmware in the order write uses. The object is registered under a
      * reserved key first and stored under the parcel key at the end.
      */
-    public static FirmwareVM read(Parcel parcel, IdentityCollection identityMap) {
+    public static FirmwareViewModel read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         int reservation;
         ObservableField<String> name;
@@ -76,11 +76,11 @@ public class FirmwareVM$$Parcelable implements Parcelable, ParcelWrapper<Firmwar
             if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (FirmwareVM) identityMap.get(identity);
+                return (FirmwareViewModel) identityMap.get(identity);
             }
         } else {
             reservation = identityMap.reserve();
-            FirmwareVM firmwareVM = new FirmwareVM();
+            FirmwareViewModel firmwareVM = new FirmwareViewModel();
             identityMap.put(reservation, firmwareVM);
             // A negative marker restores a null field; otherwise the string is wrapped in a new
             // ObservableField.

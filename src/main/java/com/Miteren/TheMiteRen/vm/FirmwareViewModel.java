@@ -4,8 +4,8 @@ import android.databinding.ObservableField;
 
 import com.Miteren.TheMiteRen.model.businessModel.mFirmware;
 import com.Miteren.TheMiteRen.network.ApiCallback;
-import com.Miteren.TheMiteRen.network.ApiService;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.network.MiterenApiService;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import retrofit2.Response;
  * View model for firmware metadata. Shows the name of the first firmware returned by the API.
  */
 public class FirmwareViewModel extends BaseViewModel {
-    @Inject ApiService api;
+    @Inject MiterenApiService api;
 
     public ObservableField<String> name = new ObservableField<>();
     public mFirmware firmware;

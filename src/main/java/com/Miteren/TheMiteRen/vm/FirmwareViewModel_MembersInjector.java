@@ -1,6 +1,6 @@
 package com.Miteren.TheMiteRen.vm;
 
-import com.Miteren.TheMiteRen.network.ApiService;
+import com.Miteren.TheMiteRen.network.MiterenApiService;
 
 import dagger.MembersInjector;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Sets FirmwareViewModel.api from its provider.
  */
 public final class FirmwareViewModel_MembersInjector implements MembersInjector {
-  private Provider<ApiService> api;
+  private Provider<MiterenApiService> api;
 
   @Override
   public void injectMembers(Object instance) {
@@ -21,7 +21,7 @@ public final class FirmwareViewModel_MembersInjector implements MembersInjector 
     injectApi(instance, api.get());
   }
 
-  public static void injectApi(FirmwareViewModel instance, ApiService api) {
+  public static void injectApi(FirmwareViewModel instance, MiterenApiService api) {
     instance.api = api;
   }
 }

@@ -4,7 +4,7 @@ import android.databinding.ObservableField;
 
 import com.Miteren.TheMiteRen.network.ApiCallback;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.inject.MiterenRepository;
 import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.model.businessModel.mHistory;
@@ -89,7 +89,7 @@ public class HistoryItemVM extends BaseViewModel {
     }
 
     public mHistory buildHistory() {
-        history.setAddress(address.b());
+        history.setAddress(address.get());
         return history;
     }
 
@@ -105,7 +105,7 @@ public class HistoryItemVM extends BaseViewModel {
                 }
                 // The server's response replaces the local object, so later binds show the
                 // server's values.
-                history = response.c();
+                history = response.body();
 
                 historyRepository.saveHistory(history);
 

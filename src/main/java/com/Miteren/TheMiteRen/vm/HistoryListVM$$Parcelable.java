@@ -12,15 +12,15 @@ import org.parceler.ParcelerRuntimeException;
 /**
  * Parceler wrapper for HistoryListVM. The field order in write must match read exactly.
  */
-public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<HistoryListVM> {
-    private HistoryListVM historyListVM;
+public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<HistoryVM> {
+    private HistoryVM historyListVM;
 
     @Override
-    public HistoryListVM getParcel() {
+    public HistoryVM getParcel() {
         return historyListVM;
     }
 
-    public HistoryListVM$$Parcelable(HistoryListVM historyListVM) {
+    public HistoryListVM$$Parcelable(HistoryVM historyListVM) {
         this.historyListVM = historyListVM;
     }
 
@@ -33,7 +33,7 @@ public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<Hist
      * Writes the key, then for a new instance: syncDone, the list size, each HistoryVM, then
      * syncTotal. identityMap is passed to nested writes so a shared instance is written only once.
      */
-    public static void write(HistoryListVM historyListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
+    public static void write(HistoryVM historyListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance that was already written is only referenced by its key.
         int identity = identityMap.getKey(historyListVM);
         if (identity != -1) {
@@ -47,7 +47,7 @@ public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<Hist
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(historyListVM.items.size());
-                for (HistoryVM historyVM: historyListVM.items) {
+                for (HistoryItemVM historyVM: historyListVM.items) {
                     HistoryVM$$Parcelable.write(historyVM, parcel, flags, identityMap);
                 }
             }
@@ -71,21 +71,21 @@ public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<Hist
      * Reads in the same order as write. The new object is registered under a reserved key before
      * its fields are read, then stored under the key from the parcel once complete.
      */
-    public static HistoryListVM read(Parcel parcel, IdentityCollection identityMap) {
+    public static HistoryVM read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         int reservation;
-        ArrayList<HistoryVM> arrayList;
+        ArrayList<HistoryItemVM> arrayList;
         // A key seen before returns the same instance, so references shared before writing stay
         // shared after reading.
         if (identityMap.containsKey(identity)) {
             if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (HistoryListVM) identityMap.get(identity);
+                return (HistoryVM) identityMap.get(identity);
             }
         } else {
             reservation = identityMap.reserve();
-            HistoryListVM historyListVM = new HistoryListVM();
+            HistoryVM historyListVM = new HistoryVM();
             identityMap.put(reservation, historyListVM);
             historyListVM.syncDone = parcel.readInt();
             int size = parcel.readInt();
@@ -93,7 +93,7 @@ public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<Hist
             if (size < 0) {
                 arrayList = null;
             } else {
-                arrayList = new ArrayList<HistoryVM>(size);
+                arrayList = new ArrayList<HistoryItemVM>(size);
                 for (int index = 0; index < size; index++) {
                     arrayList.add(HistoryVM$$Parcelable.read(parcel, identityMap));
                 }

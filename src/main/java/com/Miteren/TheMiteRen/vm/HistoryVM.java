@@ -2,7 +2,7 @@ package com.Miteren.TheMiteRen.vm;
 
 import com.Miteren.TheMiteRen.network.ApiCallback;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.inject.MiterenRepository;
 import com.Miteren.TheMiteRen.model.businessModel.mHistory;
 import com.Miteren.TheMiteRen.model.eventbusModel.eSyncHistoryFinish;
@@ -65,7 +65,7 @@ public class HistoryVM extends BaseViewModel {
                 // The old list is cleared before the server rows are added, so items holds only
                 // the latest response.
                 items.clear();
-                List<mHistory> historyList = response.c();
+                List<mHistory> historyList = response.body();
                 // Save to Realm
                 historyRepository.clearHistory(deviceId);
                 historyRepository.saveHistoryList(historyList);
@@ -83,7 +83,7 @@ public class HistoryVM extends BaseViewModel {
                 RealmResults<mHistory> historyResults = historyRepository.findHistory(deviceId);
                 // The listener builds items once and then removes itself in onChange, so later
                 // store changes do not rebuild the list.
-                historyResults.a(new RealmChangeListener<RealmResults<mHistory>>() {
+                historyResults.addChangeListener(new RealmChangeListener<RealmResults<mHistory>>() {
                     @Override
                     public void onChange(RealmResults<mHistory> historyResults) {
                         // Rows are copied out of the store before use, so the view models do not
@@ -99,10 +99,10 @@ public class HistoryVM extends BaseViewModel {
                         // The callback reports success even though the data comes from the cache
                         // after a failed request.
                         callback.onSuccess();
-                        historyResults.b(this);
+                        historyResults.removeChangeListener(this);
                     }
                 });
-                historyResults.c();
+                historyResults.load();
             }
         });
     }
@@ -125,7 +125,7 @@ public class HistoryVM extends BaseViewModel {
     public void syncHistory() {
         MiteRenLogger.debug("Start sync history");
         RealmResults<mHistory> historyResults = historyRepository.findUnsyncedHistory();
-        historyResults.a(new RealmChangeListener<RealmResults<mHistory>>() {
+        historyResults.addChangeListener(new RealmChangeListener<RealmResults<mHistory>>() {
             @Override
             public void onChange(RealmResults<mHistory> historyResults) {
                 List<mHistory> historyList = historyRepository.copyFromRealm((Iterable) historyResults);
@@ -163,10 +163,10 @@ public class HistoryVM extends BaseViewModel {
                 }
                 // The listener removes itself after the first result, so one sync run counts each
                 // row only once.
-                historyResults.b(this);
+                historyResults.removeChangeListener(this);
             }
         });
-        historyResults.c();
+        historyResults.load();
     }
 
     private void onItemSynced() {

@@ -13,15 +13,15 @@ import org.parceler.ParcelerRuntimeException;
  * Parceler wrapper for MiterenListVM. The field order in write must match the order in read
  * exactly.
  */
-public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenListVM> {
-    private MiterenListVM miterenListVM;
+public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenVM> {
+    private MiterenVM miterenListVM;
 
     @Override
-    public MiterenListVM getParcel() {
+    public MiterenVM getParcel() {
         return miterenListVM;
     }
 
-    public MiterenListVM$$Parcelable(MiterenListVM miterenListVM) {
+    public MiterenListVM$$Parcelable(MiterenVM miterenListVM) {
         this.miterenListVM = miterenListVM;
     }
 
@@ -34,25 +34,25 @@ public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<Mite
      * Writes the key, then for a new instance: total, the list size, each MiterenVM, then
      * position. identityMap is passed to nested writes so a shared instance is written only once.
      */
-    public static void write(MiterenListVM miterenListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
+    public static void write(MiterenVM miterenListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance that was already written is only referenced by its key.
         int identity = identityMap.getKey(miterenListVM);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
             parcel.writeInt(identityMap.put(miterenListVM));
-            parcel.writeInt(miterenListVM.total);
-            if (miterenListVM.airbolts == null) {
+            parcel.writeInt(miterenListVM.syncTotal);
+            if (miterenListVM.devices == null) {
                 // -1 marks a null list, so read restores null rather than an empty list; an empty
                 // list writes 0.
                 parcel.writeInt(-1);
             } else {
-                parcel.writeInt(miterenListVM.airbolts.size());
-                for (MiterenVM miterenVM: miterenListVM.airbolts) {
+                parcel.writeInt(miterenListVM.devices.size());
+                for (MiterenViewModel miterenVM: miterenListVM.devices) {
                     MiterenVM$$Parcelable.write(miterenVM, parcel, flags, identityMap);
                 }
             }
-            parcel.writeInt(miterenListVM.position);
+            parcel.writeInt(miterenListVM.syncDone);
         }
     }
 
@@ -72,35 +72,35 @@ public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<Mite
      * Reads in the same order as write. The new object is registered under a reserved key before
      * its fields are read, then stored under the key from the parcel once complete.
      */
-    public static MiterenListVM read(Parcel parcel, IdentityCollection identityMap) {
+    public static MiterenVM read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         int reservation;
-        ArrayList<MiterenVM> arrayList;
+        ArrayList<MiterenViewModel> arrayList;
         // A key seen before returns the same instance, so references shared before writing stay
         // shared after reading.
         if (identityMap.containsKey(identity)) {
             if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (MiterenListVM) identityMap.get(identity);
+                return (MiterenVM) identityMap.get(identity);
             }
         } else {
             reservation = identityMap.reserve();
-            MiterenListVM miterenListVM = new MiterenListVM();
+            MiterenVM miterenListVM = new MiterenVM();
             identityMap.put(reservation, miterenListVM);
-            miterenListVM.total = parcel.readInt();
+            miterenListVM.syncTotal = parcel.readInt();
             int size = parcel.readInt();
             // A negative size is the null marker written by write.
             if (size < 0) {
                 arrayList = null;
             } else {
-                arrayList = new ArrayList<MiterenVM>(size);
+                arrayList = new ArrayList<MiterenViewModel>(size);
                 for (int index = 0; index < size; index++) {
                     arrayList.add(MiterenVM$$Parcelable.read(parcel, identityMap));
                 }
             }
-            miterenListVM.airbolts = arrayList;
-            miterenListVM.position = parcel.readInt();
+            miterenListVM.devices = arrayList;
+            miterenListVM.syncDone = parcel.readInt();
             identityMap.put(identity, miterenListVM);
             return miterenListVM;
         }

@@ -15,15 +15,15 @@ import org.parceler.ParcelerRuntimeException;
  * Parceler wrapper for MiterenVM. Each field is written and read at the same position, so a new
  * field must be added to write and read at matching places.
  */
-public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenVM> {
-    private MiterenVM miterenVM;
+public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenViewModel> {
+    private MiterenViewModel miterenVM;
 
     @Override
-    public MiterenVM getParcel() {
+    public MiterenViewModel getParcel() {
         return miterenVM;
     }
 
-    public MiterenVM$$Parcelable(MiterenVM miterenVM) {
+    public MiterenVM$$Parcelable(MiterenViewModel miterenVM) {
         this.miterenVM = miterenVM;
     }
 
@@ -37,7 +37,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
      * sharedUserCount, ownership, deviceUuid, pendingRefresh, distance, name, pendingUpdate,
      * firmwareVersion, rangeStatus.
      */
-    public static void write(MiterenVM miterenVM, Parcel parcel, int flags, IdentityCollection identityMap) {
+    public static void write(MiterenViewModel miterenVM, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance that was already written is only referenced by its key.
         int identity = identityMap.getKey(miterenVM);
         if (identity != -1) {
@@ -119,7 +119,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
      * Mirrors write. Any change in order here shifts every later read and corrupts the remaining
      * fields.
      */
-    public static MiterenVM read(Parcel parcel, IdentityCollection identityMap) {
+    public static MiterenViewModel read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         int reservation;
         ObservableField<String> connectionState;
@@ -127,11 +127,11 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (MiterenVM) identityMap.get(identity);
+                return (MiterenViewModel) identityMap.get(identity);
             }
         } else {
             reservation = identityMap.reserve();
-            MiterenVM miterenVM = new MiterenVM();
+            MiterenViewModel miterenVM = new MiterenViewModel();
             identityMap.put(reservation, miterenVM);
             miterenVM.miteren = mMiteren$$Parcelable.read(parcel, identityMap);
             miterenVM.selectedIndex = parcel.readInt();

@@ -1,14 +1,20 @@
 package com.Miteren.TheMiteRen.vm;
 
-import com.Miteren.TheMiteRen.bluetooth.MiterenScanner;
-import com.Miteren.TheMiteRen.data.MiterenRepository;
-import com.Miteren.TheMiteRen.data.AppPreferences;
+import android.content.Context;
+import android.content.Intent;
+
+import com.Miteren.TheMiteRen.App;
+import com.Miteren.TheMiteRen.connection.MiterenScanner;
+import com.Miteren.TheMiteRen.inject.MiterenRepository;
+import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.model.businessModel.mMiteren;
 import com.Miteren.TheMiteRen.model.eventbusModel.eSyncMiterenFinish;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
 import com.Miteren.TheMiteRen.network.ApiCallback;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
+import com.Miteren.TheMiteRen.view.activity.device.DeviceIntroActivity;
+import com.Miteren.TheMiteRen.view.activity.device.DeviceSetupIntroActivity;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
@@ -28,7 +34,7 @@ import retrofit2.Response;
  */
 public class MiterenVM extends BaseViewModel {
 
-    public List<MiterenViewModel> items;
+    public List<MiterenViewModel> devices;
     @Inject MiterenApiService api;
     @Inject MiterenScanner scanner;
     @Inject MiterenRepository repository;
@@ -59,24 +65,24 @@ public class MiterenVM extends BaseViewModel {
     }
 
     private void initItems() {
-        items = new ArrayList<>();
+        devices = new ArrayList<>();
     }
 
 
-    public void loadAirbolts(final ResultCallback resultCallback) {
+    public void refreshMiteren(final ResultCallback resultCallback) {
         api.getAirbolts(prefs.getUserId()).enqueue(new ApiCallback<List<mMiteren>>(resultCallback) {
             @Override
             public void onSuccess(Call<List<mMiteren>> call, Response<List<mMiteren>> response) {
                 // Items are replaced only on success; the server list is also saved to the
                 // repository.
-                items.clear();
+                devices.clear();
 
                 List<mMiteren> airbolts = response.body();
                 repository.saveAirbolts(airbolts);
 
                 for(mMiteren miteren : airbolts) {
                     MiterenViewModel avm = new MiterenViewModel(miteren);
-                    items.add(avm);
+                    devices.add(avm);
                 }
             }
 
@@ -94,10 +100,10 @@ public class MiterenVM extends BaseViewModel {
 
                         List<mMiteren> airbolts = repository.copyFromRealm(mAirbolts);
 
-                        items.clear();
+                        devices.clear();
                         for (mMiteren miteren : airbolts) {
                             MiterenViewModel avm = new MiterenViewModel(miteren);
-                            items.add(avm);
+                            devices.add(avm);
                         }
                         resultCallback.onSuccess();
                         // The listener removes itself, so the fallback fills the list only once.
@@ -112,7 +118,7 @@ public class MiterenVM extends BaseViewModel {
                 // A 401 goes to syncCallback, which must be set first or this throws; other errors
                 // use the default handling.
                 if(response.code() == 401) {
-                    syncCallback.onUnauthorized();
+                    syncCallback.onSessionExpired();
                 } else {
                     super.onError(call, response);
                 }
@@ -129,12 +135,35 @@ public class MiterenVM extends BaseViewModel {
         prefs.setShowDeviceIntro(false);
     }
 
+    /** Starts the add-device flow: the tips screen the first time (then never again), over the setup intro. */
+    public void addDevice() {
+        Context context = App.getInstance();
+        Intent setupIntro = new Intent(context, DeviceSetupIntroActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (isShowingDeviceIntro()) {
+            hideDeviceIntro();
+            context.startActivities(new Intent[] {setupIntro, new Intent(context, DeviceIntroActivity.class)});
+        } else {
+            context.startActivity(setupIntro);
+        }
+    }
+
+    /** Hands the devices to the scanner and scans for them. */
+    public void startBluetoothScan() {
+        startUpdates();
+        scanner.startScan(true);
+    }
+
+    /** Bluetooth was left off: the devices are handed to the scanner without scanning. */
+    public void refreshAfterSetup() {
+        stopUpdates();
+    }
+
     public void startUpdates() {
-        scanner.updateDevices(items, true);
+        scanner.updateDevices(devices, true);
     }
 
     public void stopUpdates() {
-        scanner.updateDevices(items, false);
+        scanner.updateDevices(devices, false);
     }
 
     /* Logs the scanner's device state */
@@ -245,7 +274,7 @@ public class MiterenVM extends BaseViewModel {
     }
 
     public interface SyncCallback {
-        void onUnauthorized();
+        void onSessionExpired();
     }
 
 }

@@ -1,8 +1,8 @@
 package com.Miteren.TheMiteRen.vm;
 
-import com.Miteren.TheMiteRen.bluetooth.MiterenScanner;
-import com.Miteren.TheMiteRen.data.MiterenRepository;
-import com.Miteren.TheMiteRen.data.AppPreferences;
+import com.Miteren.TheMiteRen.connection.MiterenScanner;
+import com.Miteren.TheMiteRen.inject.MiterenRepository;
+import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
 
 import dagger.MembersInjector;
@@ -26,25 +26,25 @@ public final class MiterenVMMembersInjector implements MembersInjector {
 
   public void injectFields(MiterenVM miterenVM) {
     // Each provider is asked once per injection, in the order api, prefs, scanner, repository.
-    injectApi(miterenVM, apiProvider.get());
-    injectPrefs(miterenVM, prefsProvider.get());
-    injectScanner(miterenVM, scannerProvider.get());
-    injectRepository(miterenVM, repositoryProvider.get());
+    setWebServiceManager(miterenVM, apiProvider.get());
+    setPrefs(miterenVM, prefsProvider.get());
+    setDeviceManager(miterenVM, scannerProvider.get());
+    setHistoryRepository(miterenVM, repositoryProvider.get());
   }
 
-  public static void injectApi(MiterenVM instance, MiterenApiService api) {
+  public static void setWebServiceManager(MiterenVM instance, MiterenApiService api) {
     instance.api = api;
   }
 
-  public static void injectPrefs(MiterenVM instance, AppPreferences prefs) {
+  public static void setPrefs(MiterenVM instance, AppPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectScanner(MiterenVM instance, MiterenScanner scanner) {
+  public static void setDeviceManager(MiterenVM instance, MiterenScanner scanner) {
     instance.scanner = scanner;
   }
 
-  public static void injectRepository(MiterenVM instance, MiterenRepository repository) {
+  public static void setHistoryRepository(MiterenVM instance, MiterenRepository repository) {
     instance.repository = repository;
   }
 }

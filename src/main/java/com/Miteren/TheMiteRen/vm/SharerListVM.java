@@ -2,7 +2,7 @@ package com.Miteren.TheMiteRen.vm;
 
 import com.Miteren.TheMiteRen.network.ApiCallback;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.model.businessModel.mSharer;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class SharerListVM extends BaseViewModel {
                 // The list is cleared only when a response arrives, so a failed request leaves the
                 // previous sharers in place.
                 sharers.clear();
-                List<mSharer> sharerList = response.c();
+                List<mSharer> sharerList = response.body();
                 for (mSharer sharer : sharerList) {
                     SharerVM sharerVM = new SharerVM(sharer);
                     sharers.add(sharerVM);

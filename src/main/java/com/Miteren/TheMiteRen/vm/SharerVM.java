@@ -4,12 +4,12 @@ import android.databinding.ObservableField;
 import android.widget.TextView;
 
 import com.Miteren.TheMiteRen.R;
-import com.Miteren.TheMiteRen.data.AppPreferences;
+import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.model.apiModel.mMessage;
 import com.Miteren.TheMiteRen.model.businessModel.mSharer;
 import com.Miteren.TheMiteRen.network.MiterenApiService;
 import com.Miteren.TheMiteRen.network.ApiCallback;
-import com.Miteren.TheMiteRen.network.ResultCallback;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

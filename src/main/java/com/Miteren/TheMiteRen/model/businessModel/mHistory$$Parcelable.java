@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.c;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Writes an mHistory into a Parcel and reads it back. The read side must consume values in exactly
  * the order the write side puts them down.
  */
 public class mHistory$$Parcelable
-    implements Parcelable, c<mHistory>
+    implements Parcelable, ParcelWrapper<mHistory>
 {
 
     private mHistory history;
@@ -21,7 +21,7 @@ public class mHistory$$Parcelable
 
 
         public mHistory$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new mHistory$$Parcelable(read(parcel$$2, new a_2()));
+            return new mHistory$$Parcelable(read(parcel$$2, new IdentityCollection()));
         }
 
         public mHistory$$Parcelable[] newArray(int size) {
@@ -35,17 +35,17 @@ public class mHistory$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(history, parcel$$0, flags, new a_2());
+        write(history, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(mHistory history$$0, Parcel parcel$$1, int flags, a_2 identityMap$$0) {
+    public static void write(mHistory history$$0, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
         // An object already written to this parcel is sent as just its identity number. Only the
         // first occurrence carries the full field data.
-        int identity$$0 = identityMap$$0 .b(history$$0);
+        int identity$$0 = identityMap$$0 .getKey(history$$0);
         if(identity$$0 != -1) {
             parcel$$1 .writeInt(identity$$0);
         } else {
-            parcel$$1 .writeInt((identityMap$$0 .a(history$$0)));
+            parcel$$1 .writeInt((identityMap$$0 .put(history$$0)));
             parcel$$1 .writeString(history$$0 .getAddress());
             // Null is written as the single int -1. A real value is written as a 1 followed by 1
             // or 0. So false becomes 1,0, true becomes 1,1, and null becomes -1.
@@ -78,21 +78,21 @@ public class mHistory$$Parcelable
         return history;
     }
 
-    public static mHistory read(Parcel parcel$$3, a_2 identityMap$$1) {
+    public static mHistory read(Parcel parcel$$3, IdentityCollection identityMap$$1) {
         int identity$$1 = parcel$$3 .readInt();
         // An identity that was seen before returns the same instance, so shared references stay
         // shared after the read.
-        if(identityMap$$1 .a(identity$$1)) {
-            if(identityMap$$1 .b(identity$$1)) {
+        if(identityMap$$1 .containsKey(identity$$1)) {
+            if(identityMap$$1 .isReserved(identity$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (mHistory) identityMap$$1 .c(identity$$1);
+            return (mHistory) identityMap$$1 .get(identity$$1);
         } else {
-            int key$$0 = identityMap$$1 .a();
+            int key$$0 = identityMap$$1 .reserve();
             // The instance is registered before its fields are read. That lets a nested reference
             // to it resolve during its own read.
             mHistory history$$1 = new mHistory();
-            identityMap$$1 .a(key$$0, history$$1);
+            identityMap$$1 .put(key$$0, history$$1);
             history$$1 .setAddress(parcel$$3 .readString());
             // Reads the marker first, and reads a second int only when the marker is not negative.
             // This mirrors the -1 or 1,value layout the write side uses.
@@ -108,7 +108,7 @@ public class mHistory$$Parcelable
             history$$1 .setDeviceUUID(parcel$$3 .readString());
             history$$1 .setUsername(parcel$$3 .readString());
             history$$1 .setLongitude(parcel$$3 .readDouble());
-            identityMap$$1 .a(identity$$1, history$$1);
+            identityMap$$1 .put(identity$$1, history$$1);
             return history$$1;
         }
     }

@@ -1,18 +1,18 @@
 package com.Miteren.TheMiteRen.model.businessModel;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.ad;
-import io.realm.ap;
-import io.realm.internal.m;
+import io.realm.RealmObject;
+import io.realm.com_Miteren_TheMiteRen_model_businessModel_mHistoryRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for one history entry. Every public getter and setter goes through a realmGet$ or
  * realmSet$ accessor, so a subclass that overrides those accessors sees every read and write.
  */
-public class mHistory extends ad implements ap {
+public class mHistory extends RealmObject implements com_Miteren_TheMiteRen_model_businessModel_mHistoryRealmProxyInterface {
 
-    @c(a = "_id")
+    @SerializedName(value = "_id")
     String id;
     String userId;
     String username;
@@ -124,8 +124,8 @@ public class mHistory extends ad implements ap {
      */
     public mHistory(){
         // lets a Realm proxy set itself up before the defaults are written
-        if (this instanceof m) {
-            ((m) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Defaults are set through the setters, not by assigning the fields directly. This way
         // they pass through the same accessors as every later write.

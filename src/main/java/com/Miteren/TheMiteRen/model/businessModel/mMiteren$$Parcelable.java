@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.c;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
-public class mMiteren$$Parcelable implements Parcelable, c<mMiteren> {
+public class mMiteren$$Parcelable implements Parcelable, ParcelWrapper<mMiteren> {
     public static final Parcelable.Creator<mMiteren$$Parcelable> CREATOR = new Parcelable.Creator<mMiteren$$Parcelable>() {
         @Override
         public mMiteren$$Parcelable createFromParcel(Parcel parcel) {
-            return new mMiteren$$Parcelable(mMiteren$$Parcelable.read(parcel, new a_2()));
+            return new mMiteren$$Parcelable(mMiteren$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -27,20 +27,20 @@ public class mMiteren$$Parcelable implements Parcelable, c<mMiteren> {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(miteren, parcel, flags, new a_2());
+        write(miteren, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(mMiteren miteren, Parcel parcel, int flags, a_2 identityCollection) {
+    public static void write(mMiteren miteren, Parcel parcel, int flags, IdentityCollection identityCollection) {
         // The identity collection returns -1 when this object has not been written yet. An object
         // already seen in the same parcel is written only as its identity number, so shared or
         // repeated references are not duplicated.
-        int identity = identityCollection.b(miteren);
+        int identity = identityCollection.getKey(miteren);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
             // A new identity is registered and written first, ahead of the fields. read() relies
             // on that leading int to decide whether to build a new object or reuse an earlier one.
-            parcel.writeInt(identityCollection.a(miteren));
+            parcel.writeInt(identityCollection.put(miteren));
             // The fields are written in this exact order, and read() must consume them in the same
             // order. Adding, removing or reordering a field on one side only shifts every later
             // value.
@@ -91,23 +91,23 @@ public class mMiteren$$Parcelable implements Parcelable, c<mMiteren> {
         return miteren;
     }
 
-    public static mMiteren read(Parcel parcel, a_2 identityCollection) {
+    public static mMiteren read(Parcel parcel, IdentityCollection identityCollection) {
         int identity = parcel.readInt();
         // A known identity is either still under construction, which is treated as a loop and
         // rejected, or finished, in which case that same instance is returned instead of a copy.
-        if (identityCollection.a(identity)) {
-            if (identityCollection.b(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (mMiteren) identityCollection.c(identity);
+                return (mMiteren) identityCollection.get(identity);
             }
         } else {
             mMiteren miteren;
             // The slot is reserved and the new instance stored before any field is read. A nested
             // reference back to this object would then resolve to it rather than recursing.
-            int reservation = identityCollection.a();
+            int reservation = identityCollection.reserve();
             miteren = new mMiteren();
-            identityCollection.a(reservation, miteren);
+            identityCollection.put(reservation, miteren);
             miteren.setTone(parcel.readInt());
             miteren.setMasterKey(parcel.readString());
             miteren.setLatitude(parcel.readDouble());
@@ -140,7 +140,7 @@ public class mMiteren$$Parcelable implements Parcelable, c<mMiteren> {
             miteren.setStartDate(parcel.readString());
             // The finished object is recorded under the identity that was read from the parcel, so
             // later references to that identity return this instance.
-            identityCollection.a(identity, miteren);
+            identityCollection.put(identity, miteren);
             return miteren;
         }
     }

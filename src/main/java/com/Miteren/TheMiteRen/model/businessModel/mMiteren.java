@@ -1,10 +1,10 @@
 package com.Miteren.TheMiteRen.model.businessModel;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.ad;
-import io.realm.an;
-import io.realm.internal.m;
+import io.realm.RealmObject;
+import io.realm.com_Miteren_TheMiteRen_model_businessModel_mMiterenRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * This class is used as a model for realm database and also 
@@ -13,14 +13,14 @@ import io.realm.internal.m;
  * and set the variables accordingly
  *
  */
-public class mMiteren extends ad implements an {
+public class mMiteren extends RealmObject implements com_Miteren_TheMiteRen_model_businessModel_mMiterenRealmProxyInterface {
 
     /**
      * The server's JSON key "_id" maps onto this field through the Gson annotation. Renaming the
      * field leaves the mapping intact, but changing the annotation value breaks the link to server
      * data.
      */
-    @c(a = "_id")
+    @SerializedName(value = "_id")
     String id;
 
     String userId;
@@ -295,8 +295,8 @@ public class mMiteren extends ad implements an {
         // This check runs before any default is assigned. When the object is a Realm-managed
         // proxy, that proxy is prepared first, so the realmSet$ calls below reach it and not only
         // the plain fields.
-        if (this instanceof m) {
-            ((m) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Initialize the variables to their defaults
         realmSet$id("");

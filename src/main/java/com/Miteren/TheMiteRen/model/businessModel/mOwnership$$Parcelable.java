@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.c;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels an mOwnership by reading and writing its fields directly rather than through the getters
  * and setters.
  */
 public class mOwnership$$Parcelable
-    implements Parcelable, c<mOwnership>
+    implements Parcelable, ParcelWrapper<mOwnership>
 {
 
     private mOwnership ownership;
@@ -21,7 +21,7 @@ public class mOwnership$$Parcelable
 
 
         public mOwnership$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new mOwnership$$Parcelable(read(parcel$$2, new a_2()));
+            return new mOwnership$$Parcelable(read(parcel$$2, new IdentityCollection()));
         }
 
         public mOwnership$$Parcelable[] newArray(int size) {
@@ -35,16 +35,16 @@ public class mOwnership$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(ownership, parcel$$0, flags, new a_2());
+        write(ownership, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(mOwnership ownership$$0, Parcel parcel$$1, int flags, a_2 identityMap$$0) {
+    public static void write(mOwnership ownership$$0, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
         // An instance already written to this parcel is sent as just its identity int.
-        int identity$$0 = identityMap$$0 .b(ownership$$0);
+        int identity$$0 = identityMap$$0 .getKey(ownership$$0);
         if(identity$$0 != -1) {
             parcel$$1 .writeInt(identity$$0);
         } else {
-            parcel$$1 .writeInt((identityMap$$0 .a(ownership$$0)));
+            parcel$$1 .writeInt((identityMap$$0 .put(ownership$$0)));
             // This write order is the wire format. The read method must take the same five values
             // in the same order: share_id, isSecondaryOwner, device_id, shareUserCount,
             // isPrimaryOwner.
@@ -64,21 +64,21 @@ public class mOwnership$$Parcelable
         return ownership;
     }
 
-    public static mOwnership read(Parcel parcel$$3, a_2 identityMap$$1) {
+    public static mOwnership read(Parcel parcel$$3, IdentityCollection identityMap$$1) {
         int identity$$1 = parcel$$3 .readInt();
         // A known identity returns the instance already built for it, so a reference that appears
         // twice becomes one object again.
-        if(identityMap$$1 .a(identity$$1)) {
-            if(identityMap$$1 .b(identity$$1)) {
+        if(identityMap$$1 .containsKey(identity$$1)) {
+            if(identityMap$$1 .isReserved(identity$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (mOwnership) identityMap$$1 .c(identity$$1);
+            return (mOwnership) identityMap$$1 .get(identity$$1);
         } else {
-            int key$$0 = identityMap$$1 .a();
+            int key$$0 = identityMap$$1 .reserve();
             // The object is registered under a key before its fields are filled, so references met
             // during the read can find it.
             mOwnership ownership$$1 = new mOwnership();
-            identityMap$$1 .a(key$$0, ownership$$1);
+            identityMap$$1 .put(key$$0, ownership$$1);
             // These reads match the write order one for one. Any change on either side must be
             // made on both.
             ownership$$1 .share_id = parcel$$3 .readString();
@@ -86,7 +86,7 @@ public class mOwnership$$Parcelable
             ownership$$1 .device_id = parcel$$3 .readString();
             ownership$$1 .shareUserCount = parcel$$3 .readInt();
             ownership$$1 .isPrimaryOwner = parcel$$3 .readInt();
-            identityMap$$1 .a(identity$$1, ownership$$1);
+            identityMap$$1 .put(identity$$1, ownership$$1);
             return ownership$$1;
         }
     }

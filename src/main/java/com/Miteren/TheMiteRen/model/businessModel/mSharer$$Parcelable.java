@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.c;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels an mSharer, including the message field, which has no getter or setter, by accessing
  * fields directly.
  */
 public class mSharer$$Parcelable
-    implements Parcelable, c<mSharer>
+    implements Parcelable, ParcelWrapper<mSharer>
 {
 
     private mSharer sharer;
@@ -21,7 +21,7 @@ public class mSharer$$Parcelable
 
 
         public mSharer$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new mSharer$$Parcelable(read(parcel$$2, new a_2()));
+            return new mSharer$$Parcelable(read(parcel$$2, new IdentityCollection()));
         }
 
         public mSharer$$Parcelable[] newArray(int size) {
@@ -35,16 +35,16 @@ public class mSharer$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(sharer, parcel$$0, flags, new a_2());
+        write(sharer, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(mSharer sharer$$0, Parcel parcel$$1, int flags, a_2 identityMap$$0) {
+    public static void write(mSharer sharer$$0, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
         // A repeat of an instance already in this parcel is written as just its identity int.
-        int identity$$0 = identityMap$$0 .b(sharer$$0);
+        int identity$$0 = identityMap$$0 .getKey(sharer$$0);
         if(identity$$0 != -1) {
             parcel$$1 .writeInt(identity$$0);
         } else {
-            parcel$$1 .writeInt((identityMap$$0 .a(sharer$$0)));
+            parcel$$1 .writeInt((identityMap$$0 .put(sharer$$0)));
             // These fourteen writes are the wire format. The read method must follow the same
             // sequence exactly, because a mismatch between an int and a String shifts every later
             // value.
@@ -75,20 +75,20 @@ public class mSharer$$Parcelable
         return sharer;
     }
 
-    public static mSharer read(Parcel parcel$$3, a_2 identityMap$$1) {
+    public static mSharer read(Parcel parcel$$3, IdentityCollection identityMap$$1) {
         int identity$$1 = parcel$$3 .readInt();
         // A seen identity returns the existing instance. An identity whose object is still being
         // built is an instance loop, and it throws instead of returning a half-filled object.
-        if(identityMap$$1 .a(identity$$1)) {
-            if(identityMap$$1 .b(identity$$1)) {
+        if(identityMap$$1 .containsKey(identity$$1)) {
+            if(identityMap$$1 .isReserved(identity$$1)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (mSharer) identityMap$$1 .c(identity$$1);
+            return (mSharer) identityMap$$1 .get(identity$$1);
         } else {
-            int key$$0 = identityMap$$1 .a();
+            int key$$0 = identityMap$$1 .reserve();
             // The new object is registered under its key before any field is read.
             mSharer sharer$$1 = new mSharer();
-            identityMap$$1 .a(key$$0, sharer$$1);
+            identityMap$$1 .put(key$$0, sharer$$1);
             // These reads match the order in write, field for field. Change both sides together.
             sharer$$1 .isAcceptedFlag = parcel$$3 .readInt();
             sharer$$1 .masterKey = parcel$$3 .readString();
@@ -104,7 +104,7 @@ public class mSharer$$Parcelable
             sharer$$1 .sharedUserWithEmail = parcel$$3 .readString();
             sharer$$1 .deviceUUID = parcel$$3 .readString();
             sharer$$1 .startDate = parcel$$3 .readString();
-            identityMap$$1 .a(identity$$1, sharer$$1);
+            identityMap$$1 .put(identity$$1, sharer$$1);
             return sharer$$1;
         }
     }

@@ -1,13 +1,13 @@
 package com.Miteren.TheMiteRen.model.businessModel;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for one share of a device with another user. The JSON name for id is "_id".
  */
 public class mSharer {
 
-    @c(a = "_id")
+    @SerializedName(value = "_id")
     String id = "";
     String sharedUserWithEmail = "";
     String sharerName = "";

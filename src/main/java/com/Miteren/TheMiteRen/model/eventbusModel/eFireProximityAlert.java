@@ -1,7 +1,7 @@
 package com.Miteren.TheMiteRen.model.eventbusModel;
 
 import android.media.MediaPlayer;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Posted on a proximity alert; the service plays the sonar through this player.
@@ -12,7 +12,7 @@ public class eFireProximityAlert {
     /**
      * Left mutable so a dialog can be attached; the sonar timeout dismisses it if showing.
      */
-    public b dialog;
+    public AlertDialog dialog;
 
     public eFireProximityAlert(String uuid, MediaPlayer mediaPlayer) {
         this.uuid = uuid;

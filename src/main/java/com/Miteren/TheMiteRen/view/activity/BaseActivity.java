@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -30,7 +30,7 @@ import com.Miteren.TheMiteRen.model.eventbusModel.eLeftButtonUnlock;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.util.BitmapUtils;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
-import com.yalantis.ucrop.b_2;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Base for the app's activities: a single progress dialog, keyboard dismissal, permission and
  * Bluetooth checks, image pick and crop, and event bus alerts while the activity is started.
  */
-public class BaseActivity extends c
+public class BaseActivity extends AppCompatActivity
 {
     private ProgressDialog progressDialog;
 
@@ -158,11 +158,11 @@ public class BaseActivity extends c
         {
             // A null adapter means the device has no Bluetooth, so only a message is shown and no
             // request can follow.
-            new b.a_2( BaseActivity.this )
-                    .a( R.string.oops )
-                    .b( R.string.device_no_bt_dialog )
-                    .a( R.string.ok, null )
-                    .c();
+            new AlertDialog.Builder( BaseActivity.this )
+                    .setTitle( R.string.oops )
+                    .setMessage( R.string.device_no_bt_dialog )
+                    .setPositiveButton( R.string.ok, null )
+                    .show();
 
             return false;
         }
@@ -275,7 +275,7 @@ public class BaseActivity extends c
                 permissionCallback.onPermissionGranted();
             }
         } else {
-            android.support.v4.app.a_2.a(this, requestList.toArray(new String[requestList.size()]), permissionRequestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, requestList.toArray(new String[requestList.size()]), permissionRequestCode);
         }
     }
 
@@ -285,7 +285,7 @@ public class BaseActivity extends c
         // Below Android M, permissions are granted at install time, so any permission counts as
         // held.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -322,7 +322,7 @@ public class BaseActivity extends c
 
     protected int getColorCompat(int resId)
     {
-        return android.support.v4.a.a_2.c(this, resId);
+        return android.support.v4.content.ContextCompat.getColor(this, resId);
     }
 
 
@@ -402,19 +402,19 @@ public class BaseActivity extends c
             BitmapUtils.storeImage( this, imgUri);
 
             //Perform cropping using uCrop
-            b_2.a_2 options = new b_2.a_2();
-            options.a( getColorCompat(R.color.colorPrimary) );
-            options.b( getColorCompat(R.color.colorPrimaryDark) );
-            options.c( getColorCompat(R.color.colorPrimary) );
+            UCrop.Options options = new UCrop.Options();
+            options.setToolbarColor( getColorCompat(R.color.colorPrimary) );
+            options.setStatusBarColor( getColorCompat(R.color.colorPrimaryDark) );
+            options.setActiveWidgetColor( getColorCompat(R.color.colorPrimary) );
 
             // Crops the temp file in place to a 1:1 square. The crop result comes back under
             // request code 69, which is handled below only for cancel.
-            b_2.a(
+            UCrop.of(
                     Uri.parse("file://" + BitmapUtils.tempImagePath),
                     Uri.parse("file://" + BitmapUtils.tempImagePath))
-                    .a( options )
-                    .a(1.0f, 1.0f)
-                    .a(this);
+                    .withOptions( options )
+                    .withAspectRatio(1.0f, 1.0f)
+                    .start(this);
         }
 
         //Picking or cropping canceled (69: crop request code)
@@ -467,10 +467,10 @@ public class BaseActivity extends c
         if ( System.currentTimeMillis() < deviceHelper.lastSyncTime || !deviceHelper.isUserOwner() )
             return;
 
-        payload.dialog = new b.a_2(this)
-            .a(R.string.proximity_title)
-            .b( R.string.proximity_msg )
-            .a(R.string.ok, (dialog, id) -> {
+        payload.dialog = new AlertDialog.Builder(this)
+            .setTitle(R.string.proximity_title)
+            .setMessage( R.string.proximity_msg )
+            .setPositiveButton(R.string.ok, (dialog, id) -> {
                 // Suppress further alerts for nine minutes
                 deviceHelper.lastSyncTime = System.currentTimeMillis() + 540000L;
 
@@ -483,13 +483,13 @@ public class BaseActivity extends c
 
                 deviceHelper.resetDevice();
             })
-            .b( R.string.cancel, (dialog, id) -> {
+            .setNegativeButton( R.string.cancel, (dialog, id) -> {
                 if ( payload.mediaPlayer.isPlaying() ) {
                     payload.mediaPlayer.stop();
                     payload.mediaPlayer.release();
                 }
             })
-            .b();
+            .create();
 
         payload.dialog.show();
     }

@@ -105,7 +105,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
         // Setup and show empty view by default
         binding.deviceList.setEmptyView(binding.emptyRefreshLayout);
         binding.deviceList.setAttachedView(binding.addButton);
-        binding.deviceList.a(new RecyclerView.OnScrollListener() {
+        binding.deviceList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -117,7 +117,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                 // Close any open swipe rows once the list scrolls
                 if (adapter.swipeChanged) {
                     for (int i = 0; i < viewModel.devices.size(); i++) {
-                        MiterenAdapter.MiterenViewHolder viewHolder = (MiterenAdapter.MiterenViewHolder) recyclerView.c(i);
+                        MiterenAdapter.MiterenViewHolder viewHolder = (MiterenAdapter.MiterenViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                         if (viewHolder != null) {
                             viewHolder.closeSwipe();
                         }
@@ -156,7 +156,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
         adapter.setButtonListener((view, position) -> {
             switch (viewModel.devices.get(position).selectedIndex) {
                 case -1:
-                if (viewModel.devices.get(position).rangeStatus.b().equals("CONNECTED")) {
+                if (viewModel.devices.get(position).rangeStatus.get().equals("CONNECTED")) {
                     viewModel.devices.get(position).disableBuzzer();
                 } else {
                     showConnectionRequired();
@@ -188,12 +188,12 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
         adapter.setSwipeListener((view, position, swipeLayout) -> {
             //Swipe Listener
             new AlertDialog.Builder(activity)
-                    .b(R.string.abs_dialog_delete_confirmation)
-                    .b(R.string.no, (dialog, which) -> {
-                        swipeLayout.i();
+                    .setMessage(R.string.abs_dialog_delete_confirmation)
+                    .setNegativeButton(R.string.no, (dialog, which) -> {
+                        swipeLayout.close();
                     })
-                    .a(R.string.yes, (dialog, which) -> {
-                        swipeLayout.i();
+                    .setPositiveButton(R.string.yes, (dialog, which) -> {
+                        swipeLayout.close();
                         final MiterenViewModel device = viewModel.devices.get(position);
                         activity.showProgress();
                         device.fetchOwnership(new ResultCallback(activity) {
@@ -201,7 +201,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                             public void onSuccess() {
                                 if (device.ownership.getIsPrimaryOwner() == 1) {
                                     if (device.ownership.getShareUserCount() == 0) {
-                                        if (device.rangeStatus.b().equals("CONNECTED")) {
+                                        if (device.rangeStatus.get().equals("CONNECTED")) {
                                             passcode = device.miteren.getPasscode();
                                             rekeyUuid = device.miteren.getDeviceUUID();
                                             if (device.isNewFirmware()) {
@@ -216,9 +216,9 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                                         }
                                     } else {
                                         new AlertDialog.Builder(activity)
-                                                .b(R.string.abs_dialog_revoke_require)
-                                                .a(R.string.ok, null)
-                                                .c();
+                                                .setMessage(R.string.abs_dialog_revoke_require)
+                                                .setPositiveButton(R.string.ok, null)
+                                                .show();
                                         activity.hideProgress();
                                     }
                                 } else {
@@ -234,7 +234,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                             }
                         });
                     })
-                    .c();
+                    .show();
         });
     }
 
@@ -283,34 +283,34 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
 
     private void showConnectionRequired() {
         new AlertDialog.Builder(activity)
-                .a(R.string.oops)
-                .b(R.string.dd_dialog_require_connection)
-                .a(R.string.ok, null)
-                .c();
+                .setTitle(R.string.oops)
+                .setMessage(R.string.dd_dialog_require_connection)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     private void showDeleteFailed() {
         activity.hideProgress();
         new AlertDialog.Builder(activity)
-                .a(R.string.oops)
-                .b(R.string.dd_dialog_delete_fail)
-                .a(R.string.ok, null)
-                .c();
+                .setTitle(R.string.oops)
+                .setMessage(R.string.dd_dialog_delete_fail)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     private void showManualLock() {
         new AlertDialog.Builder(activity)
-                .a(R.string.warning)
-                .b(R.string.dd_dialog_manual_lock)
-                .a(R.string.ok, null)
-                .c();
+                .setTitle(R.string.warning)
+                .setMessage(R.string.dd_dialog_manual_lock)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     private void showLockSecurity() {
         new AlertDialog.Builder(activity)
-                .b(R.string.lock_security_message)
-                .a(R.string.ok, null)
-                .c();
+                .setMessage(R.string.lock_security_message)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     @Override
@@ -493,10 +493,10 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
     @Override
     public void onSessionExpired() {
         new AlertDialog.Builder(activity)
-                .a(R.string.network_error_title)
-                .b(R.string.sing_in_expired)
-                .a(R.string.ok, null)
-                .a(dialog -> activity.logout())
-                .c();
+                .setTitle(R.string.network_error_title)
+                .setMessage(R.string.sing_in_expired)
+                .setPositiveButton(R.string.ok, null)
+                .setOnDismissListener(dialog -> activity.logout())
+                .show();
     }
 }

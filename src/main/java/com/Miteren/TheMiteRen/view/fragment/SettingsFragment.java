@@ -65,20 +65,20 @@ public class SettingsFragment extends BaseFragment {
 	private void setupListeners() {
 		binding.forgotPasswordButton.setOnClickListener(v -> {
 			new AlertDialog.Builder(activity)
-					.a(R.string.signin_forgot_password)
-					.b(String.format(activity.getString(R.string.signin_dialog_forgot_msg), viewModel.getStoredEmail()))
-					.a(R.string.confirm, (dialog, which) -> {
+					.setTitle(R.string.signin_forgot_password)
+					.setMessage(String.format(activity.getString(R.string.signin_dialog_forgot_msg), viewModel.getStoredEmail()))
+					.setPositiveButton(R.string.confirm, (dialog, which) -> {
 						activity.showProgress();
 						viewModel.requestPasswordReset(new ResultCallback(activity) {
 							@Override
 							public void onSuccess() {
 								activity.hideProgress();
-								Snackbar.make(binding.rootLayout, R.string.signin_forgot_success, Snackbar.LENGTH_SHORT).d();
+								Snackbar.make(binding.rootLayout, R.string.signin_forgot_success, Snackbar.LENGTH_SHORT).show();
 							}
 						});
 					})
-					.b(R.string.cancel, null)
-					.c();
+					.setNegativeButton(R.string.cancel, null)
+					.show();
 		});
 		binding.changePinButton.setOnClickListener(view -> openPinChange());
 		binding.setupPinButton.setOnClickListener(view -> openPinSetup());

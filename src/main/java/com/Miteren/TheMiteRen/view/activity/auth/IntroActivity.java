@@ -3,7 +3,7 @@ package com.Miteren.TheMiteRen.view.activity.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.g;
+import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +28,7 @@ public class IntroActivity extends BaseActivity
         activity = this;
 
         // # 1
-        binding = (LoginBinding) g.a(this, R.layout.activity_intro);
+        binding = (LoginBinding) DataBindingUtil.setContentView(this, R.layout.activity_intro);
 
         // Hide video button if offline
         hideVideoButtonIfOffline();

@@ -2,20 +2,20 @@ package com.Miteren.TheMiteRen.view.activity.auth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.databinding.g;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.binding.YouTubePlayerBinding;
-import com.google.android.youtube.player.b;
-import com.google.android.youtube.player.c;
-import com.google.android.youtube.player.d;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
 /**
  * Plays the intro video with the YouTube player. The player is initialized again on each resume.
  */
-public class IntroVideoActivity extends b
-    implements d.b
+public class IntroVideoActivity extends YouTubeBaseActivity
+    implements YouTubePlayer.OnInitializedListener
 {
 
     YouTubePlayerBinding binding;
@@ -29,7 +29,7 @@ public class IntroVideoActivity extends b
         activity = this;
 
         // # 1
-        binding = (YouTubePlayerBinding) g.a(this, R.layout.activity_intro_video);
+        binding = (YouTubePlayerBinding) DataBindingUtil.setContentView(this, R.layout.activity_intro_video);
     }
 
     @Override
@@ -37,62 +37,62 @@ public class IntroVideoActivity extends b
         super.onResume();
 
         // # 2
-        binding.youtubePlayerView.a(getString( R.string.miteren_api_key), this);
+        binding.youtubePlayerView.initialize(getString( R.string.miteren_api_key), this);
     }
 
     // ####################
     // YouTube Eventlistner
     // ####################
     @Override
-    public void a(d.e provider, d player, boolean restored)
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored)
     {
         // # 1 - Add player event listeners
-        player.a(playbackEventListener);
-        player.a(playerStateListener);
+        player.setPlayerStateChangeListener(playbackEventListener);
+        player.setPlaybackEventListener(playerStateListener);
 
         // # 2 - set the video unless restored
         if ( !restored )
-            player.a(getString( R.string.miteren_videoid ));
+            player.cueVideo(getString( R.string.miteren_videoid ));
     }
 
 
     @Override
-    public void a(d.e provider, c errorReason)
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason)
     {
         // # 1
-        errorReason.a(this, 0x282B).show();
+        errorReason.getErrorDialog(this, 0x282B).show();
     }
 
 
     // ##########################
     // Listeners Method overriden
     // ##########################
-    private d.d_2 playbackEventListener = new d.d_2()
+    private YouTubePlayer.PlayerStateChangeListener playbackEventListener = new YouTubePlayer.PlayerStateChangeListener()
     {
-        @Override public void b() { }
+        @Override public void onAdStarted() { }
 
-        @Override public void c() { }
+        @Override public void onVideoStarted() { }
 
-        @Override public void d() { }
+        @Override public void onVideoEnded() { }
 
-        @Override public void a(String arg0) { }
+        @Override public void onLoaded(String arg0) { }
 
-        @Override public void a(d.a_2 arg0) { }
+        @Override public void onError(YouTubePlayer.ErrorReason arg0) { }
 
-        @Override public void a() { }
+        @Override public void onLoading() { }
 
     };
 
-    private d.c playerStateListener = new d.c()
+    private YouTubePlayer.PlaybackEventListener playerStateListener = new YouTubePlayer.PlaybackEventListener()
     {
-        @Override public void a() { }
+        @Override public void onPlaying() { }
 
-        @Override public void b() { }
+        @Override public void onPaused() { }
 
-        @Override public void c() { }
+        @Override public void onStopped() { }
 
-        @Override public void a(boolean arg0) { }
+        @Override public void onBuffering(boolean arg0) { }
 
-        @Override public void a(int arg0) { }
+        @Override public void onSeekTo(int arg0) { }
     };
 }

@@ -3,11 +3,11 @@ package com.Miteren.TheMiteRen.view.activity.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.g;
-import android.databinding.i;
+import android.databinding.DataBindingUtil;
+import android.databinding.Observable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.binding.LoginBinding2;
@@ -43,7 +43,7 @@ public class SigninActivity extends BaseActivity
         activity = this;
 
         // # 1 - Bind extras, set layout using databinding
-        binding = (LoginBinding2) g.a(this, R.layout.activity_signin);
+        binding = (LoginBinding2) DataBindingUtil.setContentView(this, R.layout.activity_signin);
 
         // # 2 - Bind viewmodel
         viewModel = new AccountVM();
@@ -92,10 +92,10 @@ public class SigninActivity extends BaseActivity
 
             if ( validateEmail() )
             {
-                new b.a_2(context)
-                    .a( R.string.signin_forgot_password )
-                    .b( String.format(getResourceString(R.string.signin_dialog_forgot_msg), viewModel.email.b()) )
-                    .a( R.string.confirm ,
+                new AlertDialog.Builder(context)
+                    .setTitle( R.string.signin_forgot_password )
+                    .setMessage( String.format(getResourceString(R.string.signin_dialog_forgot_msg), viewModel.email.get()) )
+                    .setPositiveButton( R.string.confirm ,
                         (dialog, which) ->
                         {
                             showProgress();
@@ -103,13 +103,13 @@ public class SigninActivity extends BaseActivity
                                 @Override
                                 public void onSuccess() {
                                     hideProgress();
-                                    Snackbar.a(binding.root, R.string.signin_forgot_success, Snackbar.LENGTH_SHORT)
-                                            .d();
+                                    Snackbar.make(binding.root, R.string.signin_forgot_success, Snackbar.LENGTH_SHORT)
+                                            .show();
                                 }
                             });
                     })
-                    .b( R.string.cancel, null)
-                    .c();
+                    .setNegativeButton( R.string.cancel, null)
+                    .show();
             }
            });
 
@@ -133,9 +133,9 @@ public class SigninActivity extends BaseActivity
     private void observeValidation()
     {
         // Add onPropertyChanged callback for email field
-        viewModel.email.a(new i.a_2() {
+        viewModel.email.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(i observable, int propertyId) {
+            public void onPropertyChanged(Observable observable, int propertyId) {
 
                 // Invalid email is reported only after the first blur. Once the field is touched,
                 // each change shows or clears the error.
@@ -148,12 +148,12 @@ public class SigninActivity extends BaseActivity
         });
 
         // Add onPropertyChanged callback for password field
-        viewModel.password.a(new i.a_2() {
+        viewModel.password.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(i observable, int propertyId) {
+            public void onPropertyChanged(Observable observable, int propertyId) {
                 // Password is checked only for being empty here; sign-up applies the stricter
                 // isPasswordValid.
-                if ( viewModel.password.b().equals("") ) {
+                if ( viewModel.password.get().equals("") ) {
                     binding.tilPassword.setError(getResourceString(R.string.signin_error_password));
                 } else {
                     binding.tilPassword.setError(null);
@@ -182,7 +182,7 @@ public class SigninActivity extends BaseActivity
             inputValid = false;
         }
 
-        if  ( viewModel.password.b().equals( ""  ))
+        if  ( viewModel.password.get().equals( ""  ))
         {
             YoYo.with( Techniques.Shake  )
                     .duration( 500 )

@@ -2,10 +2,10 @@ package com.Miteren.TheMiteRen.view.activity.auth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.databinding.g;
-import android.databinding.i;
+import android.databinding.DataBindingUtil;
+import android.databinding.Observable;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.binding.RegisterBinding;
@@ -35,7 +35,7 @@ public class SignupActivity extends BaseActivity
         activity = this;
 
         // # 1 - Bind extras, set layout using databinding
-        binding = (RegisterBinding) g.a(this, R.layout.activity_signup);
+        binding = (RegisterBinding) DataBindingUtil.setContentView(this, R.layout.activity_signup);
 
         // # 2 - Bind viewmodel
         viewModel = new AccountVM();
@@ -69,10 +69,10 @@ public class SignupActivity extends BaseActivity
                     public void onSuccess()
                     {
                         hideProgress();
-                        new b.a_2( context )
-                            .b( R.string.signup_success_msg )
-                            .a(R.string.ok, (dialogInterface, which) -> SignupActivity.this.onBackPressed() )
-                                .c();
+                        new AlertDialog.Builder( context )
+                            .setMessage( R.string.signup_success_msg )
+                            .setPositiveButton(R.string.ok, (dialogInterface, which) -> SignupActivity.this.onBackPressed() )
+                                .show();
                     }
                 });
             }
@@ -93,9 +93,9 @@ public class SignupActivity extends BaseActivity
     private void observeValidation()
     {
         // Add onPropertyChanged callback for name field
-        viewModel.name.a(new i.a_2() {
+        viewModel.name.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(i observable, int propertyId) {
+            public void onPropertyChanged(Observable observable, int propertyId) {
 
                 // Name and password errors show on the first change, unlike email, which waits
                 // until the field has been left once.
@@ -108,9 +108,9 @@ public class SignupActivity extends BaseActivity
         });
 
         // Add onPropertyChanged callback for email field
-        viewModel.email.a(new i.a_2() {
+        viewModel.email.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(i observable, int propertyId) {
+            public void onPropertyChanged(Observable observable, int propertyId) {
 
                 if (!viewModel.isEmailValid() && !emailUntouched ) {
                     binding.tilEmail.setError(getResourceString(R.string.signup_error_email));
@@ -121,9 +121,9 @@ public class SignupActivity extends BaseActivity
         });
 
         // Add onPropertyChanged callback for password field
-        viewModel.password.a(new i.a_2() {
+        viewModel.password.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void a(i observable, int propertyId) {
+            public void onPropertyChanged(Observable observable, int propertyId) {
                 if (!viewModel.isPasswordValid() ) {
                     binding.tilPassword.setError(getResourceString(R.string.signup_error_password));
                 } else {

@@ -52,7 +52,7 @@ public class DeviceActivity extends BaseActivity {
         setupClickListeners();
         setupEmpty();
         // Connect when not yet connected, continuing whatever the location permission result
-        if (viewModel != null && !viewModel.isConnected(deviceUuid) && checkBluetooth((Fragment) null)) {
+        if (viewModel != null && !viewModel.isConnected(deviceUuid) && ensureBluetoothEnabled((Fragment) null)) {
             // 0 is the granted value; the request is made only when neither fine nor coarse
             // location is granted.
             if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
@@ -60,12 +60,12 @@ public class DeviceActivity extends BaseActivity {
                 // The connection starts whether the permission is granted or denied.
                 requestPermission("android.permission.ACCESS_FINE_LOCATION", new BaseActivity.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         viewModel.startConnection();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         viewModel.startConnection();
                     }
                 });

@@ -166,7 +166,7 @@ public class DeviceSettingActivity extends BaseActivity
         viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
         binding.setViewModel(viewModel);
 
-        setSupportActionBar(binding.rootLayout);
+        setSupportActionBar(binding.toolbar);
 
         // -1 is not a valid tone or level, so initDeviceInfo's calls always apply the stored
         // values.
@@ -227,7 +227,7 @@ public class DeviceSettingActivity extends BaseActivity
                     @Override
                     public void onSuccess()
                     {
-                        viewModel.name.a(binding.nameEditText.getText().toString());
+                        viewModel.name.set(binding.nameEditText.getText().toString());
                         viewModel.setTone(tone);
                         viewModel.setAlertLevel(alertLevel);
                         viewModel.setDevicePicture(devicePicture);
@@ -242,7 +242,7 @@ public class DeviceSettingActivity extends BaseActivity
                     @Override
                     public void onError(String error)
                     {
-                        viewModel.name.a(binding.nameEditText.getText().toString());
+                        viewModel.name.set(binding.nameEditText.getText().toString());
                         viewModel.setTone(tone);
                         viewModel.setAlertLevel(alertLevel);
                         viewModel.setDevicePicture(devicePicture);

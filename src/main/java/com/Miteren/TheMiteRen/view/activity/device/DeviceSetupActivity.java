@@ -114,8 +114,6 @@ public class DeviceSetupActivity extends BaseActivity
         viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
         binding.setViewModel(viewModel);
 
-        setSupportActionBar(binding.rootLayout);
-
         bindListeners();
         initPlaceholder();
 
@@ -253,7 +251,7 @@ public class DeviceSetupActivity extends BaseActivity
         boolean isValid = true;
         // Unlike the settings screen, the name is read from the view model and is not trimmed, so
         // spaces pass.
-        if (viewModel.name.b().equals(""))
+        if (viewModel.name.get().equals(""))
         {
             isValid = false;
 

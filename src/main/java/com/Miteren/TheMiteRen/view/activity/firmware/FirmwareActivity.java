@@ -83,7 +83,7 @@ public class FirmwareActivity extends BaseActivity{
             @Override
             public void onResult() {
                 binding.pbLatest.setVisibility(View.GONE);
-                binding.tvLatest.setText(viewModel.name.getName());
+                binding.tvLatest.setText(viewModel.name.get());
 
                 refreshVersionView();
             }
@@ -112,8 +112,8 @@ public class FirmwareActivity extends BaseActivity{
     }
 
     private void showAbortDialog() {
-        new AlertDialog.Builder(FirmwareActivity.this).a(R.string.uf_button_abort).b(R.string.uf_dialog_aborted)
-                .a(R.string.yes, (dialogInterface, i) -> {
+        new AlertDialog.Builder(FirmwareActivity.this).setTitle(R.string.uf_button_abort).setMessage(R.string.uf_dialog_aborted)
+                .setPositiveButton(R.string.yes, (dialogInterface, i) -> {
                     if(downloading)
                         downloadTask.cancel(true);
                     else {
@@ -121,11 +121,11 @@ public class FirmwareActivity extends BaseActivity{
                             FirmwareActivity.this.state = 2;
                         else {
                             // Calling this method will cancel the DFU service
-                            dfuController.a();
+                            dfuController.abort();
                             binding.tvStatus.setText(R.string.uf_state_aborting);
                         }
                     }
-                }).b(R.string.no, null).c();
+                }).setNegativeButton(R.string.no, null).show();
     }
 
     private void refreshVersionView() {
@@ -133,7 +133,7 @@ public class FirmwareActivity extends BaseActivity{
             return;
 
         String currentVersionName = binding.tvCurrent.getText().toString();
-        String latestVersionName = viewModel.name.getName();
+        String latestVersionName = viewModel.name.get();
 
         if(currentVersionName.isEmpty()) {
             binding.tvLatest.setText(latestVersionName);
@@ -143,7 +143,7 @@ public class FirmwareActivity extends BaseActivity{
             binding.btnUpdate.setVisibility(View.VISIBLE);
         }
         else {
-            binding.tvLatest.setText(viewModel.name.getName());
+            binding.tvLatest.setText(viewModel.name.get());
             binding.btnUpdate.setVisibility(View.VISIBLE);
         }
     }
@@ -179,8 +179,8 @@ public class FirmwareActivity extends BaseActivity{
 
         if(deviceHelper.getBluetoothDevice() == null) {
             MiteRenLogger.error("deviceHelper null " + deviceUuid);
-            new AlertDialog.Builder(this).a(R.string.oops).b(R.string.dd_dialog_require_connection)
-                    .a(R.string.ok, null).c();
+            new AlertDialog.Builder(this).setTitle(R.string.oops).setMessage(R.string.dd_dialog_require_connection)
+                    .setPositiveButton(R.string.ok, null).show();
             return;
         }
 
@@ -190,12 +190,12 @@ public class FirmwareActivity extends BaseActivity{
                     ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         deviceHelper.stopScanning();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         binding.tvStatus.setText(R.string.uf_state_error);
                         binding.pb.setIndeterminate(true);
                         binding.pb.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class FirmwareActivity extends BaseActivity{
                 binding.btnUpdate.setText(getResourceString(R.string.uf_button_update));
             }else {
                 updating = true;
-                dfuInitiator = new DfuServiceInitiator(msg.address).a("DfuTarg").a(true).b(false)
+                dfuInitiator = new DfuServiceInitiator(msg.address).setDeviceName("DfuTarg").setKeepBond(true).setForceDfu(false)
                         .setBinOrHex(4, getFirmwareFile().getAbsolutePath());
                 dfuController = dfuInitiator.start(this, DfuService.class);
             }
@@ -388,15 +388,15 @@ public class FirmwareActivity extends BaseActivity{
         super.onResume();
 
         //Register the listener to track dfu progress.
-        DfuServiceListenerHelper.a(this, dfuProgressListener);
-        DfuServiceListenerHelper.a(this, dfuLogger);
+        DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener);
+        DfuServiceListenerHelper.registerLogListener(this, dfuLogger);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DfuServiceListenerHelper.b(this, dfuProgressListener);
-        DfuServiceListenerHelper.b(this, dfuLogger);
+        DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
+        DfuServiceListenerHelper.unregisterLogListener(this, dfuLogger);
     }
 
     @Override
@@ -424,8 +424,8 @@ public class FirmwareActivity extends BaseActivity{
     // Mirrors each DFU stage into the status views.
     private final DfuProgressListener dfuProgressListener = new DfuProgressListenerAdapter() {
         @Override
-        public void a(final String deviceAddress) {
-            super.a(deviceAddress);
+        public void onDeviceConnecting(final String deviceAddress) {
+            super.onDeviceConnecting(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDeviceConnecting");
 
             binding.tvStatus.setText(R.string.uf_state_connecting);
@@ -435,14 +435,14 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         @Override
-        public void b(final String deviceAddress) {
-            super.b(deviceAddress);
+        public void onDeviceConnected(final String deviceAddress) {
+            super.onDeviceConnected(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDeviceConnected");
         }
 
         @Override
-        public void c(final String deviceAddress) {
-            super.c(deviceAddress);
+        public void onDfuProcessStarting(final String deviceAddress) {
+            super.onDfuProcessStarting(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDfuProcessStarting");
 
             binding.tvStatus.setText(R.string.uf_state_starting);
@@ -451,14 +451,14 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         @Override
-        public void d(final String deviceAddress) {
-            super.d(deviceAddress);
+        public void onDfuProcessStarted(final String deviceAddress) {
+            super.onDfuProcessStarted(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDfuProcessStarted");
         }
 
         @Override
-        public void e(final String deviceAddress) {
-            super.e(deviceAddress);
+        public void onEnablingDfuMode(final String deviceAddress) {
+            super.onEnablingDfuMode(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onEnablingDfuMode");
 
             binding.tvStatus.setText(R.string.uf_state_enabling_dfu);
@@ -479,8 +479,8 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         @Override
-        public void f(final String deviceAddress) {
-            super.f(deviceAddress);
+        public void onFirmwareValidating(final String deviceAddress) {
+            super.onFirmwareValidating(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onFirmwareValidating");
 
             binding.tvStatus.setText(R.string.uf_state_validating);
@@ -489,8 +489,8 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         @Override
-        public void g(final String deviceAddress) {
-            super.g(deviceAddress);
+        public void onDeviceDisconnecting(final String deviceAddress) {
+            super.onDeviceDisconnecting(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDeviceDisconnecting");
 
             binding.tvStatus.setText(R.string.uf_state_disconnecting);
@@ -499,14 +499,14 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         @Override
-        public void h(final String deviceAddress) {
-            super.h(deviceAddress);
+        public void onDeviceDisconnected(final String deviceAddress) {
+            super.onDeviceDisconnected(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDeviceDisconnected");
         }
 
         @Override
-        public void i(final String deviceAddress) {
-            super.i(deviceAddress);
+        public void onDfuCompleted(final String deviceAddress) {
+            super.onDfuCompleted(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDfuCompleted");
 
             binding.tvStatus.setText(R.string.uf_state_completed);
@@ -521,12 +521,12 @@ public class FirmwareActivity extends BaseActivity{
                     ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         deviceHelper.unpairDevice();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onPermissionDenied() {
                         deviceHelper.unpairDevice();
                     }
                 });
@@ -536,8 +536,8 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         @Override
-        public void j(final String deviceAddress) {
-            super.j(deviceAddress);
+        public void onDfuAborted(final String deviceAddress) {
+            super.onDfuAborted(deviceAddress);
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~onDfuAborted");
 
             binding.tvStatus.setText(R.string.uf_state_aborted);

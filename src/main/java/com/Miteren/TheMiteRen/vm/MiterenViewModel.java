@@ -15,18 +15,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.Miteren.TheMiteRen.R;
-import com.Miteren.TheMiteRen.bluetooth.DeviceConnection;
-import com.Miteren.TheMiteRen.bluetooth.DeviceScanner;
-import com.Miteren.TheMiteRen.bluetooth.MicUtil;
-import com.Miteren.TheMiteRen.data.AppPreferences;
-import com.Miteren.TheMiteRen.data.DeviceRepository;
+import com.Miteren.TheMiteRen.connection.DeviceConnection;
+import com.Miteren.TheMiteRen.connection.MiterenScanner;
+import com.Miteren.TheMiteRen.connection.MicUtil;
+import com.Miteren.TheMiteRen.inject.AppPreferences;
+import com.Miteren.TheMiteRen.inject.MiterenRepository;
 import com.Miteren.TheMiteRen.model.apiModel.mMessage;
 import com.Miteren.TheMiteRen.model.businessModel.mMiteren;
 import com.Miteren.TheMiteRen.model.businessModel.mOwnership;
 import com.Miteren.TheMiteRen.network.ApiCallback;
-import com.Miteren.TheMiteRen.network.ApiService;
-import com.Miteren.TheMiteRen.network.ResultCallback;
-import com.Miteren.TheMiteRen.util.AppLogger;
+import com.Miteren.TheMiteRen.network.MiterenApiService;
+import com.Miteren.TheMiteRen.callback.ResultCallback;
+import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.util.ProgressBarHelper;
 
 import java.util.List;
@@ -41,11 +41,11 @@ import retrofit2.Response;
  * strings for data binding, and forwards device commands to the matching connection in the
  * scanner's helper map.
  */
-public class DeviceViewModel extends BaseViewModel {
-    @Inject ApiService api;
+public class MiterenViewModel extends BaseViewModel {
+    @Inject MiterenApiService api;
     @Inject AppPreferences session;
-    @Inject DeviceScanner deviceManager;
-    @Inject DeviceRepository repository;
+    @Inject MiterenScanner deviceManager;
+    @Inject MiterenRepository repository;
 
     String firmwareVersion;
 
@@ -56,6 +56,10 @@ public class DeviceViewModel extends BaseViewModel {
     public ObservableField<String> sharedUserCount = new ObservableField<>();
     public ObservableField<String> batteryLevel = new ObservableField<>();
     public ObservableField<String> distance = new ObservableField<>();
+    // Further names the bindings and screens use: serial is the device UUID, status and deviceName the range status
+    public ObservableField<String> serial = deviceUuid;
+    public ObservableField<String> status = rangeStatus;
+    public ObservableField<String> deviceName = rangeStatus;
     public int selectedIndex = -1;
     public int volume=0;
 
@@ -63,23 +67,23 @@ public class DeviceViewModel extends BaseViewModel {
     public boolean pendingRefresh = false;
     public long lastSyncTime = 0;
 
-    public mMiteren device;
+    public mMiteren miteren;
     public mOwnership ownership;
 
     /**
      * A fresh device has no UUID, so every helper-based command here logs an error and does
      * nothing until one is set.
      */
-    public DeviceViewModel() {
+    public MiterenViewModel() {
         ensureInjected();
-        device = new mMiteren();
+        miteren = new mMiteren();
         ownership = null;
         bindInitialValues();
     }
 
-    public DeviceViewModel(mMiteren device) {
+    public MiterenViewModel(mMiteren device) {
         ensureInjected();
-        this.device = device;
+        this.miteren = device;
         ownership = null;
         bindInitialValues();
     }
@@ -99,12 +103,12 @@ public class DeviceViewModel extends BaseViewModel {
      * from it.
      */
     private void bindInitialValues() {
-        name.set(device.getName());
+        name.set(miteren.getName());
         rangeStatus.set("NOT IN RANGE");
-        deviceUuid.set(device.getDeviceUUID());
+        deviceUuid.set(miteren.getDeviceUUID());
         connectionState.set("INIT");
         distance.set("-");
-        sharedUserCount.set(String.valueOf(device.getSharedUserCount()));
+        sharedUserCount.set(String.valueOf(miteren.getSharedUserCount()));
         batteryLevel.set("N/A");
         selectedIndex = -1;
     }
@@ -114,13 +118,13 @@ public class DeviceViewModel extends BaseViewModel {
      * decimal integer or parseInt throws before any request is sent.
      */
     public mMiteren buildDevice() {
-        device.setUserId(session.getUserId());
-        device.setName(name.get());
-        device.setSharedUserCount(Integer.parseInt(sharedUserCount.get()));
-        return device;
+        miteren.setUserId(session.getUserId());
+        miteren.setName(name.get());
+        miteren.setSharedUserCount(Integer.parseInt(sharedUserCount.get()));
+        return miteren;
     }
     public void setDevicePicture(String devicePicture) {
-        device.setDevicePicture(devicePicture);
+        miteren.setDevicePicture(devicePicture);
     }
     public void setFirmwareVersion(String fwVers) { this.firmwareVersion = fwVers; }
     /**
@@ -133,19 +137,19 @@ public class DeviceViewModel extends BaseViewModel {
             return false;
         }
         if (this.firmwareVersion.equals("fw-r1.6.18") || this.firmwareVersion.equals("fw-r1.6.20")){
-            AppLogger.debug("Skyhook_BT", "Old" + this.firmwareVersion);
+            MiteRenLogger.debugTagged("Skyhook_BT", "Old" + this.firmwareVersion);
             is_newFirm =false;
         }else {
-            AppLogger.debug("Skyhook_BT", "New " + this.firmwareVersion);
+            MiteRenLogger.debugTagged("Skyhook_BT", "New " + this.firmwareVersion);
             is_newFirm =true;
         }
         return is_newFirm;
     }
     public void setTone(int tone) {
-        device.setTone(tone);
+        miteren.setTone(tone);
     }
     public void setAlertLevel(int level) {
-        device.setAlertLevel(level);
+        miteren.setAlertLevel(level);
     }
     public void setPhoneAlert(boolean phoneAlert) {
         session.setPhoneAlert(phoneAlert);
@@ -162,11 +166,11 @@ public class DeviceViewModel extends BaseViewModel {
      */
     public void setLocation(Location loc) {
         if (loc != null) {
-            device.setLatitude(loc.getLatitude());
-            device.setLongitude(loc.getLongitude());
+            miteren.setLatitude(loc.getLatitude());
+            miteren.setLongitude(loc.getLongitude());
         } else {
-            device.setLatitude(0);
-            device.setLongitude(0);
+            miteren.setLatitude(0);
+            miteren.setLongitude(0);
         }
     }
 
@@ -191,114 +195,129 @@ public class DeviceViewModel extends BaseViewModel {
         helper.readTsaLockStatus();
     }
 
-    public void saveDevice() {
-        repository.save(device);
+    public void saveMiteren() {
+        repository.save(miteren);
     }
 
     /**
      * The last-seen string is parsed, shifted by the local zone offset, then formatted. A string
      * that does not parse becomes 0 and shows the epoch plus that offset.
      */
-    public String getLastSeenDisplayTime() {
-        return timestampToDisplayTime(UTCTimestampToLocal(formattedTimeToTimestamp(device.getLastSeenTime())));
+    public String getLastSeen() {
+        return timestampToDisplayTime(UTCTimestampToLocal(formattedTimeToTimestamp(miteren.getLastSeenTime())));
     }
 
     /**
      * Every request method calls buildDevice first, so the edited name and share count are
      * included in what is sent.
      */
-    public void refreshDevice(ResultCallback listener) {
+    public void refreshMiteren(ResultCallback listener) {
         // Reload directly from the api; on failure mark the local copy with an offline status
         buildDevice();
-        api.fetchDevice(device).enqueue(new ApiCallback<mMiteren>(listener) {
+        api.fetchDevice(miteren).enqueue(new ApiCallback<mMiteren>(listener) {
             @Override
             public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
                 // The response replaces the device object; observable fields bound before this
                 // still point at the values from the old object.
-                device = response.body();
+                miteren = response.body();
                 //clear previous offline status
-                device.setOffline_status(null);
-                repository.save(device);
-                name.set(device.getName());
-                deviceUuid.set(device.getDeviceUUID());
-                sharedUserCount.set(String.valueOf(device.getSharedUserCount()));
+                miteren.setOffline_status(null);
+                repository.save(miteren);
+                name.set(miteren.getName());
+                deviceUuid.set(miteren.getDeviceUUID());
+                sharedUserCount.set(String.valueOf(miteren.getSharedUserCount()));
             }
             @Override
             public void onFailure(Call<mMiteren> call, Throwable t) {
                 super.onFailure(call, t);
                 // Offline status records which call failed: 1 for refresh, 2 for update, 3 for
                 // unlink. Success clears it to null.
-                device.setOffline_status(1);
-                repository.save(device);
+                miteren.setOffline_status(1);
+                repository.save(miteren);
             }
         });
     }
 
-    public void claimDevice(ResultCallback listener) {
+    public void save(ResultCallback listener) {
         buildDevice();
-        device.setMarkedByEmail(session.getUserEmail());
-        device.setMarkedByUsername(session.getUserName());
+        miteren.setMarkedByEmail(session.getUserEmail());
+        miteren.setMarkedByUsername(session.getUserName());
         // Claim and transfer save the local device whether the call succeeds or fails, and leave
         // its offline status unchanged.
-        api.claimDevice(device).enqueue(new ApiCallback<mMiteren>(listener) {
+        api.claimDevice(miteren).enqueue(new ApiCallback<mMiteren>(listener) {
             @Override
             public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
-                repository.save(device);
+                repository.save(miteren);
             }
 
             @Override
             public void onFailure(Call<mMiteren> call, Throwable t) {
                 super.onFailure(call, t);
-                repository.save(device);
+                repository.save(miteren);
             }
         });
     }
-    public void updateDevice(String email, String session, int tone, int level, ResultCallback listener) {
+    public void updateMiteren(String name, String picture, int alertLevel, int tone, ResultCallback listener) {
         buildDevice();
-        api.updateDevice(email, session, tone, level, device).enqueue(new ApiCallback<mMiteren>(listener) {
+        // null / -1 keep the stored value; the edited values travel in the body
+        if (name != null) miteren.setName(name);
+        if (picture != null) miteren.setDevicePicture(picture);
+        if (alertLevel >= 0) miteren.setAlertLevel(alertLevel);
+        if (tone >= 0) miteren.setTone(tone);
+        api.updateDevice(session.getUserEmail(), session.getUserId(), tone, alertLevel, miteren).enqueue(new ApiCallback<mMiteren>(listener) {
             @Override
             public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
-                device.setOffline_status(null);
-                repository.save(device);
+                miteren.setOffline_status(null);
+                repository.save(miteren);
             }
 
             @Override
             public void onFailure(Call<mMiteren> call, Throwable t) {
                 super.onFailure(call, t);
-                device.setOffline_status(2);
-                repository.save(device);
+                miteren.setOffline_status(2);
+                repository.save(miteren);
             }
         });
     }
-    public void unlinkDevice(ResultCallback listener) {
+    public void unlinkMiteren(ResultCallback listener) {
         buildDevice();
-        api.unlinkDevice(device).enqueue(new ApiCallback<mMiteren>(listener) {
+        api.unlinkDevice(miteren).enqueue(new ApiCallback<mMiteren>(listener) {
             @Override
             public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
-                device.setOffline_status(null);
-                repository.save(device);
+                miteren.setOffline_status(null);
+                repository.save(miteren);
             }
 
             @Override
             public void onFailure(Call<mMiteren> call, Throwable t) {
                 super.onFailure(call, t);
-                device.setOffline_status(3);
-                repository.save(device);
+                miteren.setOffline_status(3);
+                repository.save(miteren);
             }
         });
     }
-    public void transferDevice(ResultCallback listener) {
+    public void transferMiteren(ResultCallback listener) {
         buildDevice();
-        api.transferDevice(device).enqueue(new ApiCallback<mMiteren>(listener) {
+        api.transferDevice(miteren).enqueue(new ApiCallback<mMiteren>(listener) {
             @Override
             public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
-                repository.save(device);
+                repository.save(miteren);
             }
 
             @Override
             public void onFailure(Call<mMiteren> call, Throwable t) {
                 super.onFailure(call, t);
-                repository.save(device);
+                repository.save(miteren);
+            }
+        });
+    }
+
+    public void addMiteren(ResultCallback listener) {
+        buildDevice();
+        api.insertDevice(miteren).enqueue(new ApiCallback<mMiteren>(listener) {
+            @Override
+            public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
+                repository.save(miteren);
             }
         });
     }
@@ -310,11 +329,11 @@ public class DeviceViewModel extends BaseViewModel {
         api.sendMessage(messageId).enqueue(new ApiCallback<mMessage>(listener) {
             @Override
             public void onResponse(Call<mMessage> call, Response<mMessage> response) {
-                repository.resetMessage(device);
-                repository.deleteMessages(device.getDeviceUUID());
+                repository.resetMessage(miteren);
+                repository.deleteMessages(miteren.getDeviceUUID());
                 // The connection is looked up by the formatted UUID. If no connection exists under
                 // that key, get returns null and this line throws.
-                deviceManager.deviceHelpers.get(DeviceScanner.formatAddress(device.getDeviceUUID())).setDisconnectPolicy(0);
+                deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID())).setDisconnectPolicy(0);
                 refreshDeviceState();
             }
         });
@@ -323,9 +342,9 @@ public class DeviceViewModel extends BaseViewModel {
         api.deleteMessage(messageId).enqueue(new ApiCallback<mMessage>(listener) {
             @Override
             public void onResponse(Call<mMessage> call, Response<mMessage> response) {
-                repository.resetMessage(device);
-                repository.deleteMessages(device.getDeviceUUID());
-                deviceManager.deviceHelpers.get(DeviceScanner.formatAddress(device.getDeviceUUID())).setDisconnectPolicy(0);
+                repository.resetMessage(miteren);
+                repository.deleteMessages(miteren.getDeviceUUID());
+                deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID())).setDisconnectPolicy(0);
                 refreshDeviceState();
             }
         });
@@ -342,7 +361,7 @@ public class DeviceViewModel extends BaseViewModel {
      * Ownership methods
      */
     public void fetchOwnership(ResultCallback listener) {
-        api.getOwnership(session.getUserId(), device.getDeviceUUID()).enqueue(new ApiCallback<mOwnership>(listener) {
+        api.getOwnership(session.getUserId(), miteren.getDeviceUUID()).enqueue(new ApiCallback<mOwnership>(listener) {
             @Override
             public void onResponse(Call<mOwnership> call, Response<mOwnership> response) {
                 ownership = response.body();
@@ -354,16 +373,19 @@ public class DeviceViewModel extends BaseViewModel {
     /*
      * Device helper methods.
      */
-    public DeviceViewModel getDeviceHelper(String address) {
+    public MiterenViewModel getDeviceHelper(String address) {
         // Returns the view model held by the connection, which may be a different instance from
         // this one, or null when the address is not known.
         DeviceConnection deviceHelper = deviceManager.deviceHelpers.get(address);
         if(deviceHelper!=null) {
             return deviceHelper.getViewModel();
         }
-        AppLogger.error("deviceHelper " + address + " not found!!!");
+        MiteRenLogger.error("deviceHelper " + address + " not found!!!");
         return null;
     }
+    public MiterenViewModel findByUuid(String address) { return getDeviceHelper(address); }
+    public boolean isCurrentDevice(String address) { return address != null && deviceManager.isPairResult(address); }
+    public void markConnected(String address) { deviceManager.cancelOtherPairings(address); }
     public void enableScanning() { deviceManager.setScanEnabled(true); }
     public void connectDevices(){deviceManager.connectAll();}
     public void disconnectDevices(){deviceManager.disconnectAll();}
@@ -371,14 +393,15 @@ public class DeviceViewModel extends BaseViewModel {
     /**
      * A null address queues nothing but still starts any queued connects.
      */
-    public void connectToDevice(String address) {
+    public void startConnection() {
+        String address = miteren.getDeviceUUID() == null ? null : MiterenScanner.formatAddress(miteren.getDeviceUUID());
         if ( address != null) {
             deviceManager.queueConnection(address);
         }
         deviceManager.startConnects();
     }
 
-    public void forgetDevice(String address){
+    public void disconnect(String address){
         deviceManager.forget(address);
     }
 
@@ -386,7 +409,7 @@ public class DeviceViewModel extends BaseViewModel {
      * Treats states 9, 1 and 10 as unavailable. An address not found in the map causes a
      * NullPointerException.
      */
-    public boolean isDeviceAvailable(String address){
+    public boolean isConnected(String address){
         DeviceConnection deviceConnection=deviceManager.deviceHelpers.get(address);
         return deviceConnection.getState() != 9 && deviceConnection.getState() != 1 && deviceConnection.getState() != 10;
     }
@@ -394,7 +417,7 @@ public class DeviceViewModel extends BaseViewModel {
         deviceManager.unpair(findDeviceHelper());
     }
     public void refreshDeviceState() {
-        deviceManager.updateDeviceState(DeviceScanner.formatAddress(device.getDeviceUUID()), true);
+        deviceManager.updateDeviceState(MiterenScanner.formatAddress(miteren.getDeviceUUID()), true);
     }
     public void restartScan() {
         deviceManager.restartScan();
@@ -404,15 +427,15 @@ public class DeviceViewModel extends BaseViewModel {
      * address. Callers must check for null.
      */
     private DeviceConnection findDeviceHelper() {
-        if (device.getDeviceUUID() == null) {
-            AppLogger.error("No Device UUID for this VM");
+        if (miteren.getDeviceUUID() == null) {
+            MiteRenLogger.error("No Device UUID for this VM");
             return null;
         }
-        DeviceConnection helper = deviceManager.deviceHelpers.get(DeviceScanner.formatAddress(device.getDeviceUUID()));
+        DeviceConnection helper = deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID()));
         if (helper == null) {
-            AppLogger.error("Couldn't find device helper " + DeviceScanner.formatAddress(device.getDeviceUUID()) + ", already closed?");
+            MiteRenLogger.error("Couldn't find device helper " + MiterenScanner.formatAddress(miteren.getDeviceUUID()) + ", already closed?");
         }
-        return deviceManager.deviceHelpers.get(DeviceScanner.formatAddress(device.getDeviceUUID()));
+        return deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID()));
     }
     public BluetoothDevice getBluetoothDevice() {
         return (findDeviceHelper() != null ? findDeviceHelper().getDevice() : null);
@@ -442,6 +465,11 @@ public class DeviceViewModel extends BaseViewModel {
         }
     }
 
+    public void verifyPasscode() { enableBuzzer(); }
+    public boolean isAlertEnabled() { return isUserOwner(); }
+    public boolean isActionEnabled() { return isMarkedByUser(); }
+    public void performAction() { toggleToneMode(); }
+
     public void enableBuzzer(){
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
@@ -458,7 +486,7 @@ public class DeviceViewModel extends BaseViewModel {
     public void toggleToneMode() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
-            helper.startAlarm(device.getTone() == 2);
+            helper.startAlarm(miteren.getTone() == 2);
         }
     }
 
@@ -594,7 +622,7 @@ public class DeviceViewModel extends BaseViewModel {
      * Matching is done on the lowercased text, and the lowercased text is also what gets
      * displayed. Any unknown status uses the navy style.
      */
-    public static void applyStatusStyle(TextView view, String status) {
+    public static void setLabel(TextView view, String status) {
         status=status.toLowerCase();
         view.setText(status);
         switch(status) {
@@ -615,7 +643,7 @@ public class DeviceViewModel extends BaseViewModel {
         }
     }
 
-    public static void applyStatusImage(ImageView view, String status) {
+    public static void setIcon(ImageView view, String status) {
         status=status.toLowerCase();
         switch(status) {
             case "connected":
@@ -629,6 +657,10 @@ public class DeviceViewModel extends BaseViewModel {
                 view.setBackgroundResource(R.drawable.bg_listitem_miteren_image_grey);
                 break;
         }
+    }
+
+    public static void setRangeStatus(TextView view, String name, String rangeStatus) {
+        setStatusText(view, rangeStatus);
     }
 
     public static void setSharedUsersText(TextView view, String name, String count) {

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the ripple library (com.github.traex.rippleeffect), which lollipin needs and no
+ * registry serves: a layout that draws no ripple and tells its listener at once when it is tapped.
+ */
+package com.andexert.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+public class RippleView extends RelativeLayout {
+    private RippleAnimationListener listener;
+
+    public RippleView(Context context) {
+        super(context);
+    }
+
+    public RippleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RippleView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setRippleAnimationListener(RippleAnimationListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+            listener.onRippleAnimationEnd();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' OnMapReadyCallback (play-services-maps): told when the map
+ * of a SupportMapFragment is ready.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
