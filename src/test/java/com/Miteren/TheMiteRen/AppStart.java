@@ -9,15 +9,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import stub.server.MiterenServer;
+
 /**
- * The app's start (README): Robolectric creates App from the manifest, MiterenService is started as
- * the App asked, and the launcher activity opens. Prints the texts on the screen and writes a PNG
+ * The app's start (README): the server stand-in starts (the native-lib settings point the app at
+ * it), Robolectric creates App from the manifest, MiterenService is started as the App asked, and
+ * the launcher activity opens. Prints the texts on the screen and writes a PNG
  * of it to target/screens/start.png. Run with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        System.out.println("Server stand-in: " + MiterenServer.start().address());
         for (Service service : Phone.startRequestedServices()) {
             System.out.println("Service started: " + service.getClass().getName());
         }

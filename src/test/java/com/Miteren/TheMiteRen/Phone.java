@@ -1,7 +1,19 @@
 package com.Miteren.TheMiteRen;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.Miteren.TheMiteRen.binding.LoginBinding2;
+import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
+import com.Miteren.TheMiteRen.view.activity.auth.SigninActivity;
+
+import org.robolectric.shadows.ShadowDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +34,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +90,24 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the main thread run (the app's network answers and Bluetooth callbacks arrive there)
+     * until the condition holds; fails after the timeout.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** Clicks a view as a finger does and lets the main thread run. */
     public static void tap(View view) {
         view.performClick();
@@ -109,6 +141,11 @@ public final class Phone {
 
     /** Draws the activity's window at phone size and writes it as a PNG file. */
     public static File screenshot(Activity activity, File file) throws IOException {
+        return screenshot(activity, null, file);
+    }
+
+    /** Draws the activity's window at phone size, dimmed with the dialog centred over it when one is given, as a PNG file. */
+    public static File screenshot(Activity activity, Dialog dialog, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         int width = 1080;
         int height = 1920;
@@ -119,10 +156,64 @@ public final class Phone {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            View box = dialog.getWindow().getDecorView();
+            box.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+            canvas.translate((width - box.getWidth()) / 2f, (height - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    public static <T extends ViewDataBinding> T binding(Activity activity) {
+        return DataBindingUtil.findBinding(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    public static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** The shown dialog, once one is up whose message is the given text. */
+    public static AlertDialog dialogSaying(String message) throws InterruptedException {
+        waitUntil("dialog \"" + message + "\"", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d == null ? null : d.findViewById(android.R.id.message);
+            return d != null && d.isShowing() && text != null && message.equals(text.getText().toString());
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static Activity open(int button) throws Exception {
+        startRequestedServices();
+        Activity intro = launch();
+        tap(intro.findViewById(button));
+        return follow(intro);
+    }
+
+    /** Signs in from the start as a person does; returns the main screen once the padlock list has loaded. */
+    public static DrawerMainActivity signIn(String email, String password) throws Exception {
+        SigninActivity signin = (SigninActivity) open(R.id.btnLogin);
+        LoginBinding2 form = binding(signin);
+        type(form.etEmail, email);
+        type(form.etPassword, password);
+        tap(form.btnLogin);
+        waitUntil("main screen", () -> shadowOf(signin).peekNextStartedActivity() != null);
+        DrawerMainActivity main = (DrawerMainActivity) follow(signin);
+        waitUntil("padlock list", () -> main.findViewById(R.id.pb).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** An e-mail address no other test uses. */
+    public static String newEmail() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
     }
 }

@@ -325,7 +325,7 @@ public class MiterenScanner {
         }
     }
 
-    public void connectAll() {
+    public void startPreScan() {
         MiteRenLogger.debugTagged("MiteRen_BT", "PreScan starting");
         boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
 
@@ -366,7 +366,7 @@ public class MiterenScanner {
         }
     }
 
-    public void disconnectAll() {
+    public void stopPreScan() {
         MiteRenLogger.debugTagged("MiteRen_BT", "StopPreScan starting");
         boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
 
@@ -717,7 +717,7 @@ public class MiterenScanner {
         };
     }
 
-    public void stopScan() {
+    public void startDfuScan() {
         final boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             scanCount++;
@@ -926,7 +926,7 @@ public class MiterenScanner {
         return null;
     }
 
-    public void restartScan() {
+    public void stopPairing() {
         scanStopped = true;
         pairing = false;
         pairIndex = Integer.MAX_VALUE;

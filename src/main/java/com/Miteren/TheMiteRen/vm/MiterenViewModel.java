@@ -387,9 +387,9 @@ public class MiterenViewModel extends BaseViewModel {
     public boolean isCurrentDevice(String address) { return address != null && deviceManager.isPairResult(address); }
     public void markConnected(String address) { deviceManager.cancelOtherPairings(address); }
     public void enableScanning() { deviceManager.setScanEnabled(true); }
-    public void connectDevices(){deviceManager.connectAll();}
-    public void disconnectDevices(){deviceManager.disconnectAll();}
-    public void stopScanning() { deviceManager.stopScan(); }
+    public void connectDevices(){deviceManager.startPreScan();}
+    public void disconnectDevices(){deviceManager.stopPreScan();}
+    public void stopScanning() { deviceManager.stopPairing(); }
     /**
      * A null address queues nothing but still starts any queued connects.
      */
@@ -420,7 +420,7 @@ public class MiterenViewModel extends BaseViewModel {
         deviceManager.updateDeviceState(MiterenScanner.formatAddress(miteren.getDeviceUUID()), true);
     }
     public void restartScan() {
-        deviceManager.restartScan();
+        deviceManager.stopPairing();
     }
     /**
      * Returns null when the UUID is missing or no connection is registered under the formatted
