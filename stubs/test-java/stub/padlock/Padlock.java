@@ -6,9 +6,11 @@
  * AES-128/ECB over the data padded with zeros to 16 bytes, under the padlock's key), a write with a
  * wrong MIC or before a right challenge response is refused with status 5 (insufficient
  * authentication). It keeps its own key, lock state, battery, button code, settings and event log.
+ * A shutdown time written to it (aeroplane mode) turns its radio off for that many minutes.
  * The padlock hears the phone on the main looper: GATT answers are posted there, and after each
  * handled message it looks at what the phone did (new scans to be heard by, a bond asked for or
- * removed) as the radio would.
+ * removed) as the radio would. Writing the DFU start op code {01 04} resets it into its bootloader
+ * (DfuTarget), which takes the firmware update; it then starts again with the version it was given.
  */
 package stub.padlock;
 
@@ -63,7 +65,10 @@ public final class Padlock {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Handler air = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
-    private final String name, firmware;
+    private final String name;
+    private String firmware;
+    private byte[] image;
+    private DfuTarget dfu;
     private final Map<UUID, BluetoothGattCharacteristic> chars = new HashMap<>();
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final List<Link> links = new ArrayList<>();
@@ -73,6 +78,7 @@ public final class Padlock {
     private int battery, settings, shutdownTime, alertLevel, rekeys, pointer, rssi = -60;
     private int bondState = BluetoothDevice.BOND_NONE;
     private boolean locked = true, inRange, pairingRequest;
+    private boolean hung;
     private Link link;
 
     /**
@@ -131,6 +137,7 @@ public final class Padlock {
         inRange = false;
         heardBy.clear();
         if (link != null) shadowOf(link.gatt).notifyDisconnection(getAddress());
+        if (dfu != null) dfu.lost();
         return this;
     }
 
@@ -171,6 +178,11 @@ public final class Padlock {
         notify(CHARACTERISTICS_BATTERY_LEVEL, new byte[] {(byte) level});
     }
 
+    /** Its firmware hangs (false): the link stays up but no read or write is answered; true: it answers again. */
+    public void setAnswering(boolean answering) {
+        hung = !answering;
+    }
+
     /** Sets the signal strength (dBm) the phone reads. */
     public void setRssi(int dBm) {
         rssi = dBm;
@@ -196,6 +208,19 @@ public final class Padlock {
     public int getSettings() { return settings; }
     public int getRekeyCount() { return rekeys; }
     public int getBattery() { return battery; }
+    /** The firmware version the padlock reports, and the image an update installed (null before one). */
+    public String getFirmware() { return firmware; }
+    public byte[] getImage() { return image == null ? null : image.clone(); }
+
+    /** The bootloader has ended (see DfuTarget): the padlock starts again, with the image it activated if any. */
+    void boot(byte[] installed) {
+        dfu = null;
+        if (installed != null) {
+            image = installed;
+            firmware = DfuTarget.version(installed);
+        }
+        if (inRange) inRange();
+    }
 
     private void service(UUID uuid, Object... characteristics) {
         BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -221,7 +246,7 @@ public final class Padlock {
         shadowOf(gatt).setGattCallback(l);
         links.add(l);
         l.pending = true;
-        if (inRange) air.post(() -> { if (l.pending && !shadowOf(gatt).isClosed()) shadowOf(gatt).notifyConnection(getAddress()); });
+        if (inRange && dfu == null) air.post(() -> { if (l.pending && !shadowOf(gatt).isClosed()) shadowOf(gatt).notifyConnection(getAddress()); });
     }
 
     /** After each handled message: the bond the phone asked for or removed, and scans to be heard by. */
@@ -248,8 +273,8 @@ public final class Padlock {
         if (inRange && link == null && scanner != null) {
             for (ScanCallback cb : shadowOf(scanner).getScanCallbacks()) {
                 if (heardBy.add(cb)) {
-                    ScanResult result = advert();
-                    air.post(() -> cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
+                    ScanResult result = dfu == null ? advert() : dfu.advert();
+                    if (result != null) air.post(() -> cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
                 }
             }
         }
@@ -305,7 +330,14 @@ public final class Padlock {
             alertLevel = v[0];
             return OK;
         }
-        if (u.equals(CHARACTERISTICS_OP_CODE)) return OK;
+        if (u.equals(CHARACTERISTICS_OP_CODE)) {      // {01 04}: reset into the bootloader to be updated
+            if (Arrays.equals(v, DFU_OP_CODE)) air.post(() -> {
+                dfu = new DfuTarget(this);
+                heardBy.clear();
+                if (link != null) shadowOf(link.gatt).notifyDisconnection(getAddress());
+            });
+            return OK;
+        }
         if (u.equals(CHARACTERISTICS_SEND_RESPONSE)) {
             byte[] answer = l.challenge == null ? null : Arrays.copyOf(aes(l.challenge, key), 6);
             l.authorized = answer != null && Arrays.equals(v, mic(answer));
@@ -319,6 +351,10 @@ public final class Padlock {
             buttonCode = d;
         } else if (u.equals(CHARACTERISTICS_SYSTEM_SHUTDOWN_TIME) && d.length == 2) {
             shutdownTime = (d[0] & 0xFF) << 8 | d[1] & 0xFF;
+            air.post(() -> {    // aeroplane mode: the radio goes off for that many minutes
+                outOfRange();
+                air.postDelayed(this::inRange, shutdownTime * 60_000L);
+            });
         } else if (u.equals(CHARACTERISTICS_POINTER_FORWARD) && Arrays.equals(d, EVENTLOG_NEXT_RECORD)) {
             if (pointer < events.size()) pointer++;
             notify(CHARACTERISTICS_NUMBER_OF_RECORDS, mic(new byte[] {(byte) getUnreadEvents()}));
@@ -398,7 +434,7 @@ public final class Padlock {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
             if (state == BluetoothProfile.STATE_CONNECTED) {
-                if (!inRange || (link != null && link != this)) {
+                if (!inRange || dfu != null || (link != null && link != this)) {
                     pending = true;
                     return;
                 }
@@ -407,7 +443,7 @@ public final class Padlock {
                 link = this;
                 pairingRequest = false;
             } else {
-                if (connected && !inRange) status = 8;
+                if (connected && (!inRange || dfu != null)) status = 8;
                 pending = false;
                 connected = false;
                 authorized = false;
@@ -427,6 +463,7 @@ public final class Padlock {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            if (hung) return;
             byte[] v = read(this, c.getUuid());
             air.post(() -> {
                 c.setValue(v == null ? new byte[0] : v);
@@ -436,12 +473,14 @@ public final class Padlock {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (hung) return;
             byte[] v = c.getValue();
             air.post(() -> app.onCharacteristicWrite(g, c, write(this, c.getUuid(), v)));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (hung) return;
             if (d.getUuid().equals(CHARACTERISTICS_CCCD)) {
                 if (Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                     notifying.add(d.getCharacteristic().getUuid());

@@ -57,11 +57,11 @@ public final class Firmware {
         return file;
     }
 
-    /** A 4 KB nRF51-style application image: stack pointer and reset vector, the version text, then code-like bytes. */
+    /** A 4 KB nRF51-style application image: stack pointer and reset vector, the version text (NUL-ended), then code-like bytes. */
     static byte[] image(String version) {
         ByteBuffer image = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
         image.putInt(0x20004000).putInt(0x0001B0C1);
-        image.put(("MiteRen " + version).getBytes(StandardCharsets.US_ASCII));
+        image.put(("MiteRen " + version).getBytes(StandardCharsets.US_ASCII)).put((byte) 0);
         byte[] rest = new byte[image.remaining()];
         new Random(version.hashCode()).nextBytes(rest);
         image.put(rest);

@@ -63,6 +63,7 @@ public final class MiterenServer {
     private final List<JsonObject> locationReports = new ArrayList<>();
     private final List<String> resetRequests = new ArrayList<>();
     private final Firmware firmware = new Firmware();
+    private volatile boolean reachable = true;
 
     /** An answer other than 2xx, with the message the app shows. */
     public static final class Failure extends RuntimeException {
@@ -113,9 +114,18 @@ public final class MiterenServer {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + "/";
     }
 
+    /** Network loss and return: while unreachable every request's connection is dropped unanswered. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
+        if (!reachable) {
+            ex.close();
+            return;
+        }
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the ripple library (com.github.traex.rippleeffect), which lollipin needs and no
- * registry serves: a layout that draws no ripple and tells its listener at once when it is tapped.
+ * registry serves: a layout that draws no ripple; when it is tapped it tells its listener that the
+ * ripple has ended on the next turn of the looper (the real ripple ends after its animation, so
+ * after the tap's click).
  */
 package com.andexert.library;
 
@@ -31,7 +33,7 @@ public class RippleView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
-            listener.onRippleAnimationEnd();
+            post(listener::onRippleAnimationEnd);
         }
         return true;
     }

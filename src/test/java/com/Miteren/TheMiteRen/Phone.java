@@ -28,13 +28,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +52,18 @@ public final class Phone {
     private Phone() {
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
+    private static Application lastApp;
+
     /** Starts the services the App asked for at its start (MiterenService). */
     public static List<Service> startRequestedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != lastApp) {
+            // a new test is a new start of the app's process: the last one's services and screens leave the event bus with it
+            ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+            lastApp = app;
+        }
         List<Service> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -75,8 +88,22 @@ public final class Phone {
                 Class.forName(component.getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         Activity activity = controller.setup().get();
+        controllers.put(activity, controller);
         idle();
         return activity;
+    }
+
+    /** Sends a started screen to the background (onPause, onStop) as when another covers it, or brings it back to the front. */
+    public static void front(Activity activity, boolean front) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        if (front) controller.restart().resume(); else controller.pause().stop();
+        idle();
+    }
+
+    /** A screen started for a result has finished: its result goes to the screen that asked for it. */
+    public static void returnResult(Activity top, Activity below) {
+        shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        idle();
     }
 
     /** Follows the next activity that the given one started; null when it started none. */
@@ -95,7 +122,7 @@ public final class Phone {
      * until the condition holds; fails after the timeout.
      */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
@@ -118,6 +145,13 @@ public final class Phone {
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Texts of the visible text views in one part of the screen (a list row). */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

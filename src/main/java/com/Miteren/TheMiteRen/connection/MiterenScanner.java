@@ -878,6 +878,8 @@ public class MiterenScanner {
             }
         }
         disconnectDevices(address, true);
+        // with no padlock left to pair, the search is over
+        checkPairResults();
     }
 
     public boolean isPairResult(String address) {

@@ -228,6 +228,7 @@ public class MiterenService extends Service {
 
         final Intent intent = new Intent(this, NotificationActivity.class);
         intent.putExtra("action", "snooze");
+        intent.putExtra("uuid", MiterenScanner.formatAddress(miteren.miteren.getDeviceUUID()));
         PendingIntent contentIntent = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String msg = String.format(this.getString(R.string.proximity_notification), miteren.name.get());

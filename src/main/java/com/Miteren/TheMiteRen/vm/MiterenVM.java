@@ -147,10 +147,13 @@ public class MiterenVM extends BaseViewModel {
         }
     }
 
-    /** Hands the devices to the scanner and scans for them. */
+    /**
+     * Hands the devices to the scanner, which scans for them (its UUID scan). The setup's open scan
+     * (startScan(true)) is not run here: it would pair any padlock nearby, and its callbacks race the
+     * UUID scan's into a second bond for the same padlock that stalls the bond queue.
+     */
     public void startBluetoothScan() {
         startUpdates();
-        scanner.startScan(true);
     }
 
     /** Bluetooth was left off: the devices are handed to the scanner without scanning. */

@@ -389,7 +389,7 @@ public class MiterenViewModel extends BaseViewModel {
     public void enableScanning() { deviceManager.setScanEnabled(true); }
     public void connectDevices(){deviceManager.startPreScan();}
     public void disconnectDevices(){deviceManager.stopPreScan();}
-    public void stopScanning() { deviceManager.stopPairing(); }
+    public void stopScanning() { deviceManager.stopPairing(); deviceManager.startDfuScan(); }
     /**
      * A null address queues nothing but still starts any queued connects.
      */

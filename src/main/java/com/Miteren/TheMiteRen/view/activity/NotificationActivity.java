@@ -21,7 +21,7 @@ public class NotificationActivity extends Activity {
 
         String action = getIntent().getStringExtra("action");
         String uuid = getIntent().getStringExtra("uuid");
-        // Only the "pin" notification carries the padlock's uuid.
+        // The "snooze" and "pin" notifications carry the padlock's uuid.
         MiterenViewModel deviceHelper = uuid == null ? null : new MiterenViewModel().getDeviceHelper(uuid);
 
         if ("snooze".equals(action) && deviceHelper != null) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows the user's padlocks, one swipeable item_miteren row for each MiterenViewModel. A tap on the
  * row goes to the item click listener, a tap on the padlock to the button listener, and a row swiped
  * open (its delete side shown) to the swipe listener. swipeChanged tells the list that a row has
- * been swiped since it last closed them.
+ * been swiped since it last closed them. The padlock button shows the lock state.
  */
 public class MiterenAdapter extends BaseListAdapter<MiterenViewModel, MiterenAdapter.MiterenViewHolder> {
 
@@ -87,6 +87,10 @@ public class MiterenAdapter extends BaseListAdapter<MiterenViewModel, MiterenAda
     public void onBindViewHolder(MiterenViewHolder holder, int position) {
         holder.binding.setVm(items.get(position));
         holder.binding.executePendingBindings();
+        // the padlock button shows the lock state as on the padlock's screen: 1 locked, 0 open, -1 not known
+        int lock = items.get(position).selectedIndex;
+        holder.binding.ivPadlock.setImageResource(lock == 1 ? R.drawable.ic_padlock_locked_pink : lock == 0 ? R.drawable.ic_padlock_unlocked_green : R.drawable.ic_padlock_unlocked_navy);
+        holder.binding.ivPadlock.setBackgroundResource(lock == 1 ? R.drawable.bg_padlock_locked_pink : lock == 0 ? R.drawable.bg_padlock_unlocked_green : R.drawable.bg_padlock_unlocked_navy);
     }
 
     public static class MiterenViewHolder extends RecyclerView.ViewHolder {

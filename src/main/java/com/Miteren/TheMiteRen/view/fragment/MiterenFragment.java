@@ -95,6 +95,8 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
     }
 
     private void setupEmpty() {
+        // the add button hides with the list, so an empty list adds its first padlock from here
+        binding.tvEmptyView.setOnClickListener(view -> viewModel.addDevice());
     }
 
     private void setupRecyclerView() {
@@ -240,6 +242,8 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
 
     private void refreshDevices() {
         final int size = viewModel.devices.size();
+        // changes made while offline go to the server before the list is loaded over them
+        viewModel.syncAirbolts();
         viewModel.refreshMiteren(new ResultCallback(activity) {
             @Override
             public void onSuccess() {

@@ -10,10 +10,13 @@ import android.view.View;
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.binding.RecyclerListBinding;
 import com.Miteren.TheMiteRen.callback.ResultCallback;
+import com.Miteren.TheMiteRen.model.eventbusModel.eSyncHistoryFinish;
 import com.Miteren.TheMiteRen.view.adapter.HistoryAdapter;
 import com.Miteren.TheMiteRen.view.activity.BaseActivity;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 import com.Miteren.TheMiteRen.vm.HistoryVM;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the history entries of one device, whose UUID arrives as the "deviceUuid" intent extra.
@@ -64,7 +67,8 @@ public class HistoryActivity extends BaseActivity {
         // The spinner is only shown for the first load; later pull-to-refresh loads rely on the
         // refresh indicators.
         binding.pb.setVisibility(View.VISIBLE);
-        loadHistory();
+        // Entries saved offline are sent first; the list loads once they are done.
+        viewModel.syncHistory();
     }
 
     /*---------------------
@@ -102,6 +106,11 @@ public class HistoryActivity extends BaseActivity {
     /*---------------------
       --- Data Loading ---
       ---------------------*/
+
+    @Subscribe
+    public void onSyncHistoryFinish(eSyncHistoryFinish event) {
+        loadHistory();
+    }
 
     private void loadHistory() {
         // Captured before loading so the old rows can be reported as removed once the list has
