@@ -155,8 +155,11 @@ public class DeviceDetailsTest {
         Phone.tap(details.findViewById(R.id.ivPadlock));
         Activity pin = Phone.follow(details);
         assertTrue(pin instanceof PincodeActivity);
-        for (String pad : "02461357".split("")) {                        // a wrong PIN, then the right one
-            touch(pin.findViewById(pin.getResources().getIdentifier("pin_code_button_" + pad, "id", pin.getPackageName())));
+        for (String code : new String[] {"0246", "1357"}) {                 // a wrong PIN, then the right one
+            assertFalse(pin.isFinishing());
+            for (String pad : code.split("")) {
+                touch(pin.findViewById(pin.getResources().getIdentifier("pin_code_button_" + pad, "id", pin.getPackageName())));
+            }
         }
         assertTrue(pin.isFinishing() && p.isLocked());
         Phone.returnResult(pin, details);

@@ -13,9 +13,8 @@ import com.Miteren.TheMiteRen.binding.AlertSettingsBinding;
 import com.Miteren.TheMiteRen.binding.FirmwareUpdateBinding;
 import com.Miteren.TheMiteRen.connection.HexUtil;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
-import com.Miteren.TheMiteRen.view.activity.firmware.FirmwareActivity;
+import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +45,7 @@ public class FirmwareTest {
     private final MiterenServer server = MiterenServer.start();
     private final List<String> shown = new ArrayList<>(), progress = new ArrayList<>();
     private Padlock padlock;
-    private Activity update;
     private FirmwareUpdateBinding screen;
-
-    /** Leaves the screen (it stops listening for the DFU target, which another test's update would find). */
-    @After
-    public void leave() {
-        if (update != null) Phone.front(update, false);
-    }
 
     @Test
     public void showsUpToDateWhenThePadlockHasTheLatest() throws Exception {
@@ -105,6 +97,17 @@ public class FirmwareTest {
         assertEquals("fw-r1.6.20", padlock.getFirmware());
     }
 
+    @Test
+    public void padlockNotConnectedGetsItsMessage() throws Exception {
+        Activity firmware = open("fw-r1.6.20");
+        padlock.outOfRange();
+        Phone.tap(screen.btnUpdate);
+        until("downloaded", () -> shown.contains("Initialising…"));
+        Phone.screenshot(firmware, Phone.dialogSaying("The padlock must be connected first."), new File("target/screens/firmware-notconnected.png"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertEquals("fw-r1.6.20", padlock.getFirmware());
+    }
+
     /** Signs in owning a connected padlock with this firmware and opens its firmware screen: list, details, settings, firmware. */
     private Activity open(String firmware) throws Exception {
         String email = Phone.newEmail();
@@ -114,13 +117,17 @@ public class FirmwareTest {
         server.addPadlock(email, "Secret1", padlock.getDeviceUuid(), "Shed", HexUtil.toHex(key));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DrawerMainActivity main = Phone.signIn(email, "Secret1");
-        Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected"));
+        Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected")
+                && new MiterenViewModel().getDeviceHelper(padlock.getAddress()).selectedIndex >= 0);
         Phone.tap(main.findViewById(R.id.rvList).findViewById(R.id.flSwipeTopView));
         Activity details = Phone.follow(main);
+        Phone.front(main, false);
         Phone.tap(details.findViewById(R.id.tvLockSettings));
         Activity settings = Phone.follow(details);
+        Phone.front(details, false);
         Phone.tap(((AlertSettingsBinding) Phone.binding(settings)).updateFirmwareLabel);
-        update = Phone.follow(settings);
+        Activity update = Phone.follow(settings);
+        Phone.front(settings, false);
         screen = Phone.binding(update);
         record(screen.tvStatus, shown, () -> true);
         record(screen.tvProgress, progress, () -> "Uploading…".contentEquals(screen.tvStatus.getText()));
@@ -136,16 +143,16 @@ public class FirmwareTest {
     private void startUpdate() throws Exception {
         Phone.tap(screen.btnUpdate);
         until("downloaded", () -> shown.contains("Initialising…"));
-        Phone.waitUntil("update service", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
-        });
+        until("update service", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Phone.startRequestedServices();
     }
 
-    /** Lets the main thread and the clock run until the condition holds (the DFU service waits in real time too). */
+    /**
+     * Lets the main thread and the clock run until the condition holds: the DFU service waits in real time, and the
+     * download (an AsyncTask) may wait behind the app's GATT timeout tasks, 30 s each, on the serial executor.
+     */
     private static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

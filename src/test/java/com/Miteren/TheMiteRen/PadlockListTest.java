@@ -240,6 +240,24 @@ public class PadlockListTest {
     }
 
     @Test
+    public void swipingRemovesAPadlockOwnedAloneAfterResettingIt() throws Exception {
+        Padlock old = padlock("Front gate", "fw-r1.6.20");     // reset by setting the factory key, then checked
+        Padlock current = padlock("Shed", "fw-r1.6.22");       // reset by its reset command
+        DrawerMainActivity main = signIn();
+        connected(main, 0, R.drawable.ic_padlock_locked_pink);
+        connected(main, 1, R.drawable.ic_padlock_locked_pink);
+
+        swipeAndConfirm(main, 0);
+        later(3_000);
+        Phone.waitUntil("first gone", () -> server.padlock(old.getDeviceUuid()) == null && "Shed".equals(Phone.texts(row(main, 0)).get(0)));
+        assertTrue(Arrays.equals(Padlock.FACTORY_KEY, old.getKey()));
+        swipeAndConfirm(main, 0);
+        Phone.waitUntil("second gone", () -> server.padlock(current.getDeviceUuid()) == null && row(main, 0) == null);
+        assertTrue(Arrays.equals(Padlock.FACTORY_KEY, current.getKey()));
+        Phone.waitUntil("let go", () -> !old.isBonded() && !current.isBonded());
+    }
+
+    @Test
     public void swipingASharedPadlockAsksToRevokeFirstOrDropsTheShare() throws Exception {
         Padlock gate = padlock("Front gate", "fw-r1.6.20").outOfRange();
         String friend = Phone.newEmail();

@@ -36,9 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
     private Phone() {
     }
-
-    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private static Application lastApp;
 
@@ -88,14 +84,13 @@ public final class Phone {
                 Class.forName(component.getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         Activity activity = controller.setup().get();
-        controllers.put(activity, controller);
         idle();
         return activity;
     }
 
     /** Sends a started screen to the background (onPause, onStop) as when another covers it, or brings it back to the front. */
     public static void front(Activity activity, boolean front) {
-        ActivityController<? extends Activity> controller = controllers.get(activity);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         if (front) controller.restart().resume(); else controller.pause().stop();
         idle();
     }
