@@ -1,6 +1,7 @@
 package com.Miteren.TheMiteRen.view.adapter;
 
 import android.content.Context;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -32,5 +33,15 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /** A row holding its data binding. */
+    public static class BindingHolder<B extends ViewDataBinding> extends RecyclerView.ViewHolder {
+        final B binding;
+
+        BindingHolder(B binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.Miteren.TheMiteRen.view.adapter;
 
 import android.app.Activity;
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -15,30 +14,21 @@ import java.util.List;
 /**
  * Shows a device's history, one item_history row for each HistoryItemVM.
  */
-public class HistoryAdapter extends BaseListAdapter<HistoryItemVM, HistoryAdapter.HistoryViewHolder> {
+public class HistoryAdapter extends BaseListAdapter<HistoryItemVM, BaseListAdapter.BindingHolder<ShareItemBinding>> {
 
     public HistoryAdapter(Activity activity, List<HistoryItemVM> items) {
         super(activity, items);
     }
 
     @Override
-    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BindingHolder<ShareItemBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         ShareItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.item_history, parent, false);
-        return new HistoryViewHolder(binding);
+        return new BindingHolder<>(binding);
     }
 
     @Override
-    public void onBindViewHolder(HistoryViewHolder holder, int position) {
+    public void onBindViewHolder(BindingHolder<ShareItemBinding> holder, int position) {
         holder.binding.setVm(items.get(position));
         holder.binding.executePendingBindings();
-    }
-
-    public static class HistoryViewHolder extends RecyclerView.ViewHolder {
-        final ShareItemBinding binding;
-
-        HistoryViewHolder(ShareItemBinding binding) {
-            super(binding.getRoot());
-            this.binding = binding;
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.Miteren.TheMiteRen.view.adapter;
 
 import android.app.Activity;
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import java.util.List;
  * Shows the people a device is shared with, one item_sharer row for each SharerVM. A tap on the row
  * goes to the item click listener, a tap on its revoke button to the sharer click listener.
  */
-public class SharerAdapter extends BaseListAdapter<SharerVM, SharerAdapter.SharerViewHolder> {
+public class SharerAdapter extends BaseListAdapter<SharerVM, BaseListAdapter.BindingHolder<SharerItemBinding>> {
 
     public interface SharerClickListener {
         void onClick(View view, int position);
@@ -34,9 +33,9 @@ public class SharerAdapter extends BaseListAdapter<SharerVM, SharerAdapter.Share
     }
 
     @Override
-    public SharerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BindingHolder<SharerItemBinding> onCreateViewHolder(ViewGroup parent, int viewType) {
         SharerItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.item_sharer, parent, false);
-        final SharerViewHolder holder = new SharerViewHolder(binding);
+        final BindingHolder<SharerItemBinding> holder = new BindingHolder<>(binding);
         binding.getRoot().setOnClickListener(view -> {
             if (onItemClickListener != null) onItemClickListener.onItemClick(view, holder.getAdapterPosition());
         });
@@ -47,17 +46,8 @@ public class SharerAdapter extends BaseListAdapter<SharerVM, SharerAdapter.Share
     }
 
     @Override
-    public void onBindViewHolder(SharerViewHolder holder, int position) {
+    public void onBindViewHolder(BindingHolder<SharerItemBinding> holder, int position) {
         holder.binding.setVm(items.get(position));
         holder.binding.executePendingBindings();
-    }
-
-    public static class SharerViewHolder extends RecyclerView.ViewHolder {
-        final SharerItemBinding binding;
-
-        SharerViewHolder(SharerItemBinding binding) {
-            super(binding.getRoot());
-            this.binding = binding;
-        }
     }
 }
