@@ -88,6 +88,15 @@ public class SettingsTabTest {
         return pinScreen;
     }
 
+    /** The PIN screen started since the last look, passing the other screens started meanwhile (the Bluetooth request); null when none. */
+    static Intent askedPin(Activity from) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null
+                && (next.getComponent() == null || !PincodeActivity.class.getName().equals(next.getComponent().getClassName()))) {
+        }
+        return next;
+    }
+
     static SettingsBinding openSettings(DrawerMainActivity main) {
         Phone.tap(main.findViewById(R.id.navigation_settings));
         return DataBindingUtil.findBinding(main.findViewById(R.id.tvLogOut));
@@ -153,6 +162,27 @@ public class SettingsTabTest {
         Phone.screenshot(refused, new File("target/screens/pin-refused.png"));
         assertFalse(refused.isFinishing());
         assertTrue(lock().checkPasscode("1111") && prefs().hasCompletedSetup());
+    }
+
+    @Test
+    public void pinGuardsTheAppWhenItComesBackAfterTenSeconds() throws Exception {
+        DrawerMainActivity main = signIn("Rae");
+        setUpPin(main, "2468");
+        Phone.front(main, false);
+        Phone.front(main, true);
+        assertEquals("back at once: no PIN", null, askedPin(main));
+
+        Phone.front(main, false);
+        Thread.sleep(AppLock.DEFAULT_TIMEOUT + 500); // the lock's wait runs on the wall clock
+        Phone.front(main, true);
+        Intent asked = askedPin(main);
+        assertEquals(AppLock.UNLOCK_PIN, asked.getIntExtra(AppLock.EXTRA_TYPE, -1));
+        Activity pinScreen = Phone.start(asked);
+        typePin(pinScreen, "1111");
+        Phone.screenshot(pinScreen, new File("target/screens/pin-lock.png"));
+        assertFalse(pinScreen.isFinishing());
+        typePin(pinScreen, "2468");
+        assertTrue(pinScreen.isFinishing());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -30,6 +29,7 @@ import com.Miteren.TheMiteRen.model.eventbusModel.eLeftButtonUnlock;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.util.BitmapUtils;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
+import com.github.orangegangsters.lollipin.lib.PinCompatActivity;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -42,8 +42,9 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Base for the app's activities: a single progress dialog, keyboard dismissal, permission and
  * Bluetooth checks, image pick and crop, and event bus alerts while the activity is started.
+ * Lollipin's app lock (enabled in App) asks the app PIN when one of these screens comes back.
  */
-public class BaseActivity extends AppCompatActivity
+public class BaseActivity extends PinCompatActivity
 {
     private ProgressDialog progressDialog;
 
