@@ -234,6 +234,9 @@ public final class Phone {
         LoginBinding2 form = binding(signin);
         type(form.etEmail, email);
         type(form.etPassword, password);
+        while (shadowOf(signin).getNextStartedActivity() != null) {
+            // screens asked for earlier (an earlier main screen's Bluetooth request) are not the one this sign-in opens
+        }
         tap(form.btnLogin);
         waitUntil("main screen", () -> shadowOf(signin).peekNextStartedActivity() != null);
         DrawerMainActivity main = (DrawerMainActivity) follow(signin);
