@@ -36,6 +36,10 @@ public class RealmQuery<E extends RealmModel> {
         return add(fieldName, v -> v != null);
     }
 
+    public RealmQuery<E> isNull(String fieldName) {
+        return add(fieldName, v -> v == null);
+    }
+
     private RealmQuery<E> add(String fieldName, Predicate<Object> test) {
         Field field = null;
         for (Class<?> c = clazz; field == null && c != Object.class; c = c.getSuperclass()) {

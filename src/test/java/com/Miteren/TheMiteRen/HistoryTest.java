@@ -26,7 +26,7 @@ import stub.server.MiterenServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** History: the padlock's event log read over Bluetooth and uploaded with place and address; the list; entries made offline sent later. */
+/** History: the padlock's event log read over Bluetooth and uploaded with place and address; the list; entries made offline kept over a refresh and sent later. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final MiterenServer server = MiterenServer.start();
@@ -112,6 +112,8 @@ public class HistoryTest {
             server.setReachable(true);
         }
 
+        PadlockListTest.pullDown(list, R.id.srlList);          // the server's list is loaded; the entries still to send stay
+        assertEquals(2, unsent(p.getDeviceUuid()).size());
         list.finish();
         Activity again = FindTest.open(main, R.id.tvHistory);
         FindTest.passTime("sent", () -> history(email, p.getDeviceUuid()).size() == 2 && unsent(p.getDeviceUuid()).isEmpty());

@@ -16,9 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.Miteren.TheMiteRen.binding.AlertSettingsBinding;
 import com.Miteren.TheMiteRen.connection.BleUuids;
 import com.Miteren.TheMiteRen.connection.HexUtil;
 import com.Miteren.TheMiteRen.inject.AppPreferences;
+import com.Miteren.TheMiteRen.model.businessModel.mMiteren;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
 import com.Miteren.TheMiteRen.view.activity.PincodeActivity;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
@@ -40,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import io.realm.Realm;
 
 import stub.padlock.Padlock;
 import stub.server.MiterenServer;
@@ -112,6 +116,17 @@ public class PadlockListTest {
         }
     }
 
+    /** A finger pulls the list down; the spinner's animation ends in a drawn frame, then the list refreshes until the spinner stops. */
+    static void pullDown(Activity screen, int list) throws InterruptedException {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(screen, screen.findViewById(list), 0.5f, 0.1f, 0, 0.8f);
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        Phone.waitUntil("refreshed", () -> !((SwipeRefreshLayout) screen.findViewById(list)).isRefreshing());
+    }
+
     /** A finger taps the view. */
     private static void touch(View view) {
         long t = SystemClock.uptimeMillis();
@@ -182,16 +197,36 @@ public class PadlockListTest {
         connected(main, 0, R.drawable.ic_padlock_locked_pink);
         Padlock shed = padlock("Shed", "fw-r1.6.20");
 
-        ShadowView.setUseRealViewAnimations(true);       // the spinner's animation ends in a drawn frame, then it refreshes
-        try {
-            drag(main, main.findViewById(R.id.srlList), 0.5f, 0.1f, 0, 0.8f);
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
-        Phone.waitUntil("refreshed", () -> !((SwipeRefreshLayout) main.findViewById(R.id.srlList)).isRefreshing() && row(main, 1) != null);
+        pullDown(main, R.id.srlList);
+        Phone.waitUntil("second row", () -> row(main, 1) != null);
         assertEquals("Shed", Phone.texts(row(main, 1)).get(0));
         connected(main, 1, R.drawable.ic_padlock_locked_pink);
         assertTrue(shed.isConnected());
+    }
+
+    @Test
+    public void aNameChangedOfflineReachesTheServerAndTheListOnTheFirstRefresh() throws Exception {
+        Padlock garage = padlock("Garage", "fw-r1.6.20");
+        DrawerMainActivity main = signIn();
+        connected(main, 0, R.drawable.ic_padlock_locked_pink);
+        Phone.tap(row(main, 0).findViewById(R.id.flSwipeTopView));
+        Activity details = Phone.follow(main);
+        Phone.tap(details.findViewById(R.id.tvLockSettings));
+        Activity settings = Phone.follow(details);
+        AlertSettingsBinding form = Phone.binding(settings);
+        server.setReachable(false);
+        try {
+            Phone.type(form.nameEditText, "Carport");
+            Phone.tap(form.saveButton);
+            Phone.waitUntil("kept to send", () -> Realm.getDefaultInstance().where(mMiteren.class).equalTo("offline_status", 2).findFirst() != null);
+        } finally {
+            server.setReachable(true);
+        }
+        settings.finish();
+        details.finish();
+        pullDown(main, R.id.srlList);
+        assertEquals("Carport", Phone.texts(row(main, 0)).get(0));
+        assertEquals("Carport", server.padlock(garage.getDeviceUuid()).get("name").getAsString());
     }
 
     @Test

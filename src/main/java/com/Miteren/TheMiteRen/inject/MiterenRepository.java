@@ -90,8 +90,9 @@ public class MiterenRepository {
                 .findAll().deleteAllFromRealm());
     }
 
+    /** Deletes the device's stored history, but for rows still to be uploaded (offline_updated set). */
     public void clearHistory(String deviceUUID) {
-        realm.executeTransaction(r -> r.where(mHistory.class).equalTo("deviceUUID", deviceUUID).findAll().deleteAllFromRealm());
+        realm.executeTransaction(r -> r.where(mHistory.class).equalTo("deviceUUID", deviceUUID).isNull("offline_updated").findAll().deleteAllFromRealm());
     }
 
     public RealmResults<mHistory> findHistory(String deviceUUID) {

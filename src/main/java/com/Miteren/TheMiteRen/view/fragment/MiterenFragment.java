@@ -25,6 +25,7 @@ import com.Miteren.TheMiteRen.binding.ListBinding;
 import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.connection.MiterenScanner;
 import com.Miteren.TheMiteRen.model.eventbusModel.eAddMiterenCallback;
+import com.Miteren.TheMiteRen.model.eventbusModel.eSyncMiterenFinish;
 import com.Miteren.TheMiteRen.model.eventbusModel.eUpdateMiterenCallback;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.view.activity.BaseActivity;
@@ -241,9 +242,13 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
     }
 
     private void refreshDevices() {
-        final int size = viewModel.devices.size();
         // changes made while offline go to the server before the list is loaded over them
         viewModel.syncAirbolts();
+    }
+
+    @Subscribe
+    public void onSyncMiterenFinish(eSyncMiterenFinish event) {
+        final int size = viewModel.devices.size();
         viewModel.refreshMiteren(new ResultCallback(activity) {
             @Override
             public void onSuccess() {
