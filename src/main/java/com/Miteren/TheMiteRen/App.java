@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.Miteren.TheMiteRen.component.AppComponent;
 import com.Miteren.TheMiteRen.component.AppComponentImpl;
+import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.module.AppModule;
 import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.util.SignatureHelper;
@@ -49,6 +50,8 @@ public class App extends Application {
         LockManager mLockManager = LockManager.getInstance();
         mLockManager.enableAppLock(this,PincodeActivity.class);
         mLockManager.getAppLock().setLogoId(R.drawable.img_logo_pin);
+        mLockManager.getAppLock().setShouldShowForgot(false);
+        mLockManager.getAppLock().setFingerprintAuthEnabled(AppPreferences.getInstance(this).isRegistered());
 
         if(isPlayServicesAvailable()){
             connectGoogleApi();

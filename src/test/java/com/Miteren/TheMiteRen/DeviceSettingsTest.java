@@ -107,8 +107,10 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void anEmptyNameIsRefused() throws Exception {
+    public void aTypedNameTakesTheBrandCasingAndAnEmptyNameIsRefused() throws Exception {
         open("fw-r1.6.20");
+        Phone.type(form.nameEditText, "miteren");
+        assertEquals("the brand's casing", "MiteRen", form.nameEditText.getText().toString());
         Phone.type(form.nameEditText, "  ");
         Phone.tap(form.saveButton);
         Phone.waitUntil("refusal", () -> Phone.texts(settings).contains(settings.getString(R.string.lsa_error_name)));

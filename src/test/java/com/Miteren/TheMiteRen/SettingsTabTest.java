@@ -135,12 +135,14 @@ public class SettingsTabTest {
         assertEquals(View.GONE, settings.fingerprintLayout.getVisibility());
         Phone.screenshot(main, new File("target/screens/settings-pin.png"));
 
-        // "Verify PIN" asks the PIN, then a new one twice (lollipin's change)
+        // "Change PIN" asks the PIN, then a new one twice (lollipin's change)
+        assertEquals("Change PIN", settings.verifyPinButton.getText().toString());
         Phone.tap(settings.verifyPinButton);
         assertTrue(enterPin(main, "1234", "5678", "5678").isFinishing());
         assertTrue(lock().checkPasscode("5678") && prefs().hasCompletedSetup());
 
-        // "Change PIN" removes the PIN once it is entered (lollipin's disable); the setup comes back
+        // "Turn off PIN" removes the PIN once it is entered (lollipin's disable); the setup comes back
+        assertEquals("Turn off PIN", settings.changePinButton.getText().toString());
         Phone.tap(settings.changePinButton);
         assertTrue(enterPin(main, "5678").isFinishing());
         assertFalse(lock().isPasscodeSet() || prefs().hasCompletedSetup());
@@ -161,6 +163,7 @@ public class SettingsTabTest {
         Activity refused = enterPin(main, "2222");
         Phone.screenshot(refused, new File("target/screens/pin-refused.png"));
         assertFalse(refused.isFinishing());
+        assertEquals("no PIN recovery", View.GONE, refused.findViewById(R.id.pin_code_forgot_textview).getVisibility());
         assertTrue(lock().checkPasscode("1111") && prefs().hasCompletedSetup());
     }
 
@@ -186,13 +189,16 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void fingerprintSwitchShowsWhereThePhoneHasTheHardware() throws Exception {
+    public void fingerprintSwitchShowsWhereThePhoneHasTheHardwareAndSetsThePinScreens() throws Exception {
         ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         SettingsBinding settings = setUpPin(signIn("Ned"), "1357");
         assertEquals(View.VISIBLE, settings.fingerprintLayout.getVisibility());
+        assertFalse(lock().isFingerprintAuthEnabled());
         Phone.tap(settings.securitySwitch);
-        assertTrue(prefs().isRegistered());
+        assertTrue(prefs().isRegistered() && lock().isFingerprintAuthEnabled());
+        Phone.tap(settings.securitySwitch);
+        assertFalse(prefs().isRegistered() || lock().isFingerprintAuthEnabled());
     }
 
     @Test

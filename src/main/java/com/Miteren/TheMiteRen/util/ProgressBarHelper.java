@@ -62,10 +62,10 @@ public class ProgressBarHelper {
                     result.append(Character.toLowerCase(source.charAt(i)));
                 }
                 // The word miteren in any case gets the brand casing MiteRen by upper-casing the
-                // characters at index 0 and 3.
+                // characters at index 0 and 4.
                 if(source.toString().trim().equalsIgnoreCase("miteren")){
-                    result.replace(0,1,"A");
-                    result.replace(3,4,"B");
+                    result.replace(0,1,"M");
+                    result.replace(4,5,"R");
                 }
                 // In case our source string is Spanned (In case source string is styled by CharacterStyle classes, (StrikeThroughStyle, BoldStyle etc)
                 if (source instanceof Spanned) {

@@ -20,6 +20,7 @@ import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
 import com.Miteren.TheMiteRen.view.activity.PincodeActivity;
 import com.Miteren.TheMiteRen.vm.AccountVM;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 
 public class SettingsFragment extends BaseFragment {
 
@@ -85,6 +86,7 @@ public class SettingsFragment extends BaseFragment {
 		binding.verifyPinButton.setOnClickListener(view -> openPinVerify());
 		binding.securitySwitch.setOnCheckedChangeListener((compoundButton, b) -> {
 			viewModel.setLoggedIn(b);
+			LockManager.getInstance().getAppLock().setFingerprintAuthEnabled(b);
 		});
 		}
 
@@ -116,13 +118,13 @@ public class SettingsFragment extends BaseFragment {
 	private void openPinChange() {
 		if (currentMode == 0) return;
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
-		intent.putExtra("type", 1); //change pin
+		intent.putExtra("type", 1); //turn the pin off
 		startActivityForResult(intent, 12314);
 	}
 
 	private void openPinVerify() {
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
-		intent.putExtra("type", 2); //verify pin
+		intent.putExtra("type", 2); //change pin
 		startActivityForResult(intent, 12315);
 	}
 
