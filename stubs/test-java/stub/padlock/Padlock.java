@@ -1,7 +1,7 @@
 /*
  * Stands in for the MiteRen padlock itself, a Bluetooth LE device this machine lacks. It lives on
  * Robolectric's Bluetooth shadows: while in range it is heard by the phone's LE scans, it accepts
- * the bond and the GATT connection, and it answers the services and characteristics of the app's
+ * the bond and the GATT connection (out of range, a bond runs 10 s before the phone gives it up), and it answers the services and characteristics of the app's
  * connection/BleUuids as the padlock does: every custom value carries a MIC (last 4 bytes of
  * AES-128/ECB over the data padded with zeros to 16 bytes, under the padlock's key), a write with a
  * wrong MIC or before a right challenge response is refused with status 5 (insufficient
@@ -61,6 +61,8 @@ public final class Padlock {
     public static final int EVENT_LOCKED = 10, EVENT_BUTTON_CODE = 11;
     private static final int OK = BluetoothGatt.GATT_SUCCESS, DENIED = BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
     private static final byte TX_POWER = -4;
+    /** How long a bond with the padlock out of reach runs before the phone gives it up. */
+    private static final long BOND_GIVES_UP_MS = 10_000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Handler air = new Handler(Looper.getMainLooper());
@@ -255,18 +257,24 @@ public final class Padlock {
         int state = device.getBondState();
         if (state != bondState) {
             if (state == BluetoothDevice.BOND_BONDED && !inRange) {
-                shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
-                bondBroadcast(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
-                state = BluetoothDevice.BOND_NONE;
+                // as a phone's radio, it bonds for a while before it gives up on a padlock out of reach
+                state = BluetoothDevice.BOND_BONDING;
+                shadowOf(device).setBondState(state);
+                bondBroadcast(state, bondState);
+                air.postDelayed(() -> {
+                    if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
+                        shadowOf(device).setBondState(inRange ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+                    }
+                }, BOND_GIVES_UP_MS);
             } else if (state == BluetoothDevice.BOND_BONDED) {
-                bondBroadcast(BluetoothDevice.BOND_BONDING, bondState);
+                if (bondState != BluetoothDevice.BOND_BONDING) bondBroadcast(BluetoothDevice.BOND_BONDING, bondState);
                 bondBroadcast(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
             } else {
                 bondBroadcast(state, bondState);
             }
             bondState = state;
             bondedDevice(state == BluetoothDevice.BOND_BONDED);
-            shadowOf(device).setCreatedBond(true);
+            shadowOf(device).setCreatedBond(state != BluetoothDevice.BOND_BONDING);   // a second bond while bonding is refused
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;

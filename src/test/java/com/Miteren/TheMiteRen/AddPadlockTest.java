@@ -267,7 +267,7 @@ public class AddPadlockTest {
 
     /** The searching screen closes with its message, which the setup intro shows. */
     private void returnsWith(Activity intro, Activity searching, int message) throws Exception {
-        Phone.waitUntil("search over", searching::isFinishing);
+        FindTest.passTime("search over", searching::isFinishing);     // a failed bond ends after a while
         shadowOf(intro).receiveResult(searching.getIntent(), shadowOf(searching).getResultCode(), shadowOf(searching).getResultIntent());
         backTo(intro, searching);
         Phone.waitUntil("message", () -> Phone.texts(intro).contains(intro.getString(message)));

@@ -154,6 +154,26 @@ public class FindTest {
     }
 
     @Test
+    public void aPadlockThatConnectedAndWentAwayOpensNotConnectedWithWhereItWasLastSeen() throws Exception {
+        String email = Phone.newEmail();
+        Padlock p = DeviceDetailsTest.padlock(server, email, "fw-r1.6.20");
+        phoneAt(-35.2809, 149.13);
+        DrawerMainActivity main = Phone.signIn(email, "Secret1");
+        Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected") && DeviceDetailsTest.vm(p).selectedIndex >= 0);
+        p.outOfRange();
+        passTime("gone", () -> Phone.texts(main).contains("Not Connected"));
+        Phone.tap(((RecyclerView) main.findViewById(R.id.rvList)).getChildAt(0).findViewById(R.id.flSwipeTopView));
+        Activity details = Phone.follow(main);      // the app bonds again with the away padlock; the phone gives that up after a while
+        assertTrue(Phone.texts(details).contains("Not Connected"));
+        Phone.tap(details.findViewById(R.id.tvFind));
+        Activity find = Phone.follow(details);
+        assertEquals("lat/lng: (-35.2809,149.13)", read(((List<?>) map(find, "markers")).get(0), "position").toString());
+        Phone.screenshot(find, new File("target/screens/find-away.png"));
+        p.inRange();                                // back in reach, the bond under way ends in a connection
+        passTime("connected again", p::isConnected);
+    }
+
+    @Test
     public void markingWithoutTheServerSaysWhyAndTheMapAsksForLocationAccess() throws Exception {
         String email = Phone.newEmail();
         server.addUser("Kim", email, "Secret1");
