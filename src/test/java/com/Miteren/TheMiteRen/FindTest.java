@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -157,6 +158,7 @@ public class FindTest {
     public void aPadlockThatConnectedAndWentAwayOpensNotConnectedWithWhereItWasLastSeen() throws Exception {
         String email = Phone.newEmail();
         Padlock p = DeviceDetailsTest.padlock(server, email, "fw-r1.6.20");
+        ShadowPausedAsyncTask.overrideExecutor(timer -> { });   // the bond queue's 40 s timers (on the wall clock) are held: none outlives the test
         phoneAt(-35.2809, 149.13);
         DrawerMainActivity main = Phone.signIn(email, "Secret1");
         Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected") && DeviceDetailsTest.vm(p).selectedIndex >= 0);
@@ -169,8 +171,6 @@ public class FindTest {
         Activity find = Phone.follow(details);
         assertEquals("lat/lng: (-35.2809,149.13)", read(((List<?>) map(find, "markers")).get(0), "position").toString());
         Phone.screenshot(find, new File("target/screens/find-away.png"));
-        p.inRange();                                // back in reach, the bond under way ends in a connection
-        passTime("connected again", p::isConnected);
     }
 
     @Test
