@@ -1,11 +1,11 @@
 /*
  * Stands in for the MiteRen padlock itself, a Bluetooth LE device this machine lacks. It lives on
  * Robolectric's Bluetooth shadows: while in range it is heard by the phone's LE scans, it accepts
- * the bond and the GATT connection (out of range, a bond runs 10 s before the phone gives it up), and it answers the services and characteristics of the app's
- * connection/BleUuids as the padlock does: every custom value carries a MIC (last 4 bytes of
- * AES-128/ECB over the data padded with zeros to 16 bytes, under the padlock's key), a write with a
- * wrong MIC or before a right challenge response is refused with status 5 (insufficient
- * authentication). It keeps its own key, lock state, battery, button code, settings and event log.
+ * the bond and the GATT connection (out of range, a bond runs 10 s before the phone gives it up),
+ * and it answers the services and characteristics of the app's connection/BleUuids as the padlock
+ * does: every custom value carries a MIC (last 4 bytes of AES-128/ECB over the data padded with
+ * zeros to 16 bytes, under the padlock's key), a write with a wrong MIC or before a right challenge
+ * response is refused with status 5 (insufficient authentication). It keeps its own key, lock state, battery, button code, settings and event log.
  * A shutdown time written to it (aeroplane mode) turns its radio off for that many minutes.
  * The padlock hears the phone on the main looper: GATT answers are posted there, and after each
  * handled message it looks at what the phone did (new scans to be heard by, a bond asked for or
