@@ -108,6 +108,7 @@ public class App extends Application {
 
                         @Override
                         public void onConnectionSuspended(int i) {
+                            googleConnected = false;
                             googleApiClient.connect();
                         }
                     })

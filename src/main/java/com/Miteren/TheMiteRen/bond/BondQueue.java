@@ -96,12 +96,15 @@ public class BondQueue {
         {
 			@Override
 	        protected synchronized Void doInBackground(Void... params) {
+	        	BondOperation operation = currentOperation;
 	        	try {
 	        		// Waits up to the timeout; onCancelled notifies this monitor so a cancel ends
 	        		// the wait early.
-	        		this.wait(currentOperation.getTimeout());
+	        		if(operation != null) this.wait(operation.getTimeout());
 	        	} catch(InterruptedException e) {}
-	        	if(isCancelled()){
+	        	// The queue may finish or replace the operation meanwhile: that is checked under its lock.
+	        	synchronized(BondQueue.this) {
+	        	if(isCancelled() || currentOperation == null){
 	        		return null;
 	        	}
 	        	if(scanning) {
@@ -118,6 +121,7 @@ public class BondQueue {
 		            Intent intent = new Intent("com.appscore.miteren.ble.ACTION_BOND_TIMEOUT");
 		            intent.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", currentOperation.getDevice().getAddress());
 		            context.sendBroadcast(intent);
+	        	}
 	        	}
 	        	return null;
 	        }

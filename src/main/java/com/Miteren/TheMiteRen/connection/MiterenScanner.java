@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
@@ -336,7 +337,6 @@ public class MiterenScanner {
         }
 
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            scanCount++;
             scanStopped = false;
 
             // Get a list of devices that are in connected range that we need to ping for.
@@ -357,6 +357,8 @@ public class MiterenScanner {
 
             // set up the connection status handler for scanning callbacks
             if (useLollipopApi) {
+                // only a started scan is counted, as stopPreScan only stops and uncounts one there
+                scanCount++;
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 preScanCallback = createScanCallback();
                 leScanner.startScan(null, buildScanSettings(true), preScanCallback);
@@ -447,7 +449,7 @@ public class MiterenScanner {
             // Enforce unique-ness of device entries in scan results
             boolean alreadyInList = false;
             for (DeviceConnection i : scanResults) {
-                if (i.getAddress().equals(device.getAddress()) || deviceHelpers.containsKey(i.getAddress())) {
+                if (i.getAddress().equals(device.getAddress())) {
                     alreadyInList = true;
                     if (i.getScanResult() != null && i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0) != null && i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0).length > 3) {
                         int priority = ((i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0)[0]) & 3);
@@ -955,6 +957,7 @@ public class MiterenScanner {
             }
         }
         SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         timestamp = timestampFormat.format(Calendar.getInstance().getTime());
     }
 

@@ -27,8 +27,10 @@ public class EnableNotificationOperation extends GattOperation {
 	@Override
 	public void execute(BluetoothGatt bluetoothGatt) {
 		BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
-      	BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
-      	BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
+      	BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(characteristicUuid);
+      	BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(descriptorUuid);
+      	// Not on this device: nothing is written, and the queue's timer ends the operation.
+      	if (descriptor == null) return;
       	// This writes only the remote descriptor; whether local notification delivery is enabled
       	// is not handled in this class.
       	descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -72,7 +72,7 @@ public class GattQueue {
     /**
      * Lets an ongoing operation reset its full timeout, for example after partial progress.
      */
-    public void restartTimeout() {
+    public synchronized void restartTimeout() {
     	MiteRenLogger.debugTagged("Beacon_Gatt_" + controller.getAddress(), "<<<<<Restart auto timeout");
     	if(timeoutTask != null) timeoutTask.cancel(true);
     	timeoutTask = createTimeoutTask().execute();
@@ -83,11 +83,14 @@ public class GattQueue {
 			@Override
 	        protected synchronized Void doInBackground(Void... params) {
 				// If nothing is running the timer ends right away.
-				if(currentOperation != null) {
+				GattOperation operation = currentOperation;
+				if(operation != null) {
 		        	try {
-		        		this.wait(currentOperation.getTimeout());
+		        		this.wait(operation.getTimeout());
 		        	} catch(InterruptedException e) {}
-		        	if(isCancelled()){
+		        	// The queue may finish or replace the operation meanwhile: that is checked under its lock.
+		        	synchronized(GattQueue.this) {
+		        	if(isCancelled() || currentOperation == null){
 		        		return null;
 		        	}
 		            MiteRenLogger.error("<<<<<Operation " + currentOperation.getLabel() + " Timeout, cancel the entire operation bundle. Abort, abort!");
@@ -98,6 +101,7 @@ public class GattQueue {
 		            // Dropping the device's queued work and then driving again lets the queue
 		            // continue with other devices' operations.
 		            cancelDeviceOperations(currentOperation.getDevice());
+		        	}
 				}
 	        	return null;
 	        }

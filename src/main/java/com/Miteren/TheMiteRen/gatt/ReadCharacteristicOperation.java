@@ -22,10 +22,11 @@ public class ReadCharacteristicOperation extends GattOperation {
 
 	@Override
 	public void execute(BluetoothGatt bluetoothGatt) {
-		// Assumes services were discovered and the UUIDs exist; a missing service or
-		// characteristic throws here.
+		// Assumes services were discovered; a missing service or characteristic is not read, and
+		// the queue's timer ends the operation.
 		BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
-      	BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+      	BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(characteristicUuid);
+      	if (characteristic == null) return;
 		bluetoothGatt.readCharacteristic(characteristic);
 	}
 

@@ -28,7 +28,9 @@ public class WriteCharacteristicOperation extends GattOperation {
 	@Override
 	public void execute(BluetoothGatt bluetoothGatt) {
 		BluetoothGattService service = bluetoothGatt.getService(serviceUuid);
-      	BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+      	BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(characteristicUuid);
+      	// Not on this device: nothing is written, and the queue's timer ends the operation.
+      	if (characteristic == null) return;
       	// Write type and value are set on the shared characteristic object, so they must be set
       	// right before the write call.
       	characteristic.setWriteType(writeType);

@@ -70,7 +70,7 @@ public class MiterenService extends Service {
         bondReceiver = app.getAppComponent().getScanner().getBondReceiver();
         handler = new Handler();
         // Reposts itself every 2 minutes, so once started it keeps running until the handler's
-        // callbacks are removed.
+        // callbacks are removed (a new start and onDestroy remove them).
         bluetoothCheckTask = new Runnable() {
             @Override
             public void run() {
@@ -102,6 +102,7 @@ public class MiterenService extends Service {
         }
 
         // schedule a runnable task to check bluetooth
+        handler.removeCallbacks(bluetoothCheckTask);
         handler.postDelayed(bluetoothCheckTask, 3 * 60 * 1000);
 
         // The service is not recreated by the system after it is killed.
@@ -126,6 +127,7 @@ public class MiterenService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(bluetoothCheckTask);
         unregisterComponents();
         super.onDestroy();
     }
@@ -259,10 +261,10 @@ public class MiterenService extends Service {
     public void playSonar(eFireProximityAlert event) {
         try {
             MediaPlayer player = event.mediaPlayer;
-            // A player that is still playing is stopped and released, and then reused below.
+            // A player that is still playing is stopped and reset, and then reused below.
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
+                player.reset();
             }
 
             // The descriptor is closed once setDataSource has taken its offset and length.

@@ -56,7 +56,7 @@ public class ProgressBarHelper {
                 // Appending each character that comes through source to result
 
                 // first character should be in CAPS.
-                result.append(Character.toUpperCase(source.charAt(0)));
+                result.append(Character.toUpperCase(source.charAt(start)));
                 // for rest of them we can change to LOWERCASE.
                 for (int i = start + 1; i < end; i++) {
                     result.append(Character.toLowerCase(source.charAt(i)));
@@ -72,7 +72,7 @@ public class ProgressBarHelper {
                     // We have to store those style information. So we create new SpannableString instance.
                     SpannableString sp = new SpannableString(result);
                     // Copy spans from source string to our result.
-                    TextUtils.copySpansFrom((Spanned) source, start, result.length(), null, sp, 0);
+                    TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
                     return sp;
                 } else {
                     // Else just return the capitalized result

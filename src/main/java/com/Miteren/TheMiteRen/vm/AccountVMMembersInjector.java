@@ -21,6 +21,16 @@ public final class AccountVMMembersInjector implements MembersInjector<AccountVM
 
   private Provider<MiterenRepository> historyRepositoryProvider;
 
+  public AccountVMMembersInjector(Provider<MiterenApiService> webServiceManagerProvider,
+      Provider<AppPreferences> prefsProvider,
+      Provider<MiterenScanner> sessionManagerProvider,
+      Provider<MiterenRepository> historyRepositoryProvider) {
+    this.webServiceManagerProvider = webServiceManagerProvider;
+    this.prefsProvider = prefsProvider;
+    this.sessionManagerProvider = sessionManagerProvider;
+    this.historyRepositoryProvider = historyRepositoryProvider;
+  }
+
   @Override
   public void injectMembers(AccountVM instance) {
     injectFields(instance);

@@ -29,9 +29,8 @@ public class BaseViewModel {
         return vmComponent;
     }
     protected boolean validateEmailAddress(String email) {
-        // The top-level domain must be 2 to 4 letters, so an address ending in a longer TLD such
-        // as ".museum" is rejected.
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
+        // The top-level domain must be 2 or more letters, such as ".au" or ".museum".
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
     protected boolean validatePasswordLength(String password, int minLength) {
         return password.length() >= minLength;

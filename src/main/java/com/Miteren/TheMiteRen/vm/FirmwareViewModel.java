@@ -43,8 +43,8 @@ public class FirmwareViewModel extends BaseViewModel {
         api.getFirmwares().enqueue(new ApiCallback<List<mFirmware>>(listener) {
             @Override
             public void onResponse(Call<List<mFirmware>> call, Response<List<mFirmware>> response) {
-                // Uses only the first list entry. An empty or null body throws here.
-                firmware = response.body().get(0);
+                // Uses only the first list entry; an empty list keeps the empty firmware.
+                if (!response.body().isEmpty()) firmware = response.body().get(0);
                 bindName();
             }
         });

@@ -12,6 +12,10 @@ import javax.inject.Provider;
 public final class FirmwareViewModel_MembersInjector implements MembersInjector {
   private Provider<MiterenApiService> api;
 
+  public FirmwareViewModel_MembersInjector(Provider<MiterenApiService> api) {
+    this.api = api;
+  }
+
   @Override
   public void injectMembers(Object instance) {
     injectFields((FirmwareViewModel) instance);

@@ -19,6 +19,14 @@ public final class HistoryItemVMMembersInjector implements MembersInjector<Histo
 
   private Provider<MiterenRepository> historyRepositoryProvider;
 
+  public HistoryItemVMMembersInjector(Provider<MiterenApiService> webServiceManagerProvider,
+      Provider<AppPreferences> prefsProvider,
+      Provider<MiterenRepository> historyRepositoryProvider) {
+    this.webServiceManagerProvider = webServiceManagerProvider;
+    this.prefsProvider = prefsProvider;
+    this.historyRepositoryProvider = historyRepositoryProvider;
+  }
+
   @Override
   public void injectMembers(HistoryItemVM instance) {
     injectFields(instance);

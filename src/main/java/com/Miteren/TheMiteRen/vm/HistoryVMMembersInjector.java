@@ -15,6 +15,12 @@ public final class HistoryVMMembersInjector implements MembersInjector<HistoryVM
 
   private Provider<MiterenRepository> historyRepositoryProvider;
 
+  public HistoryVMMembersInjector(Provider<MiterenApiService> webServiceManagerProvider,
+      Provider<MiterenRepository> historyRepositoryProvider) {
+    this.webServiceManagerProvider = webServiceManagerProvider;
+    this.historyRepositoryProvider = historyRepositoryProvider;
+  }
+
   @Override
   public void injectMembers(HistoryVM instance) {
     injectFields(instance);

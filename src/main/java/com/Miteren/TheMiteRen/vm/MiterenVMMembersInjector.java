@@ -18,6 +18,16 @@ public final class MiterenVMMembersInjector implements MembersInjector {
   private Provider<MiterenScanner> scannerProvider;
   private Provider<MiterenRepository> repositoryProvider;
 
+  public MiterenVMMembersInjector(Provider<MiterenApiService> apiProvider,
+      Provider<AppPreferences> prefsProvider,
+      Provider<MiterenScanner> scannerProvider,
+      Provider<MiterenRepository> repositoryProvider) {
+    this.apiProvider = apiProvider;
+    this.prefsProvider = prefsProvider;
+    this.scannerProvider = scannerProvider;
+    this.repositoryProvider = repositoryProvider;
+  }
+
   @Override
   public void injectMembers(Object miterenVM) {
     // The argument is cast to MiterenVM, so any other type throws ClassCastException.

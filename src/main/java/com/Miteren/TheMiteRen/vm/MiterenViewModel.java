@@ -175,24 +175,24 @@ public class MiterenViewModel extends BaseViewModel {
     }
 
     /**
-     * findDeviceHelper can return null, and this method, sendStopCommand, disconnectDevice and
-     * unpairDevice use its result without checking it.
+     * findDeviceHelper can return null: this method, sendStopCommand, disconnectDevice and
+     * unpairDevice then send nothing.
      */
     public void setVolume(int volume){
         DeviceConnection helper = findDeviceHelper();
         // The cast keeps only the low 8 bits, so 300 is sent as 44.
-        helper.setTsaEnabled((byte) volume);
+        if(helper!=null) helper.setTsaEnabled((byte) volume);
         this.volume = volume;
     }
 
     public void sendStopCommand() {
         DeviceConnection helper = findDeviceHelper();
-        helper.resetToFactory();
+        if(helper!=null) helper.resetToFactory();
     }
 
     public void disconnectDevice() {
         DeviceConnection helper = findDeviceHelper();
-        helper.readTsaLockStatus();
+        if(helper!=null) helper.readTsaLockStatus();
     }
 
     public void saveMiteren() {
@@ -331,9 +331,9 @@ public class MiterenViewModel extends BaseViewModel {
             public void onResponse(Call<mMessage> call, Response<mMessage> response) {
                 repository.resetMessage(miteren);
                 repository.deleteMessages(miteren.getDeviceUUID());
-                // The connection is looked up by the formatted UUID. If no connection exists under
-                // that key, get returns null and this line throws.
-                deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID())).setDisconnectPolicy(0);
+                // The connection is looked up by the formatted UUID; there may be none under that key.
+                DeviceConnection helper = deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID()));
+                if (helper != null) helper.setDisconnectPolicy(0);
                 refreshDeviceState();
             }
         });
@@ -344,7 +344,8 @@ public class MiterenViewModel extends BaseViewModel {
             public void onResponse(Call<mMessage> call, Response<mMessage> response) {
                 repository.resetMessage(miteren);
                 repository.deleteMessages(miteren.getDeviceUUID());
-                deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID())).setDisconnectPolicy(0);
+                DeviceConnection helper = deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID()));
+                if (helper != null) helper.setDisconnectPolicy(0);
                 refreshDeviceState();
             }
         });
@@ -406,15 +407,15 @@ public class MiterenViewModel extends BaseViewModel {
     }
 
     /**
-     * Treats states 9, 1 and 10 as unavailable. An address not found in the map causes a
-     * NullPointerException.
+     * Treats states 9, 1 and 10, and an address not found in the map, as unavailable.
      */
     public boolean isConnected(String address){
         DeviceConnection deviceConnection=deviceManager.deviceHelpers.get(address);
-        return deviceConnection.getState() != 9 && deviceConnection.getState() != 1 && deviceConnection.getState() != 10;
+        return deviceConnection != null && deviceConnection.getState() != 9 && deviceConnection.getState() != 1 && deviceConnection.getState() != 10;
     }
     public void unpairDevice() {
-        deviceManager.unpair(findDeviceHelper());
+        DeviceConnection helper = findDeviceHelper();
+        if(helper!=null) deviceManager.unpair(helper);
     }
     public void refreshDeviceState() {
         deviceManager.updateDeviceState(MiterenScanner.formatAddress(miteren.getDeviceUUID()), true);

@@ -22,6 +22,16 @@ public final class MiterenViewModel_MembersInjector implements MembersInjector {
 
   private Provider<MiterenRepository> repository;
 
+  public MiterenViewModel_MembersInjector(Provider<MiterenApiService> api,
+      Provider<AppPreferences> session,
+      Provider<MiterenScanner> deviceManager,
+      Provider<MiterenRepository> repository) {
+    this.api = api;
+    this.session = session;
+    this.deviceManager = deviceManager;
+    this.repository = repository;
+  }
+
   @Override
   public void injectMembers(Object instance) {
     injectMembersFields((MiterenViewModel) instance);

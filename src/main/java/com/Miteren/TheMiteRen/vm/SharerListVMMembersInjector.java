@@ -12,6 +12,10 @@ import javax.inject.Provider;
 public final class SharerListVMMembersInjector implements MembersInjector<SharerListVM> {
   private Provider<MiterenApiService> webServiceManagerProvider;
 
+  public SharerListVMMembersInjector(Provider<MiterenApiService> webServiceManagerProvider) {
+    this.webServiceManagerProvider = webServiceManagerProvider;
+  }
+
   @Override
   public void injectMembers(SharerListVM instance) {
     injectFields(instance);

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.inject.Inject;
 
@@ -140,8 +141,8 @@ public class SharerVM extends BaseViewModel {
     }
 
     /**
-     * Uses the device clock and default locale; the trailing Z is literal text, so the string
-     * carries no real offset.
+     * Uses the device clock and default locale; the time is written in UTC, as the trailing Z
+     * says.
      */
     public String formattedCurrentTimePlusFiftyYears() {
 
@@ -150,7 +151,9 @@ public class SharerVM extends BaseViewModel {
         cal.set(Calendar.YEAR, year + 50);
         Date newDate = cal.getTime();
 
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).format(newDate);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(newDate);
     }
 
     public String formattedCurrentTimePlusThirtyMins() {
@@ -162,7 +165,9 @@ public class SharerVM extends BaseViewModel {
         cal.set(Calendar.MINUTE, minutes + 30);
         Date newDate = cal.getTime();
 
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).format(newDate);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(newDate);
     }
 
     public boolean checkEmail() {

@@ -15,6 +15,12 @@ public final class SharerVMMembersInjector implements MembersInjector<SharerVM> 
 
   private Provider<AppPreferences> prefsProvider;
 
+  public SharerVMMembersInjector(Provider<MiterenApiService> webServiceManagerProvider,
+      Provider<AppPreferences> prefsProvider) {
+    this.webServiceManagerProvider = webServiceManagerProvider;
+    this.prefsProvider = prefsProvider;
+  }
+
   @Override
   public void injectMembers(SharerVM instance) {
     injectFields(instance);

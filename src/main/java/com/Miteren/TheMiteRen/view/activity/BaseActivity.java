@@ -294,11 +294,11 @@ public class BaseActivity extends PinCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == permissionRequestCode) {
-            boolean permissionResult = true;
+            // An empty grantResults array (an interrupted request) counts as denied.
+            boolean permissionResult = grantResults.length > 0;
 
             for (int grantResult : grantResults) {
-                // Every result has to be granted. An empty grantResults array (an interrupted
-                // request) never enters the loop and ends up reported as granted.
+                // Every result has to be granted.
                 permissionResult = !(grantResults.length <= 0 || grantResult != PackageManager.PERMISSION_GRANTED) && permissionResult;
             }
 
@@ -475,20 +475,17 @@ public class BaseActivity extends PinCompatActivity
                 // Suppress further alerts for nine minutes
                 deviceHelper.lastSyncTime = System.currentTimeMillis() + 540000L;
 
-                // Release runs only when the player is still playing, so a player that already
-                // stopped is not released here.
-                if ( payload.mediaPlayer.isPlaying() ) {
+                // The player is released also when it has already stopped.
+                if ( payload.mediaPlayer.isPlaying() )
                     payload.mediaPlayer.stop();
-                    payload.mediaPlayer.release();
-                }
+                payload.mediaPlayer.release();
 
                 deviceHelper.resetDevice();
             })
             .setNegativeButton( R.string.cancel, (dialog, id) -> {
-                if ( payload.mediaPlayer.isPlaying() ) {
+                if ( payload.mediaPlayer.isPlaying() )
                     payload.mediaPlayer.stop();
-                    payload.mediaPlayer.release();
-                }
+                payload.mediaPlayer.release();
             })
             .create();
 

@@ -418,8 +418,10 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                         public void onSuccess() {
                             activity.hideProgress();
                             final int index = viewModel.devices.indexOf(device);
-                            viewModel.devices.remove(index);
-                            adapter.removeItem(index);
+                            if (index != -1) {
+                                viewModel.devices.remove(index);
+                                adapter.removeItem(index);
+                            }
                         }
                     });
                     break;
@@ -432,8 +434,10 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                             public void onSuccess() {
                                 activity.hideProgress();
                                 final int index = viewModel.devices.indexOf(device);
-                                viewModel.devices.remove(index);
-                                adapter.removeItem(index);
+                                if (index != -1) {
+                                    viewModel.devices.remove(index);
+                                    adapter.removeItem(index);
+                                }
                             }
                         });
                     }

@@ -31,6 +31,8 @@ public class SupportFragment extends BaseFragment {
 		activity = getMainActivity();
 		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_support, container, false);
 		View rootView = binding.getRoot();
+		// a new view's web view has loaded nothing yet
+		loadPending = true;
 
 		setupWebView();
 		setupExtras();

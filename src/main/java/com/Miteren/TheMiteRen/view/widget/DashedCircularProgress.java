@@ -56,7 +56,7 @@ public class DashedCircularProgress extends RelativeLayout {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredWidth();
+            int childHeight = child.getMeasuredHeight();
 
             ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
 
@@ -87,6 +87,7 @@ public class DashedCircularProgress extends RelativeLayout {
         // Attributes must be read before the drawables are created, since the drawables copy these
         // values once in their constructors.
         readAttributes(attrArray);
+        attrArray.recycle();
         createDrawables();
     }
 

@@ -127,8 +127,6 @@ public class DeviceSettingActivity extends BaseActivity
                                 super.onError(error);
 
                                 hideProgress();
-
-                                Snackbar.make(DeviceSettingActivity.this.binding.rootLayout, R.string.lsa_rekey_success, Snackbar.LENGTH_SHORT).show();
                             }
                         });
                     break;
@@ -237,19 +235,12 @@ public class DeviceSettingActivity extends BaseActivity
                         startActionConfirm();
                     }
 
-                    // The error path does the same as success: local values are written to the
-                    // view model and the confirm screen still opens.
+                    // On a refusal the screen stays open with the server's message; the view
+                    // model keeps its values.
                     @Override
                     public void onError(String error)
                     {
-                        viewModel.name.set(binding.nameEditText.getText().toString());
-                        viewModel.setTone(tone);
-                        viewModel.setAlertLevel(alertLevel);
-                        viewModel.setDevicePicture(devicePicture);
-
-                        hideProgress();
-
-                        startActionConfirm();
+                        super.onError(error);
                     }
                 });
             }

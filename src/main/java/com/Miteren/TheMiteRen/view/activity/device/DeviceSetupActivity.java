@@ -154,8 +154,7 @@ public class DeviceSetupActivity extends BaseActivity
             {
                 showProgressWithMessage(getResourceString(R.string.ds_dialog_adding));
 
-                // If Google services are not connected, nothing is sent and the progress dialog
-                // stays shown.
+                // Without Google services the padlock is added without a location.
                 if (App.getInstance().isGoogleConnected())
                 {
                     googleApiClient = App.getInstance().getGoogleApiClient();
@@ -197,6 +196,11 @@ public class DeviceSetupActivity extends BaseActivity
                             }
                         });
                     }
+                }
+                else
+                {
+                    viewModel.setLocation((Location) null);
+                    viewModel.sendBleCommand(true);
                 }
             }
         });

@@ -45,8 +45,8 @@ public class DeviceSetupIntroActivity extends BaseActivity
 
     private void requestLocation()
     {
-        // When Bluetooth is off or permission is denied, viewModel stays null, so Next or Back
-        // throws NullPointerException.
+        // When Bluetooth is off or permission is denied, viewModel stays null and no devices
+        // are connected.
         if (ensureBluetoothEnabled((Fragment) null))
         {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -86,7 +86,8 @@ public class DeviceSetupIntroActivity extends BaseActivity
 
     private void openSearching()
     {
-        viewModel.disconnectDevices();
+        if (viewModel != null)
+            viewModel.disconnectDevices();
 
         Intent intent = new Intent(context, DeviceSetupSearchingActivity.class);
         // 15623 ties the searching screen's result to onActivityResult.
@@ -96,7 +97,8 @@ public class DeviceSetupIntroActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        viewModel.disconnectDevices();
+        if (viewModel != null)
+            viewModel.disconnectDevices();
         super.onBackPressed();
     }
 

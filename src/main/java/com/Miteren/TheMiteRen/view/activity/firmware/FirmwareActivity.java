@@ -184,6 +184,7 @@ public class FirmwareActivity extends BaseActivity{
             return;
         }
 
+        updating = true;
         deviceHelper.startCalibration();
         new Handler().postDelayed(() -> {
             if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -215,6 +216,7 @@ public class FirmwareActivity extends BaseActivity{
         if(state == 0) {
             state = 1;
             if(msg.address == null) {
+                updating = false;
                 binding.tvStatus.setText(R.string.uf_state_dfutarg);
                 binding.pb.setIndeterminate(true);
                 binding.pb.setVisibility(View.GONE);
@@ -229,6 +231,7 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         if(state == 2) {
+            updating = false;
             binding.tvStatus.setText(R.string.uf_state_aborted);
             binding.btnUpdate.setText(getResourceString(R.string.uf_button_update));
             binding.pb.setVisibility(View.GONE);
@@ -371,6 +374,12 @@ public class FirmwareActivity extends BaseActivity{
             binding.btnUpdate.setText(getResourceString(R.string.uf_button_update));
             binding.pb.setVisibility(View.GONE);
             binding.tvProgress.setText("");
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            // An abort skips onPostExecute: the screen goes back to waiting the same way.
+            onPostExecute(false);
         }
     }
 

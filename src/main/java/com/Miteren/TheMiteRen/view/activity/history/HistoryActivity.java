@@ -143,6 +143,12 @@ public class HistoryActivity extends BaseActivity {
                 binding.pb.setVisibility(View.GONE);
 
             }
+
+            // a refusal (an error status) ends the same way
+            @Override
+            public void onError(String s) {
+                onFailure(s);
+            }
         });
     }
 }

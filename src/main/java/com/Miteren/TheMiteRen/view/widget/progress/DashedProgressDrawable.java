@@ -95,7 +95,7 @@ public class DashedProgressDrawable implements ValueProgressDrawable{
         } else {
             // The +1 lights the dash that value falls inside. Example: min 0, max 100, 5 dashes,
             // value 30 gives 30 / 20 = 1, plus 1, so 2 dashes.
-            dashes = (int) (value / ((max - min) / dashCount)) + 1;
+            dashes = (int) ((value - min) / ((max - min) / dashCount)) + 1;
         }
         // Each dash is 359.9 / dashCount degrees. Example: 2 of 5 dashes sweep 143.96 degrees.
         progress = (359.9f/dashCount) * dashes;
