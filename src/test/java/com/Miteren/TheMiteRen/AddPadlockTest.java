@@ -31,6 +31,7 @@ import com.Miteren.TheMiteRen.view.activity.device.ButtonCodeActivity;
 import com.Miteren.TheMiteRen.view.activity.device.DeviceIntroActivity;
 import com.Miteren.TheMiteRen.view.activity.device.DeviceSetupActivity;
 import com.Miteren.TheMiteRen.view.activity.device.DeviceSetupIntroActivity;
+import com.Miteren.TheMiteRen.view.activity.device.DeviceSetupSearchingActivity;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCropActivity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,6 +137,23 @@ public class AddPadlockTest {
     }
 
     @Test
+    public void withoutLocationAccessTheIntroStillOpensTheSearchAndGoesBack() throws Exception {
+        DrawerMainActivity main = signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity intro = openAdd(main);
+        PermissionsRequest asked = shadowOf(intro).getLastRequestedPermission();
+        intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);   // the request was interrupted
+        Phone.idle();
+        assertFalse("no access, no scan", App.getInstance().getAppComponent().getScanner().isScanning());
+        Phone.tap(((WelcomeBinding) Phone.binding(intro)).nextButton);
+        Activity searching = next(intro);
+        assertTrue(searching instanceof DeviceSetupSearchingActivity);
+        backTo(intro, searching);
+        intro.onBackPressed();
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
     public void setupRefusesAnEmptyName() throws Exception {
         Activity setup = next(search(openAdd(signIn())));
         Phone.tap(((PhotoEditBinding) Phone.binding(setup)).doneButton);
@@ -184,6 +203,20 @@ public class AddPadlockTest {
         assertEquals(picture.getWidth(), picture.getHeight());
         int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) < 16);
+    }
+
+    @Test
+    public void withoutPlayServicesTheSetupAddsThePadlockWithoutAPlace() throws Exception {
+        Activity setup = next(search(openAdd(signIn())));
+        ((App) setup.getApplication()).googleConnected = false;
+        PhotoEditBinding form = Phone.binding(setup);
+        Phone.type(form.nameEditText, "Bike shed");
+        Phone.tap(form.doneButton);
+        Phone.waitUntil("back to the list", () -> shadowOf(setup).peekNextStartedActivity() != null);
+        JsonObject added = server.padlock(padlock.getDeviceUuid());
+        assertEquals("Bike shed", added.get("name").getAsString());
+        assertEquals(0, added.get("latitude").getAsDouble() + added.get("longitude").getAsDouble(), 0);
+        assertEquals(1, padlock.getRekeyCount());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.Miteren.TheMiteRen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
@@ -17,6 +20,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.Miteren.TheMiteRen.binding.AlertSettingsBinding;
 import com.Miteren.TheMiteRen.connection.HexUtil;
 import com.Miteren.TheMiteRen.model.businessModel.mMiteren;
+import com.Miteren.TheMiteRen.service.MiterenService;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
 import com.Miteren.TheMiteRen.view.activity.NotificationActivity;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
@@ -150,6 +154,16 @@ public class AlertTest {
         assertTrue(left + " ms", left > 480_000 && left <= 540_000);
         measure(2);
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void theServicesBluetoothCheckEndsWithTheService() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Service service = Phone.startRequestedServices().get(0);   // started at the app's start, and once more
+        service.onStartCommand(new Intent(service, MiterenService.class), 0, 2);
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertFalse(App.getInstance().getAppComponent().getScanner().isScanning());
     }
 
     @Test

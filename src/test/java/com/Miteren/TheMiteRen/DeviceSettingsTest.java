@@ -107,7 +107,7 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void aTypedNameTakesTheBrandCasingAndAnEmptyNameIsRefused() throws Exception {
+    public void aTypedNameTakesTheBrandCasingAndAnEmptyNameAndTheServersRefusalAreShown() throws Exception {
         open("fw-r1.6.20");
         Phone.type(form.nameEditText, "miteren");
         assertEquals("the brand's casing", "MiteRen", form.nameEditText.getText().toString());
@@ -117,6 +117,13 @@ public class DeviceSettingsTest {
         Phone.screenshot(settings, new File("target/screens/settings-empty-name.png"));
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals("Bike lock", saved().get("name").getAsString());
+
+        Phone.type(form.nameEditText, "Gate");
+        server.expireSessions(email);
+        Phone.tap(form.saveButton);
+        Phone.screenshot(settings, Phone.dialogSaying("Your session has expired, please sign in again"), new File("target/screens/settings-refused.png"));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals("Bike lock", vm(p).name.get());
     }
 
     @Test

@@ -27,8 +27,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +136,7 @@ public class FindTest {
         String finder = Phone.newEmail();
         server.addUser("Al", owner, "Secret1");
         server.addUser("Bea", finder, "Secret1");
+        Padlock garage = padlock(server, finder, "Garage");     // the finder's own padlock, away for now
         Padlock p = padlock(server, owner, "Bike lock").inRange();
         JsonObject lost = new JsonObject();
         lost.addProperty("deviceUUID", p.getDeviceUuid());
@@ -141,7 +145,9 @@ public class FindTest {
         phoneAt(-27.4698, 153.0251);
 
         Phone.signIn(finder, "Secret1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the service's background scan
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        garage.inRange();                                                   // back home: heard first, as it was made first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // the service's background scan
         passTime("location report", () -> server.locationReports().stream().anyMatch(r -> r.get("deviceUUID").getAsString().equals(p.getDeviceUuid())));
         JsonObject report = server.locationReports().stream().filter(r -> r.get("deviceUUID").getAsString().equals(p.getDeviceUuid())).findFirst().get();
         assertEquals(-27.4698, report.get("latitude").getAsDouble(), 0);
@@ -154,8 +160,24 @@ public class FindTest {
         assertEquals("Marked as lost", ((TextView) find.findViewById(R.id.btnMark)).getText().toString());
     }
 
+    /** The phone's clock shows Darwin's time, UTC+9:30 all year, until it is set back to the given zone. */
+    static TimeZone inDarwin() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Darwin"));
+        return zone;
+    }
+
     @Test
     public void aPadlockThatConnectedAndWentAwayOpensNotConnectedWithWhereItWasLastSeen() throws Exception {
+        TimeZone zone = inDarwin();
+        try {
+            wentAway();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void wentAway() throws Exception {
         String email = Phone.newEmail();
         Padlock p = DeviceDetailsTest.padlock(server, email, "fw-r1.6.20");
         ShadowPausedAsyncTask.overrideExecutor(timer -> { });   // the bond queue's 40 s timers (on the wall clock) are held: none outlives the test
@@ -171,6 +193,10 @@ public class FindTest {
         Activity find = Phone.follow(details);
         assertEquals("lat/lng: (-35.2809,149.13)", read(((List<?>) map(find, "markers")).get(0), "position").toString());
         Phone.screenshot(find, new File("target/screens/find-away.png"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long seen = utc.parse(server.padlock(p.getDeviceUuid()).get("lastSeenTime").getAsString()).getTime();
+        assertTrue("last seen in UTC, just now", Math.abs(System.currentTimeMillis() - seen) < 600_000);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,6 +86,29 @@ public class FirmwareTest {
         assertEquals("Update", screen.btnUpdate.getText().toString());
         assertEquals("fw-r1.6.20", padlock.getFirmware());
         assertNull(padlock.getImage());
+    }
+
+    @Test
+    public void abortWhileDownloadingOrInitialisingStopsBeforeThePadlockIsUpdated() throws Exception {
+        open("fw-r1.6.20");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });   // the download (an AsyncTask) is held: still to come
+        Phone.tap(screen.btnUpdate);
+        assertEquals("Downloading firmware…", screen.tvStatus.getText().toString());
+        Phone.tap(screen.btnUpdate);
+        Phone.dialogSaying("Abort the firmware update?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("download aborted", () -> "Update aborted".contentEquals(screen.tvStatus.getText()));
+        assertEquals("Update", screen.btnUpdate.getText().toString());
+
+        ShadowPausedAsyncTask.overrideExecutor(null);           // tapped again, it downloads
+        Phone.tap(screen.btnUpdate);
+        until("downloaded", () -> shown.contains("Initialising…"));
+        Phone.tap(screen.btnUpdate);
+        Phone.dialogSaying("Abort the firmware update?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("aborted before the update", () -> "Update aborted".equals(shown.get(shown.size() - 1)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertEquals("fw-r1.6.20", padlock.getFirmware());
+        Phone.tap(screen.btnUpdate);                            // and it can be started again
+        assertEquals("Initialising…", shown.get(shown.size() - 1));
     }
 
     @Test

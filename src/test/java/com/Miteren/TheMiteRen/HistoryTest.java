@@ -90,6 +90,10 @@ public class HistoryTest {
         Activity list = FindTest.open(main, R.id.tvHistory);
         Phone.waitUntil("list", () -> Phone.texts(list).containsAll(Arrays.asList("Auto Locked", "Jo", "Button Code", "Back lane")));
         Phone.screenshot(list, new File("target/screens/history.png"));
+
+        server.expireSessions(email);                           // a refused reload says why and stops its spinner
+        PadlockListTest.pullDown(list, R.id.srlList);
+        Phone.dialogSaying("Your session has expired, please sign in again");
     }
 
     @Test

@@ -293,7 +293,7 @@ public class PadlockListTest {
     }
 
     @Test
-    public void swipingASharedPadlockAsksToRevokeFirstOrDropsTheShare() throws Exception {
+    public void swipingASharedPadlockAsksToRevokeFirstOrDropsTheShareAlsoWithBluetoothOff() throws Exception {
         Padlock gate = padlock("Front gate", "fw-r1.6.20").outOfRange();
         String friend = Phone.newEmail();
         server.addUser("Sam", friend, PW);
@@ -308,6 +308,9 @@ public class PadlockListTest {
         yes(Phone.dialogSaying(main.getString(R.string.abs_dialog_revoke_require)));
         assertNotNull(server.padlock(gate.getDeviceUuid()));
 
+        Phone.tap(main.findViewById(R.id.navigation_settings));
+        Phone.tap(main.findViewById(R.id.tvLogOut));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);     // Sam signs in here, Bluetooth off: no padlock connection
         main = Phone.signIn(friend, PW);
         swipeAndConfirm(main, 0);
         DrawerMainActivity friendsList = main;

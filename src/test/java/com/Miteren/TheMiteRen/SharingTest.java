@@ -84,6 +84,15 @@ public class SharingTest {
 
     @Test
     public void addingASharerWithPickedExpirySendsItAndEndsOnTheConfirmation() throws Exception {
+        TimeZone zone = FindTest.inDarwin();
+        try {
+            addWithPickedExpiry();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void addWithPickedExpiry() throws Exception {
         SharingActivity sharing = (SharingActivity) openSharing(owner);
         Phone.waitUntil("list", () -> sharing.findViewById(R.id.pb).getVisibility() == View.GONE);
         Phone.tap(sharing.findViewById(R.id.flAction));
@@ -93,6 +102,8 @@ public class SharingTest {
         Phone.type(form.etEmail, pat);
         Phone.tap(form.tvSecurityHigh);
         Phone.tap(form.tvPrivilegesLimited);
+        long shown = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault()).parse(form.etExpiry.getText().toString()).getTime();
+        assertTrue("limited starts at half an hour from now", Math.abs(System.currentTimeMillis() + 1_800_000 - shown) < 120_000);
         Calendar until = Calendar.getInstance();
         until.add(Calendar.DAY_OF_MONTH, 3);
         until.set(until.get(Calendar.YEAR), until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH), 18, 30, 0);
