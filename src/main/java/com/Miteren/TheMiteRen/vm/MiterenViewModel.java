@@ -331,8 +331,8 @@ public class MiterenViewModel extends BaseViewModel {
             public void onResponse(Call<mMessage> call, Response<mMessage> response) {
                 repository.resetMessage(miteren);
                 repository.deleteMessages(miteren.getDeviceUUID());
-                // The connection is looked up by the formatted UUID; there may be none under that key.
-                DeviceConnection helper = deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID()));
+                // There may be no connection for the device.
+                DeviceConnection helper = findDeviceHelper();
                 if (helper != null) helper.setDisconnectPolicy(0);
                 refreshDeviceState();
             }
@@ -344,7 +344,7 @@ public class MiterenViewModel extends BaseViewModel {
             public void onResponse(Call<mMessage> call, Response<mMessage> response) {
                 repository.resetMessage(miteren);
                 repository.deleteMessages(miteren.getDeviceUUID());
-                DeviceConnection helper = deviceManager.deviceHelpers.get(MiterenScanner.formatAddress(miteren.getDeviceUUID()));
+                DeviceConnection helper = findDeviceHelper();
                 if (helper != null) helper.setDisconnectPolicy(0);
                 refreshDeviceState();
             }

@@ -234,14 +234,6 @@ public class DeviceSettingActivity extends BaseActivity
 
                         startActionConfirm();
                     }
-
-                    // On a refusal the screen stays open with the server's message; the view
-                    // model keeps its values.
-                    @Override
-                    public void onError(String error)
-                    {
-                        super.onError(error);
-                    }
                 });
             }
         });
