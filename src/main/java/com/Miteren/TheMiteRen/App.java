@@ -27,17 +27,17 @@ public class App extends Application {
 
     private static App       instance;
     private AppComponent     appComponent;
-    private String processName;
+    private String signatureHash;
 
 
     public String getSignatureHash() {
-        return processName;
+        return signatureHash;
     }
 
     @Override public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        processName= SignatureHelper.getSignatureHash(this);
+        signatureHash= SignatureHelper.getSignatureHash(this);
         instance = this;
         Realm.init(this);
         RealmConfiguration config =

@@ -6,8 +6,8 @@ import com.Miteren.TheMiteRen.App;
 public class JNI {
 
     /**
-     * Creates the single instance on first use. It stores the process name as the key passed to
-     * every native call, so a different process passes a different key.
+     * Creates the single instance on first use. It stores the app's signature hash as the key passed
+     * to every native call, so a differently signed app passes a different key.
      */
     public static JNI getInstance() {
         if (instance == null) {
