@@ -65,7 +65,7 @@ public class FirmwareTest {
                 shown.subList(shown.indexOf("Initialising…"), shown.size()));
         assertTrue(progress.toString(), progress.containsAll(Arrays.asList("0%", "50%", "100%")));
         assertEquals("fw-r1.6.22", padlock.getFirmware());
-        try (InputStream served = new URL(AppConfig.nativeIv + "fw-r1.6.22/miteren_fw-r1.6.22.bin").openStream()) {
+        try (InputStream served = new URL(AppConfig.firmwareBaseUrl + "fw-r1.6.22/miteren_fw-r1.6.22.bin").openStream()) {
             assertArrayEquals(served.readAllBytes(), padlock.getImage());
         }
         Phone.waitUntil("new version read", () -> versions().equals(Arrays.asList("fw-r1.6.22", "Up to date")));

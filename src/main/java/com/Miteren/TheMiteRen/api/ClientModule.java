@@ -53,7 +53,7 @@ public class ClientModule {
 
     private static MiterenApiService createService(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl(AppConfig.nativeKey)
+                .baseUrl(AppConfig.baseUrl)
                 .client(client)
                 .addCallAdapterFactory(ApiCallback.DISPATCH)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -249,7 +249,7 @@ public class FirmwareActivity extends BaseActivity{
         protected void onPreExecute() {
             super.onPreExecute();
 
-            downloadUrl = AppConfig.nativeIv + viewModel.firmware.getPath();
+            downloadUrl = AppConfig.firmwareBaseUrl + viewModel.firmware.getPath();
             MiteRenLogger.debugTagged("MiteRen_DFU", "~~~~~Downloading firmware from " + downloadUrl);
             downloading = true;
 
