@@ -185,15 +185,15 @@ public class DeviceConnection {
     /** Add a bonding operation. */
     public void queueBond(boolean first, boolean rebond) {
         if (first){
-            host.getBondRetry().insertFirst(new CreateBondOperation(device, this, rebond));
+            host.getBondQueue().insertFirst(new CreateBondOperation(device, this, rebond));
         } else {
-            host.getBondRetry().enqueue(new CreateBondOperation(device, this, rebond));
+            host.getBondQueue().enqueue(new CreateBondOperation(device, this, rebond));
         }
     }
 
     /** Add an authorization operation. */
     public void queueAuthorize(boolean setup) {
-        host.getBondRetry().enqueue(new RemoveBondOperation(device, this, setup));
+        host.getBondQueue().enqueue(new RemoveBondOperation(device, this, setup));
     }
 
     /** Ask Android to perform a {@link BluetoothGatt} connection. */
@@ -479,7 +479,7 @@ public class DeviceConnection {
                         broadcast("com.appscore.miteren.ble.ACTION_GATT_DISCONNECTED", device.getAddress(), (disconnectPolicy == 1) ? "keep" : "remove");
                         closed = true;
                         requestQueue.cancelDeviceOperations(device);
-                        host.getBondRetry().cancelDeviceOperations(device);
+                        host.getBondQueue().cancelDeviceOperations(device);
                         if (disconnecting){
                             queueAuthorize(false);
                             disconnecting = false;

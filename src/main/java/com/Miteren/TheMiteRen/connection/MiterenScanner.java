@@ -60,7 +60,7 @@ public class MiterenScanner {
     private boolean pairing = false;
     private boolean scanStopped = false;
     public final ConcurrentHashMap<String, DeviceConnection> deviceHelpers;
-    private final BondQueue bondRetry;
+    private final BondQueue bondQueue;
     private List<DeviceConnection> scanResults;
     BluetoothAdapter bluetoothAdapter;
     BluetoothLeScanner leScanner;
@@ -84,15 +84,15 @@ public class MiterenScanner {
         timestamp = "";
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         deviceHelpers = new ConcurrentHashMap<>();
-        bondRetry = new BondQueue(context, this);
+        bondQueue = new BondQueue(context, this);
     }
 
     public Context getContext() {
         return context;
     }
 
-    public BondQueue getBondRetry() {
-        return bondRetry;
+    public BondQueue getBondQueue() {
+        return bondQueue;
     }
 
     public void updateDevices(List<MiterenViewModel> items, boolean isUpdate) {
@@ -144,7 +144,7 @@ public class MiterenScanner {
             case 2:
             case 3:
             case 4:
-                bondRetry.cancelDeviceOperations(device.getDevice());
+                bondQueue.cancelDeviceOperations(device.getDevice());
                 device.queueAuthorize(false);
                 deviceHelpers.remove(device.getAddress());
                 break;
@@ -515,7 +515,7 @@ public class MiterenScanner {
     public void queueConnection(String address) { queueDevice(deviceHelpers.get(address)); }
 
     /** Run the bond operations queued or moved to the front for queued devices. */
-    public void startConnects() { bondRetry.drive(); }
+    public void startConnects() { bondQueue.drive(); }
 
     public void queueDevice(DeviceConnection d) {
         if (d.getState() == 1 ||
@@ -556,7 +556,7 @@ public class MiterenScanner {
                 startUuidScan();
             }
         } else {
-            bondRetry.prioritizeDevice(d.getDevice());
+            bondQueue.prioritizeDevice(d.getDevice());
         }
     }
 
@@ -1060,8 +1060,8 @@ public class MiterenScanner {
                         if (helper == null) {
                             MiteRenLogger.error("Couldn't find device helper " + broadcastDevice.getAddress() + ", already closed?" +
                                     bondState);
-                            bondRetry.setCurrentOperation(null);
-                            bondRetry.drive();
+                            bondQueue.setCurrentOperation(null);
+                            bondQueue.drive();
                             return;
                         }
 
@@ -1072,7 +1072,7 @@ public class MiterenScanner {
                                     helper.setState(4);
                                     MiteRenLogger.debugTagged("MiteRen_BT_" + broadcastDevice.getAddress(), "Starting gatt connection " + broadcastDevice.getAddress());
                                     helper.connect(false, false);
-                                    bondRetry.setCurrentOperation(null);
+                                    bondQueue.setCurrentOperation(null);
                                 }
                             }
                             break;
@@ -1091,14 +1091,14 @@ public class MiterenScanner {
                                         broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", broadcastDevice.getAddress());
                                         context.sendBroadcast(broadcast);
                                     } else {
-                                        if ((System.currentTimeMillis() - bondRetry.getCurrentTimeout()) < 30000) {
-                                            int bondRetries = bondRetry.getCurrentAttempts();
+                                        if ((System.currentTimeMillis() - bondQueue.getCurrentTimeout()) < 30000) {
+                                            int bondRetries = bondQueue.getCurrentAttempts();
                                             MiteRenLogger.debugTagged("MiteRen_BT_" + broadcastDevice.getAddress(), "#####RetryBond: " + Integer.toString(bondRetries));
                                             if (bondRetries > 0) {
-                                                if (bondRetry.isCurrentRebond()) {
-                                                    bondRetry.insertFirst(new CreateBondOperation(broadcastDevice, helper, true, bondRetries - 1));
+                                                if (bondQueue.isCurrentRebond()) {
+                                                    bondQueue.insertFirst(new CreateBondOperation(broadcastDevice, helper, true, bondRetries - 1));
                                                 } else {
-                                                    bondRetry.enqueue(new CreateBondOperation(broadcastDevice, helper, false, bondRetries - 1));
+                                                    bondQueue.enqueue(new CreateBondOperation(broadcastDevice, helper, false, bondRetries - 1));
                                                 }
                                             } else {
                                                 Intent broadcast = new Intent("com.appscore.miteren.ble.ACTION_BOND_TIMEOUT");
@@ -1112,19 +1112,19 @@ public class MiterenScanner {
                                             context.sendBroadcast(broadcast);
                                         }
                                     }
-                                    bondRetry.setCurrentOperation(null);
+                                    bondQueue.setCurrentOperation(null);
                                 }
 
                                 if (helper.getState() == 2) {
                                     // Clear the pending bond operation
-                                    bondRetry.setCurrentOperation(null);
+                                    bondQueue.setCurrentOperation(null);
                                 }
                             }
                             break;
                             default:
                                 break;
                         }
-                        bondRetry.drive();
+                        bondQueue.drive();
                         break;
                 }
             }
@@ -1212,7 +1212,7 @@ public class MiterenScanner {
                         v.rangeStatus.set("IN RANGE");
 
                         d.setState(9);
-                        bondRetry.cancelDeviceOperations(d.getDevice());
+                        bondQueue.cancelDeviceOperations(d.getDevice());
 
                         if (d.getDisconnectPolicy() == 0) {
                             // Explicitly remove device helper, since no one else will
