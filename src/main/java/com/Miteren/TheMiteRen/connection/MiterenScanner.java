@@ -126,10 +126,6 @@ public class MiterenScanner {
         }
     }
 
-    public void updateDeviceState(String address, boolean remove) { disconnectDevices(address, remove); }
-
-    public void setCurrentUser(String address, boolean remove) { disconnectDevices(address, remove); }
-
     /** Remove the bond of a device (its firmware was replaced) and drop its connection. */
     public void unpair(DeviceConnection d) {
         disconnectDevices(d.getAddress(), true);
@@ -218,8 +214,6 @@ public class MiterenScanner {
         MiteRenLogger.debugTagged("MiteRen_BT", "Start Pairing");
         announcePairingResults();
     }
-
-    public void setScanEnabled(boolean isForeground) { startScan(isForeground); }
 
     public void startScan(final boolean isForeground) {
         MiteRenLogger.debugTagged("MiteRen_BT", (isForeground ? "ForegroundScan" : "BackgroundScan") + " starting");

@@ -116,7 +116,7 @@ public class AccountVM extends BaseViewModel {
         prefs.setLastEmail(prefs.getUserEmail());
         prefs.clearUserEmail();
         prefs.setAuthenticated(false);
-        sessionManager.setCurrentUser((String) null, false);
+        sessionManager.disconnectDevices(null, false);
     }
 
     public boolean isLoggedIn() {

@@ -387,7 +387,7 @@ public class MiterenViewModel extends BaseViewModel {
     public MiterenViewModel findByUuid(String address) { return getDeviceHelper(address); }
     public boolean isCurrentDevice(String address) { return address != null && deviceManager.isPairResult(address); }
     public void markConnected(String address) { deviceManager.cancelOtherPairings(address); }
-    public void enableScanning() { deviceManager.setScanEnabled(true); }
+    public void enableScanning() { deviceManager.startScan(true); }
     public void connectDevices(){deviceManager.startPreScan();}
     public void disconnectDevices(){deviceManager.stopPreScan();}
     public void stopScanning() { deviceManager.stopPairing(); deviceManager.startDfuScan(); }
@@ -418,7 +418,7 @@ public class MiterenViewModel extends BaseViewModel {
         if(helper!=null) deviceManager.unpair(helper);
     }
     public void refreshDeviceState() {
-        deviceManager.updateDeviceState(MiterenScanner.formatAddress(miteren.getDeviceUUID()), true);
+        deviceManager.disconnectDevices(MiterenScanner.formatAddress(miteren.getDeviceUUID()), true);
     }
     public void restartScan() {
         deviceManager.stopPairing();
