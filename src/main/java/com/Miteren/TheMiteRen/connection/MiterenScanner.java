@@ -1140,7 +1140,7 @@ public class MiterenScanner {
     }
 
     /***
-     * Filter for the GATT broadcasts handled by the receiver from getBondReceiver().
+     * Filter for the GATT broadcasts handled by the receiver from getGattReceiver().
      */
     public static IntentFilter createGattFilter() {
         IntentFilter myFilter = new IntentFilter();
@@ -1176,7 +1176,7 @@ public class MiterenScanner {
         return myFilter;
     }
 
-    public BroadcastReceiver getBondReceiver() {
+    public BroadcastReceiver getGattReceiver() {
         BroadcastReceiver myReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();

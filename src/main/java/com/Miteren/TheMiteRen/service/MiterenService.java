@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MiterenService extends Service {
     App app;
     private BroadcastReceiver stateReceiver;
-    private BroadcastReceiver bondReceiver;
+    private BroadcastReceiver gattReceiver;
     private Handler handler;
     private Runnable bluetoothCheckTask;
 
@@ -67,7 +67,7 @@ public class MiterenService extends Service {
         }
 
         stateReceiver = app.getAppComponent().getScanner().getStateReceiver();
-        bondReceiver = app.getAppComponent().getScanner().getBondReceiver();
+        gattReceiver = app.getAppComponent().getScanner().getGattReceiver();
         handler = new Handler();
         // Reposts itself every 2 minutes, so once started it keeps running until the handler's
         // callbacks are removed (a new start and onDestroy remove them).
@@ -95,7 +95,7 @@ public class MiterenService extends Service {
         unregisterComponents();
 
         registerReceiver(stateReceiver, MiterenScanner.createBondFilter());
-        registerReceiver(bondReceiver, MiterenScanner.createGattFilter());
+        registerReceiver(gattReceiver, MiterenScanner.createGattFilter());
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -152,7 +152,7 @@ public class MiterenService extends Service {
             e.printStackTrace();
         }
         try {
-            unregisterReceiver(bondReceiver);
+            unregisterReceiver(gattReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
