@@ -186,7 +186,7 @@ public class MiterenScanner {
             return;
         }
 
-        boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
+        boolean useLollipopApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if (scanCount != 0) {
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 if (useLollipopApi) {
@@ -217,7 +217,7 @@ public class MiterenScanner {
 
     public void startScan(final boolean isForeground) {
         MiteRenLogger.debugTagged("MiteRen_BT", (isForeground ? "ForegroundScan" : "BackgroundScan") + " starting");
-        final boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
+        final boolean useLollipopApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         DeviceConnection priorityDevice = null;
         if (scanResults == null) {
@@ -322,7 +322,7 @@ public class MiterenScanner {
 
     public void startPreScan() {
         MiteRenLogger.debugTagged("MiteRen_BT", "PreScan starting");
-        boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
+        boolean useLollipopApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         if (scanResults == null) {
             scanResults = new ArrayList<>();
@@ -364,7 +364,7 @@ public class MiterenScanner {
 
     public void stopPreScan() {
         MiteRenLogger.debugTagged("MiteRen_BT", "StopPreScan starting");
-        boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
+        boolean useLollipopApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         if (useLollipopApi) {
             // The scan can only be stopped with the callback that started it
@@ -555,7 +555,7 @@ public class MiterenScanner {
     }
 
     private void startUuidScan() {
-        final boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
+        final boolean useLollipopApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         if (uuidScanList.size() == 0) return;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -714,7 +714,7 @@ public class MiterenScanner {
     }
 
     public void startDfuScan() {
-        final boolean useLollipopApi = Build.VERSION.SDK_INT >= 21;
+        final boolean useLollipopApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             scanCount++;
 
