@@ -96,19 +96,19 @@ public class MiterenScanner {
     }
 
     public void updateDevices(List<MiterenViewModel> items, boolean isUpdate) {
-        for (MiterenViewModel i : items) {
-            String address = formatAddress(i.miteren.getDeviceUUID());
+        for (MiterenViewModel item : items) {
+            String address = formatAddress(item.miteren.getDeviceUUID());
             if (!deviceHelpers.containsKey(address)) {
-                DeviceConnection d = new DeviceConnection(this, null, i, 1, null);
+                DeviceConnection d = new DeviceConnection(this, null, item, 1, null);
                 d.setState(1);
                 deviceHelpers.put(d.getAddress(), d);
             } else {
                 MiterenViewModel old = deviceHelpers.get(address).getViewModel();
-                i.rangeStatus.set(old.rangeStatus.get());
-                i.batteryLevel.set(old.batteryLevel.get());
-                i.connectionState.set(old.connectionState.get());
-                i.selectedIndex = old.selectedIndex;
-                deviceHelpers.get(address).setViewModel(i);
+                item.rangeStatus.set(old.rangeStatus.get());
+                item.batteryLevel.set(old.batteryLevel.get());
+                item.connectionState.set(old.connectionState.get());
+                item.selectedIndex = old.selectedIndex;
+                deviceHelpers.get(address).setViewModel(item);
             }
         }
         if (isUpdate) refreshScanLists();
@@ -117,9 +117,9 @@ public class MiterenScanner {
     public void disconnectDevices(String address, boolean remove) {
         if (address == null) {
             for (String k : deviceHelpers.keySet()){
-                DeviceConnection i = deviceHelpers.get(k);
-                i.setDisconnectPolicy(0);
-                disposeDevice(i, false);
+                DeviceConnection connection = deviceHelpers.get(k);
+                connection.setDisconnectPolicy(0);
+                disposeDevice(connection, false);
             }
         } else if (deviceHelpers.containsKey(address)) {
             disposeDevice(deviceHelpers.get(address), remove);
@@ -162,17 +162,17 @@ public class MiterenScanner {
         }
     }
 
-    void finishScan(final BluetoothLeScanner leScanner, final ScanCallback scanCallback, final BluetoothAdapter.LeScanCallback leLeScanCallback, final int timeoutCounter) {
+    void finishScan(final BluetoothLeScanner leScanner, final ScanCallback scanCallback, final BluetoothAdapter.LeScanCallback leScanCallback, final int timeoutCounter) {
         DeviceConnection priorityDevice = null;
         int maxPriority = 0;
-        for (DeviceConnection i : scanResults) {
+        for (DeviceConnection connection : scanResults) {
             // The low two bits of the first manufacturer data byte carry the device priority
-            if (i.getScanResult() != null && i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0) != null && i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0).length > 3) {
-                int priority = ((i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0)[0]) & 3);
+            if (connection.getScanResult() != null && connection.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0) != null && connection.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0).length > 3) {
+                int priority = ((connection.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0)[0]) & 3);
                 if (priority > maxPriority) {
                     MiteRenLogger.debugTagged("MiteRen_BT", "Found priority device " + priority);
                     maxPriority = priority;
-                    priorityDevice = i;
+                    priorityDevice = connection;
                 }
             }
         }
@@ -181,7 +181,7 @@ public class MiterenScanner {
             scanResults.add(priorityDevice);
         } else if (timeoutCounter < 15000) {
             new Handler().postDelayed(() -> {
-                finishScan(leScanner, scanCallback, leLeScanCallback, timeoutCounter + 1000);
+                finishScan(leScanner, scanCallback, leScanCallback, timeoutCounter + 1000);
             }, 1000);
             return;
         }
@@ -193,8 +193,8 @@ public class MiterenScanner {
                     if (leScanner != null && scanCallback != null) {
                         leScanner.stopScan(scanCallback);
                     }
-                } else if (leLeScanCallback != null) {
-                    bluetoothAdapter.stopLeScan(leLeScanCallback);
+                } else if (leScanCallback != null) {
+                    bluetoothAdapter.stopLeScan(leScanCallback);
                 }
             }
             MiteRenLogger.debugTagged("MiteRen_BT", "Scan stopped");
@@ -204,9 +204,9 @@ public class MiterenScanner {
             return;
         }
 
-        for (DeviceConnection i : proximityList) {
+        for (DeviceConnection connection : proximityList) {
             Intent broadcast = new Intent("com.appscore.miteren.ble.ACTION_DEVICE_PROXIMITY_CHANGE");
-            broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", i.getAddress());
+            broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", connection.getAddress());
             broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DATA", "not in range");
             context.sendBroadcast(broadcast);
         }
@@ -224,13 +224,13 @@ public class MiterenScanner {
             scanResults = new ArrayList<>();
         } else if (isForeground) {
             int maxPriority = 0;
-            for (DeviceConnection i : scanResults) {
-                if (i.getScanResult() != null && i.getScanResult().getScanRecord().getBytes().length > 8) {
-                    int priority = ((i.getScanResult().getScanRecord().getBytes()[7]) & 3);
+            for (DeviceConnection connection : scanResults) {
+                if (connection.getScanResult() != null && connection.getScanResult().getScanRecord().getBytes().length > 8) {
+                    int priority = ((connection.getScanResult().getScanRecord().getBytes()[7]) & 3);
                     if (priority > maxPriority) {
                         MiteRenLogger.debugTagged("MiteRen_BT", "Found priority device " + priority);
                         maxPriority = priority;
-                        priorityDevice = i;
+                        priorityDevice = connection;
                     }
                 }
             }
@@ -259,27 +259,27 @@ public class MiterenScanner {
             } else {
                 proximityList.clear();
             }
-            for (DeviceConnection i : deviceHelpers.values()) {
-                if (i.getState() == 1 ||
-                        i.getState() == 5 ||
-                        i.getState() == 9) {
-                    proximityList.add(i);
+            for (DeviceConnection connection : deviceHelpers.values()) {
+                if (connection.getState() == 1 ||
+                        connection.getState() == 5 ||
+                        connection.getState() == 9) {
+                    proximityList.add(connection);
                 }
             }
 
             // set up the connection status handler for scanning callbacks
             final BluetoothLeScanner leScanner;
             final ScanCallback scanCallback;
-            final BluetoothAdapter.LeScanCallback leLeScanCallback;
+            final BluetoothAdapter.LeScanCallback leScanCallback;
             if (useLollipopApi) {
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 scanCallback = createScanCallback();
                 leScanner.startScan(null, buildScanSettings(isForeground), scanCallback);
-                leLeScanCallback = null;
+                leScanCallback = null;
             } else {
                 leScanner = null;
-                leLeScanCallback  = createLeScanCallback();
-                bluetoothAdapter.startLeScan(leLeScanCallback);
+                leScanCallback  = createLeScanCallback();
+                bluetoothAdapter.startLeScan(leScanCallback);
                 scanCallback = null;
             }
 
@@ -287,7 +287,7 @@ public class MiterenScanner {
             MiteRenLogger.debugTagged("MiteRen_BT", (isForeground ? "ForegroundScan" : "BackgroundScan") + " started");
             if (isForeground) {
                 new Handler().postDelayed(() -> {
-                    finishScan(leScanner, scanCallback, leLeScanCallback, 0);
+                    finishScan(leScanner, scanCallback, leScanCallback, 0);
                 }, 1000);
             } else {
                 new Handler().postDelayed(() -> {
@@ -297,8 +297,8 @@ public class MiterenScanner {
                                 if (leScanner != null && scanCallback != null) {
                                     leScanner.stopScan(scanCallback);
                                 }
-                            } else if (leLeScanCallback != null) {
-                                bluetoothAdapter.stopLeScan(leLeScanCallback);
+                            } else if (leScanCallback != null) {
+                                bluetoothAdapter.stopLeScan(leScanCallback);
                             }
                         }
                         MiteRenLogger.debugTagged("MiteRen_BT", "Scan stopped");
@@ -308,9 +308,9 @@ public class MiterenScanner {
                         return;
                     }
 
-                    for (DeviceConnection i : proximityList) {
+                    for (DeviceConnection connection : proximityList) {
                         Intent broadcast = new Intent("com.appscore.miteren.ble.ACTION_DEVICE_PROXIMITY_CHANGE");
-                        broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", i.getAddress());
+                        broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", connection.getAddress());
                         broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DATA", "not in range");
                         context.sendBroadcast(broadcast);
                     }
@@ -341,11 +341,11 @@ public class MiterenScanner {
             } else {
                 proximityList.clear();
             }
-            for (DeviceConnection i : deviceHelpers.values()) {
-                if (i.getState() == 1 ||
-                        i.getState() == 5 ||
-                        i.getState() == 9) {
-                    proximityList.add(i);
+            for (DeviceConnection connection : deviceHelpers.values()) {
+                if (connection.getState() == 1 ||
+                        connection.getState() == 5 ||
+                        connection.getState() == 9) {
+                    proximityList.add(connection);
                 }
             }
 
@@ -384,9 +384,9 @@ public class MiterenScanner {
                 return;
             }
 
-            for (DeviceConnection i : proximityList) {
+            for (DeviceConnection connection : proximityList) {
                 Intent broadcast = new Intent("com.appscore.miteren.ble.ACTION_DEVICE_PROXIMITY_CHANGE");
-                broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", i.getAddress());
+                broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", connection.getAddress());
                 broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DATA", "not in range");
                 context.sendBroadcast(broadcast);
             }
@@ -442,14 +442,14 @@ public class MiterenScanner {
             // Add this device to the detected list
             // Enforce unique-ness of device entries in scan results
             boolean alreadyInList = false;
-            for (DeviceConnection i : scanResults) {
-                if (i.getAddress().equals(device.getAddress())) {
+            for (DeviceConnection connection : scanResults) {
+                if (connection.getAddress().equals(device.getAddress())) {
                     alreadyInList = true;
-                    if (i.getScanResult() != null && i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0) != null && i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0).length > 3) {
-                        int priority = ((i.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0)[0]) & 3);
+                    if (connection.getScanResult() != null && connection.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0) != null && connection.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0).length > 3) {
+                        int priority = ((connection.getScanResult().getScanRecord().getManufacturerSpecificData().valueAt(0)[0]) & 3);
                         int newPriority = ((result.getScanRecord().getManufacturerSpecificData().valueAt(0)[0]) & 3);
                         MiteRenLogger.debugTagged("MiteRen_BT", "Found device " + newPriority + " " + priority);
-                        if (newPriority > priority) i.setScanResult(result);
+                        if (newPriority > priority) connection.setScanResult(result);
                     }
                     break;
                 }
@@ -564,21 +564,21 @@ public class MiterenScanner {
             // set up the connection status handler for scanning callbacks
             final BluetoothLeScanner leScanner;
             final ScanCallback scanCallback;
-            final BluetoothAdapter.LeScanCallback leLeScanCallback;
+            final BluetoothAdapter.LeScanCallback leScanCallback;
             if (useLollipopApi) {
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 scanCallback = createUuidScanCallback();
                 leScanner.startScan(null, buildScanSettings(true), scanCallback);
-                leLeScanCallback = null;
+                leScanCallback = null;
             } else {
                 leScanner = null;
-                leLeScanCallback = createUuidLeCallback();
-                bluetoothAdapter.startLeScan(leLeScanCallback);
+                leScanCallback = createUuidLeCallback();
+                bluetoothAdapter.startLeScan(leScanCallback);
                 scanCallback = null;
             }
             MiteRenLogger.debugTagged("MiteRen_BT", "Scan for scan list started");
-            for (DeviceConnection i : uuidScanList) {
-                MiteRenLogger.debugTagged("MiteRen_BT", "     Scan for " + i.getAddress());
+            for (DeviceConnection connection : uuidScanList) {
+                MiteRenLogger.debugTagged("MiteRen_BT", "     Scan for " + connection.getAddress());
             }
 
             uuidScanHandler = new Handler();
@@ -589,8 +589,8 @@ public class MiterenScanner {
                             if (leScanner != null && scanCallback != null) {
                                 leScanner.stopScan(scanCallback);
                             }
-                        } else if (leLeScanCallback != null) {
-                            bluetoothAdapter.stopLeScan(leLeScanCallback);
+                        } else if (leScanCallback != null) {
+                            bluetoothAdapter.stopLeScan(leScanCallback);
                         }
                     }
                     MiteRenLogger.error("UUID Scan stopped");
@@ -658,7 +658,7 @@ public class MiterenScanner {
                     bluetoothAdapter.getBluetoothLeScanner().stopScan(this);
                     try {
                         uuidScanHandler.removeCallbacks(uuidScanTimeout);
-                    } catch (Exception hE) {
+                    } catch (Exception e) {
                     }
                     MiteRenLogger.debugTagged("MiteRen_BT", "Scan stopped");
                     scanCount--;
@@ -704,7 +704,7 @@ public class MiterenScanner {
                     bluetoothAdapter.stopLeScan(this);
                     try {
                         uuidScanHandler.removeCallbacks(uuidScanTimeout);
-                    } catch (Exception hE) {
+                    } catch (Exception e) {
                     }
                     MiteRenLogger.debugTagged("MiteRen_BT", "Scan stopped");
                     scanCount--;
@@ -721,16 +721,16 @@ public class MiterenScanner {
             // set up the connection status handler for scanning callbacks
             final BluetoothLeScanner leScanner;
             final ScanCallback scanCallback;
-            final BluetoothAdapter.LeScanCallback leLeScanCallback;
+            final BluetoothAdapter.LeScanCallback leScanCallback;
             if (useLollipopApi) {
                 leScanner = bluetoothAdapter.getBluetoothLeScanner();
                 scanCallback = createDfuScanCallback();
                 leScanner.startScan(null, buildScanSettings(true), scanCallback);
-                leLeScanCallback = null;
+                leScanCallback = null;
             } else {
                 leScanner = null;
-                leLeScanCallback = createDfuLeCallback();
-                bluetoothAdapter.startLeScan(leLeScanCallback);
+                leScanCallback = createDfuLeCallback();
+                bluetoothAdapter.startLeScan(leScanCallback);
                 scanCallback = null;
             }
             MiteRenLogger.debugTagged("MiteRen_BT", "Scan for DfuTarg started");
@@ -744,8 +744,8 @@ public class MiterenScanner {
                             if (leScanner != null && scanCallback != null) {
                                 leScanner.stopScan(scanCallback);
                             }
-                        } else if (leLeScanCallback != null) {
-                            bluetoothAdapter.stopLeScan(leLeScanCallback);
+                        } else if (leScanCallback != null) {
+                            bluetoothAdapter.stopLeScan(leScanCallback);
                         }
                     }
                     MiteRenLogger.error("Could not find DfuTarg, Scan stopped");
@@ -769,7 +769,7 @@ public class MiterenScanner {
                         bluetoothAdapter.getBluetoothLeScanner().stopScan(this);
                         try {
                             dfuScanHandler.removeCallbacks(dfuScanTimeout);
-                        } catch (Exception hE) {
+                        } catch (Exception e) {
                         }
                         MiteRenLogger.debugTagged("MiteRen_BT", "Scan stopped");
                         scanCount--;
@@ -790,7 +790,7 @@ public class MiterenScanner {
                         bluetoothAdapter.stopLeScan(this);
                         try {
                             dfuScanHandler.removeCallbacks(dfuScanTimeout);
-                        } catch (Exception hE) {
+                        } catch (Exception e) {
                         }
                         MiteRenLogger.debugTagged("MiteRen_BT", "Scan stopped");
                         scanCount--;
@@ -880,8 +880,8 @@ public class MiterenScanner {
 
     public boolean isPairResult(String address) {
         if (pairResults != null) {
-            for (DeviceConnection i : pairResults) {
-                if (i.getAddress().equals(address)) return true;
+            for (DeviceConnection connection : pairResults) {
+                if (connection.getAddress().equals(address)) return true;
             }
         }
         return false;
@@ -890,17 +890,17 @@ public class MiterenScanner {
     public void cancelOtherPairings(String address) {
         pairing = false;
         pairIndex = Integer.MAX_VALUE;
-        for (DeviceConnection i : scanResults) {
-            if (!i.getAddress().equals(address)) {
-                disconnectDevices(i.getAddress(), true);
+        for (DeviceConnection connection : scanResults) {
+            if (!connection.getAddress().equals(address)) {
+                disconnectDevices(connection.getAddress(), true);
             }
         }
     }
 
     public void checkPairResults() {
         MiteRenLogger.debugTagged("MiteRen_BT", "Current pairing stack size " + pairResults.size());
-        for (DeviceConnection i : pairResults) {
-            MiteRenLogger.debugTagged("MiteRen_BT", "     pair_result: " + i.getAddress());
+        for (DeviceConnection connection : pairResults) {
+            MiteRenLogger.debugTagged("MiteRen_BT", "     pair_result: " + connection.getAddress());
         }
         if (pairResults.size() == 0) {
             pairing = false;
@@ -932,7 +932,7 @@ public class MiterenScanner {
 
     private void updateLocation() {
         if (((App) context.getApplicationContext()).isGoogleConnected()) {
-            GoogleApiClient g = ((App) context.getApplicationContext()).getGoogleApiClient();
+            GoogleApiClient googleApiClient = ((App) context.getApplicationContext()).getGoogleApiClient();
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat
                 .checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
@@ -940,7 +940,7 @@ public class MiterenScanner {
                 latitude = 0;
                 longitude = 0;
             } else {
-                Location loc = LocationServices.FusedLocationApi.getLastLocation(g);
+                Location loc = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (loc != null) {
                     latitude = loc.getLatitude();
                     longitude = loc.getLongitude();
@@ -975,10 +975,10 @@ public class MiterenScanner {
                 });
             }
         }
-        for (DeviceConnection i : scanResults) {
-            if (deviceHelpers.containsKey(i.getDevice().getAddress())) {
-                MiteRenLogger.debugTagged("MiteRen_BT_" + i.getDevice().getAddress(), "Update location for " + i.getDevice().getAddress());
-                MiterenViewModel v = deviceHelpers.get(i.getDevice().getAddress()).getViewModel();
+        for (DeviceConnection connection : scanResults) {
+            if (deviceHelpers.containsKey(connection.getDevice().getAddress())) {
+                MiteRenLogger.debugTagged("MiteRen_BT_" + connection.getDevice().getAddress(), "Update location for " + connection.getDevice().getAddress());
+                MiterenViewModel v = deviceHelpers.get(connection.getDevice().getAddress()).getViewModel();
                 v.miteren.setLatitude(latitude);
                 v.miteren.setLongitude(longitude);
                 v.miteren.setLastSeenTime(timestamp);
@@ -989,9 +989,9 @@ public class MiterenScanner {
                     }
                 });
             } else {
-                MiteRenLogger.debugTagged("MiteRen_BT_" + i.getDevice().getAddress(), "Update Crowd GPS for " + i.getDevice().getAddress());
+                MiteRenLogger.debugTagged("MiteRen_BT_" + connection.getDevice().getAddress(), "Update Crowd GPS for " + connection.getDevice().getAddress());
                 MiterenViewModel v = new MiterenViewModel();
-                v.sendLocationMessage(compactAddress(i.getDevice().getAddress()), latitude, longitude, timestamp, new ResultCallback(null) {
+                v.sendLocationMessage(compactAddress(connection.getDevice().getAddress()), latitude, longitude, timestamp, new ResultCallback(null) {
                     @Override
                     public void onComplete() {
 
@@ -1132,11 +1132,11 @@ public class MiterenScanner {
     }
 
     public static String formatAddress(String address) {
-        String tmp = address.toUpperCase();
-        for (int i = tmp.length() - 2; i > 0; i -= 2) {
-            tmp = tmp.substring(0, i) + ":" + tmp.substring(i, tmp.length());
+        String formatted = address.toUpperCase();
+        for (int i = formatted.length() - 2; i > 0; i -= 2) {
+            formatted = formatted.substring(0, i) + ":" + formatted.substring(i, formatted.length());
         }
-        return tmp;
+        return formatted;
     }
 
     /***
