@@ -400,8 +400,7 @@ public class MiterenScanner {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 super.onScanResult(callbackType, result);
-                BluetoothDevice device = result.getDevice();
-                handleFoundDevice(device, result);
+                handleFoundDevice(result.getDevice(), result);
             }
         };
     }
@@ -1038,7 +1037,7 @@ public class MiterenScanner {
     }
 
     public BroadcastReceiver getStateReceiver() {
-        BroadcastReceiver myReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 BluetoothDevice broadcastDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -1123,8 +1122,6 @@ public class MiterenScanner {
                 }
             }
         };
-
-        return myReceiver;
     }
 
     public static String compactAddress(String address) {
@@ -1177,7 +1174,7 @@ public class MiterenScanner {
     }
 
     public BroadcastReceiver getGattReceiver() {
-        BroadcastReceiver myReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
                 String broadcastDevice = intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID");
@@ -1372,8 +1369,7 @@ public class MiterenScanner {
                         int rssi = Integer.valueOf(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA"));
                         if (rssi < 4 && v.miteren.getAlertLevel() == 2 ||
                                 rssi < 3 && v.miteren.getAlertLevel() == 1) {
-                            MediaPlayer mp = new MediaPlayer();
-                            EventBus.getDefault().post(new eFireProximityAlert(broadcastDevice, mp));
+                            EventBus.getDefault().post(new eFireProximityAlert(broadcastDevice, new MediaPlayer()));
                         }
                         break;
                     case "com.appscore.miteren.ble.ACTION_WRITE_SHUTDOWN_TIME":
@@ -1424,6 +1420,5 @@ public class MiterenScanner {
                 }
             }
         };
-        return myReceiver;
     }
 }
