@@ -50,10 +50,8 @@ public class BleUuids {
 	public static final UUID CHARACTERISTICS_POINTER_FORWARD = UUID.fromString("259D0013-2ED9-4645-8BDA-5267DB5CABB7");
 	public static final UUID SERVICE_ENCRYPTION = UUID.fromString("259D0016-2ED9-4645-8BDA-5267DB5CABB7");
 	public static final UUID CHARACTERISTICS_RESPONSE_CODE = UUID.fromString("259D0017-2ED9-4645-8BDA-5267DB5CABB7");
-	public static final UUID miterenCharacteristic0018 = UUID.fromString("259D0018-2ED9-4645-8BDA-5267DB5CABB7");
-	public static final UUID miterenCharacteristic0019 = UUID.fromString("259D0019-2ED9-4645-8BDA-5267DB5CABB7");
-	public static final UUID CHARACTERISTICS_REKEY = miterenCharacteristic0018;
-	public static final UUID CHARACTERISTICS_SEND_RESPONSE = miterenCharacteristic0019;
+	public static final UUID CHARACTERISTICS_REKEY = UUID.fromString("259D0018-2ED9-4645-8BDA-5267DB5CABB7");
+	public static final UUID CHARACTERISTICS_SEND_RESPONSE = UUID.fromString("259D0019-2ED9-4645-8BDA-5267DB5CABB7");
 
 	//DFU(Device Firmware Update) service
 	public static final UUID SERVICE_DFU =  UUID.fromString("00001530-1212-EFDE-1523-785FEABCD123");

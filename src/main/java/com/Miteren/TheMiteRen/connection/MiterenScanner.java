@@ -1257,8 +1257,8 @@ public class MiterenScanner {
                         String reason = intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA");
                         String failingChar = intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA2");
                         if (reason.equals("onServicesDiscovered") ||
-                                failingChar.equalsIgnoreCase(BleUuids.miterenCharacteristic0018.toString()) ||
-                                failingChar.equalsIgnoreCase(BleUuids.miterenCharacteristic0019.toString()) ||
+                                failingChar.equalsIgnoreCase(BleUuids.CHARACTERISTICS_REKEY.toString()) ||
+                                failingChar.equalsIgnoreCase(BleUuids.CHARACTERISTICS_SEND_RESPONSE.toString()) ||
                                 reason.equals("onDescriptorWrite")) {
                             d.setState(10);
                             disconnectDevices(broadcastDevice, false);
