@@ -330,7 +330,7 @@ public class DeviceConnection {
     public void startAlarm(boolean highAlert) {
         byte[] alertLevel = highAlert ? WRITE_HIGH_ALERT : WRITE_MILD_ALERT;
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_IMEDIATE_ALERT, CHARACTERISTICS_IMEDIATE_ALERT, 1, alertLevel, "startAlarm " + ((highAlert) ? "high" : "mild")));
+                device, SERVICE_IMEDIATE_ALERT, CHARACTERISTICS_IMEDIATE_ALERT, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, alertLevel, "startAlarm " + ((highAlert) ? "high" : "mild")));
     }
 
     /**
@@ -339,7 +339,7 @@ public class DeviceConnection {
     public void stopAlarm() {
         byte [] value = WRITE_DISABLE_ALERT;
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_IMEDIATE_ALERT, CHARACTERISTICS_IMEDIATE_ALERT, 1,  value, "stopAlarm"));
+                device, SERVICE_IMEDIATE_ALERT, CHARACTERISTICS_IMEDIATE_ALERT, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,  value, "stopAlarm"));
     }
 
     /**
@@ -348,7 +348,7 @@ public class DeviceConnection {
     public void unlock() {
         byte[] value = MicUtil.appendMic(WRITE_UNLOCK_MITEREN, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_MITEREN, CHARACTERISTICS_DEVICE_STATUS, 2, value, "unlockMiteren"));
+                device, SERVICE_MITEREN, CHARACTERISTICS_DEVICE_STATUS, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, value, "unlockMiteren"));
     }
 
     /**
@@ -357,7 +357,7 @@ public class DeviceConnection {
     public void lock() {
         byte[] value = MicUtil.appendMic(WRITE_LOCK_MITEREN, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_MITEREN, CHARACTERISTICS_DEVICE_STATUS, 2, value, "lockMiteren"));
+                device, SERVICE_MITEREN, CHARACTERISTICS_DEVICE_STATUS, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, value, "lockMiteren"));
     }
 
     /**
@@ -366,7 +366,7 @@ public class DeviceConnection {
     public void setManualUnlockCode(byte[] value) {
         value = MicUtil.appendMic(value, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_MITEREN, CHARACTERISTICS_MANUAL_UNLOCK_CODE, 1, value, "setManualUnlockCode"));
+                device, SERVICE_MITEREN, CHARACTERISTICS_MANUAL_UNLOCK_CODE, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, "setManualUnlockCode"));
     }
 
     /**
@@ -375,7 +375,7 @@ public class DeviceConnection {
     public void setShutDownTime(byte[] value){
         value = MicUtil.appendMic(value, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_POWER_SAVINGS, CHARACTERISTICS_SYSTEM_SHUTDOWN_TIME, 1, value, "setShutDownTime"));
+                device, SERVICE_POWER_SAVINGS, CHARACTERISTICS_SYSTEM_SHUTDOWN_TIME, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, "setShutDownTime"));
     }
 
     /**
@@ -384,7 +384,7 @@ public class DeviceConnection {
     public void forwardEventLogPointer() {
         byte[] value = MicUtil.appendMic(EVENTLOG_NEXT_RECORD, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_EVENTLOGS, CHARACTERISTICS_POINTER_FORWARD, 1, value, "forwardEventLogPointer"));
+                device, SERVICE_EVENTLOGS, CHARACTERISTICS_POINTER_FORWARD, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, "forwardEventLogPointer"));
     }
 
     /**
@@ -394,7 +394,7 @@ public class DeviceConnection {
         this.pendingKey = key;
         key = MicUtil.appendMic(key, this.key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, 2, key, "rekey"));
+                device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, key, "rekey"));
     }
 
     /**
@@ -404,7 +404,7 @@ public class DeviceConnection {
         MiteRenLogger.debugTagged("", "resetToFactory");
         byte[] value = MicUtil.appendMic(new byte[]{-128, 0}, key);
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_MITEREN, CHARACTERISTICS_SETTINGS, 2, value, "resetToFactory"));
+                device, SERVICE_MITEREN, CHARACTERISTICS_SETTINGS, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, value, "resetToFactory"));
     }
 
     /**
@@ -415,7 +415,7 @@ public class DeviceConnection {
         byte[] setting = MicUtil.appendMic(new byte[]{0, value}, key);
         String desc = (value == 0) ? "disableTSA" : "enableTSA";
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_MITEREN, CHARACTERISTICS_SETTINGS, 1, setting, desc));
+                device, SERVICE_MITEREN, CHARACTERISTICS_SETTINGS, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, setting, desc));
     }
 
     /**
@@ -425,7 +425,7 @@ public class DeviceConnection {
         pendingKey = this.key;
         byte[] value = MicUtil.appendMic(this.key, MicUtil.zeroIv());
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, 1, value, "rekey"));
+                device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, "rekey"));
     }
 
     /**
@@ -433,7 +433,7 @@ public class DeviceConnection {
      */
     public void sendResponseCode(byte[] key) {
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_ENCRYPTION, CHARACTERISTICS_SEND_RESPONSE, 1, key, "sendResponseCode"));
+                device, SERVICE_ENCRYPTION, CHARACTERISTICS_SEND_RESPONSE, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, key, "sendResponseCode"));
     }
 
     /**
@@ -442,7 +442,7 @@ public class DeviceConnection {
     public void sendDfuOpCode() {
         byte[] value = DFU_OP_CODE;
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_DFU, CHARACTERISTICS_OP_CODE, 2, value, "sendDFUOpCode"));
+                device, SERVICE_DFU, CHARACTERISTICS_OP_CODE, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, value, "sendDFUOpCode"));
     }
 
     /**
