@@ -191,9 +191,9 @@ public class DeviceConnection {
         }
     }
 
-    /** Add an authorization operation. */
-    public void queueAuthorize(boolean setup) {
-        host.getBondQueue().enqueue(new RemoveBondOperation(device, this, setup));
+    /** Add a bond removal operation. */
+    public void queueRemoveBond(boolean rebond) {
+        host.getBondQueue().enqueue(new RemoveBondOperation(device, this, rebond));
     }
 
     /** Ask Android to perform a {@link BluetoothGatt} connection. */
@@ -481,7 +481,7 @@ public class DeviceConnection {
                         requestQueue.cancelDeviceOperations(device);
                         host.getBondQueue().cancelDeviceOperations(device);
                         if (disconnecting){
-                            queueAuthorize(false);
+                            queueRemoveBond(false);
                             disconnecting = false;
                         }
                         if (disconnectPolicy == 0) close();

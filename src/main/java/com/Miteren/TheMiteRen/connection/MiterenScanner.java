@@ -129,7 +129,7 @@ public class MiterenScanner {
     /** Remove the bond of a device (its firmware was replaced) and drop its connection. */
     public void unpair(DeviceConnection d) {
         disconnectDevices(d.getAddress(), true);
-        if (d.getState() == 9) d.queueAuthorize(false);
+        if (d.getState() == 9) d.queueRemoveBond(false);
     }
 
     private void disposeDevice(DeviceConnection device, boolean remove) {
@@ -141,7 +141,7 @@ public class MiterenScanner {
             case 3:
             case 4:
                 bondQueue.cancelDeviceOperations(device.getDevice());
-                device.queueAuthorize(false);
+                device.queueRemoveBond(false);
                 deviceHelpers.remove(device.getAddress());
                 break;
             case 5:
@@ -848,7 +848,7 @@ public class MiterenScanner {
             targetDevice.queueBond(false, false);
         } else if (targetDevice.isAuthorized()) {
             MiteRenLogger.debugTagged("MiteRen_BT_" + targetDevice.getAddress(), "This device has already been paired, rebond " + targetDevice.getAddress());
-            targetDevice.queueAuthorize(true);
+            targetDevice.queueRemoveBond(true);
             targetDevice.queueBond(false, true);
         } else {
             MiteRenLogger.debugTagged("MiteRen_BT_" + targetDevice.getAddress(), "This device has already been paired, connect and rebond " + targetDevice.getAddress());
@@ -1247,7 +1247,7 @@ public class MiterenScanner {
                         break;
                     case "com.appscore.miteren.ble.ACTION_GATT_SERVICES_DISCOVERED":
                         if (intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA").equals("rebond")) {
-                            d.queueAuthorize(true);
+                            d.queueRemoveBond(true);
                             d.queueBond(false, true);
                         } else {
                             d.readChallenge(false);
