@@ -337,9 +337,8 @@ public class DeviceConnection {
      * Write the disable alert level to {@link BleUuids#CHARACTERISTICS_IMEDIATE_ALERT}
      */
     public void stopAlarm() {
-        byte [] value = WRITE_DISABLE_ALERT;
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_IMEDIATE_ALERT, CHARACTERISTICS_IMEDIATE_ALERT, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,  value, "stopAlarm"));
+                device, SERVICE_IMEDIATE_ALERT, CHARACTERISTICS_IMEDIATE_ALERT, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, WRITE_DISABLE_ALERT, "stopAlarm"));
     }
 
     /**
@@ -440,9 +439,8 @@ public class DeviceConnection {
      * Send the DFU op code to {@link BleUuids#CHARACTERISTICS_OP_CODE} to trigger DFU update
      */
     public void sendDfuOpCode() {
-        byte[] value = DFU_OP_CODE;
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_DFU, CHARACTERISTICS_OP_CODE, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, value, "sendDFUOpCode"));
+                device, SERVICE_DFU, CHARACTERISTICS_OP_CODE, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, DFU_OP_CODE, "sendDFUOpCode"));
     }
 
     /**
@@ -650,7 +648,7 @@ public class DeviceConnection {
                             }
                         }
                         int eventLogDevice = (state[0] & 0xFF) << 8 | (state[1] & 0xFF);
-                        int eventLogTimeStamp = (int) ((state[2] & 0xFF) << 24 | (state[3] & 0xFF) << 16 | (state[4] & 0xFF) << 8 | (state[5] & 0xFF));
+                        int eventLogTimeStamp = (state[2] & 0xFF) << 24 | (state[3] & 0xFF) << 16 | (state[4] & 0xFF) << 8 | (state[5] & 0xFF);
                         int eventLogNumber = (state[7] & 0xFF) | (state[6] & 0xFF) << 8;
                         broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress(), String.valueOf(eventLogDevice), String.valueOf(eventLogTimeStamp), String.valueOf(eventLogNumber));
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_RESPONSE_CODE)) {
@@ -848,7 +846,7 @@ public class DeviceConnection {
                         }
                     }
                     int eventLogDevice = (state[0] & 0xFF) << 8 | (state[1] & 0xFF);
-                    int eventLogTimeStamp = (int) ((state[2] & 0xFF) << 24 | (state[3] & 0xFF) << 16 | (state[4] & 0xFF) << 8 | (state[5] & 0xFF));
+                    int eventLogTimeStamp = (state[2] & 0xFF) << 24 | (state[3] & 0xFF) << 16 | (state[4] & 0xFF) << 8 | (state[5] & 0xFF);
                     int eventLogNumber = (state[7] & 0xFF) | (state[6] & 0xFF) << 8;
                     broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress(), String.valueOf(eventLogDevice), String.valueOf(eventLogTimeStamp), String.valueOf(eventLogNumber));
                 } else {
