@@ -430,9 +430,9 @@ public class DeviceConnection {
     /**
      * Write the challenge response to {@link BleUuids#CHARACTERISTICS_SEND_RESPONSE}
      */
-    public void sendResponseCode(byte[] key) {
+    public void sendResponseCode(byte[] responseCode) {
         requestQueue.enqueue(new WriteCharacteristicOperation(
-                device, SERVICE_ENCRYPTION, CHARACTERISTICS_SEND_RESPONSE, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, key, "sendResponseCode"));
+                device, SERVICE_ENCRYPTION, CHARACTERISTICS_SEND_RESPONSE, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, responseCode, "sendResponseCode"));
     }
 
     /**
@@ -622,34 +622,34 @@ public class DeviceConnection {
                         byte eventLogNumber = characteristic.getValue()[0];
                         // longer values are encrypted
                         if (characteristic.getValue().length > 1) {
-                            byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
+                            byte[] decrypted = MicUtil.removeMic(characteristic.getValue(), key);
                             // if decrypted failed try factory
-                            if (state == null) {
+                            if (decrypted == null) {
                                 MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                                state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                                decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                                 // if factory also null drop it
-                                if (state == null) {
+                                if (decrypted == null) {
                                     broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
                                     return;
                                 }
                             }
-                            eventLogNumber = state[0];
+                            eventLogNumber = decrypted[0];
                         }
                         broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG_SIZE", device.getAddress(), String.valueOf(eventLogNumber));
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_EVENTLOG_RECORD)) {
-                        byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
-                        if (state == null) {
+                        byte[] decrypted = MicUtil.removeMic(characteristic.getValue(), key);
+                        if (decrypted == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
-                            if (state == null) {
+                            decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                            if (decrypted == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress());
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
                                 return;
                             }
                         }
-                        int eventLogDevice = (state[0] & 0xFF) << 8 | (state[1] & 0xFF);
-                        int eventLogTimeStamp = (state[2] & 0xFF) << 24 | (state[3] & 0xFF) << 16 | (state[4] & 0xFF) << 8 | (state[5] & 0xFF);
-                        int eventLogNumber = (state[7] & 0xFF) | (state[6] & 0xFF) << 8;
+                        int eventLogDevice = (decrypted[0] & 0xFF) << 8 | (decrypted[1] & 0xFF);
+                        int eventLogTimeStamp = (decrypted[2] & 0xFF) << 24 | (decrypted[3] & 0xFF) << 16 | (decrypted[4] & 0xFF) << 8 | (decrypted[5] & 0xFF);
+                        int eventLogNumber = (decrypted[7] & 0xFF) | (decrypted[6] & 0xFF) << 8;
                         broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress(), String.valueOf(eventLogDevice), String.valueOf(eventLogTimeStamp), String.valueOf(eventLogNumber));
                     } else if (characteristic.getUuid().equals(CHARACTERISTICS_RESPONSE_CODE)) {
                         byte[] decrypt = MicUtil.getResponse(characteristic.getValue(), key);
@@ -820,34 +820,34 @@ public class DeviceConnection {
                     byte eventLogNumber = characteristic.getValue()[0];
                     // longer values are encrypted
                     if (characteristic.getValue().length > 1) {
-                        byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
+                        byte[] decrypted = MicUtil.removeMic(characteristic.getValue(), key);
                         // if decrypted failed try factory
-                        if (state == null) {
+                        if (decrypted == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                            decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
                             // if factory also null drop it
-                            if (state == null) {
+                            if (decrypted == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
                                 return;
                             }
                         }
-                        eventLogNumber = state[0];
+                        eventLogNumber = decrypted[0];
                     }
                     broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG_SIZE", device.getAddress(), String.valueOf(eventLogNumber));
                 } else if (characteristic.getUuid().equals(CHARACTERISTICS_EVENTLOG_RECORD)) {
-                    byte[] state = MicUtil.removeMic(characteristic.getValue(), key);
-                    if (state == null) {
+                    byte[] decrypted = MicUtil.removeMic(characteristic.getValue(), key);
+                    if (decrypted == null) {
                         MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                        state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
-                        if (state == null) {
+                        decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                        if (decrypted == null) {
                             broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress());
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
                             return;
                         }
                     }
-                    int eventLogDevice = (state[0] & 0xFF) << 8 | (state[1] & 0xFF);
-                    int eventLogTimeStamp = (state[2] & 0xFF) << 24 | (state[3] & 0xFF) << 16 | (state[4] & 0xFF) << 8 | (state[5] & 0xFF);
-                    int eventLogNumber = (state[7] & 0xFF) | (state[6] & 0xFF) << 8;
+                    int eventLogDevice = (decrypted[0] & 0xFF) << 8 | (decrypted[1] & 0xFF);
+                    int eventLogTimeStamp = (decrypted[2] & 0xFF) << 24 | (decrypted[3] & 0xFF) << 16 | (decrypted[4] & 0xFF) << 8 | (decrypted[5] & 0xFF);
+                    int eventLogNumber = (decrypted[7] & 0xFF) | (decrypted[6] & 0xFF) << 8;
                     broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress(), String.valueOf(eventLogDevice), String.valueOf(eventLogTimeStamp), String.valueOf(eventLogNumber));
                 } else {
                     MiteRenLogger.errorTagged(device.getAddress(), "Unknown Characteristic " + characteristic.getUuid());
