@@ -422,7 +422,7 @@ public class DeviceConnection {
      */
     public void rekeyToFactory() {
         pendingKey = this.key;
-        byte[] value = MicUtil.appendMic(this.key, MicUtil.zeroIv());
+        byte[] value = MicUtil.appendMic(this.key, MicUtil.factoryKey());
         requestQueue.enqueue(new WriteCharacteristicOperation(
                 device, SERVICE_ENCRYPTION, CHARACTERISTICS_REKEY, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, "rekey"));
     }
@@ -609,7 +609,7 @@ public class DeviceConnection {
                         // if decrypted failed try factory
                         if (state == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                            state = MicUtil.removeMic(characteristic.getValue(), MicUtil.factoryKey());
                             // if factory also null drop it
                             if (state == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -626,7 +626,7 @@ public class DeviceConnection {
                             // if decrypted failed try factory
                             if (decrypted == null) {
                                 MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                                decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                                decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.factoryKey());
                                 // if factory also null drop it
                                 if (decrypted == null) {
                                     broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -640,7 +640,7 @@ public class DeviceConnection {
                         byte[] decrypted = MicUtil.removeMic(characteristic.getValue(), key);
                         if (decrypted == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                            decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.factoryKey());
                             if (decrypted == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress());
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -656,12 +656,12 @@ public class DeviceConnection {
                         if (decrypt != null) {
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS", device.getAddress(), HexUtil.toHex(decrypt), "normal", verifying ? "verify" : "setup");
                             verifying = false;
-                        } else if (HexUtil.toHex(key).equals(HexUtil.toHex(MicUtil.zeroIv()))){
+                        } else if (HexUtil.toHex(key).equals(HexUtil.toHex(MicUtil.factoryKey()))){
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress(), verifying ? "verify" : "setup");
                             verifying = false;
                         } else {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry challenge with factory key");
-                            decrypt = MicUtil.getResponse(characteristic.getValue(), MicUtil.zeroIv());
+                            decrypt = MicUtil.getResponse(characteristic.getValue(), MicUtil.factoryKey());
                             if (decrypt == null) broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress(), "setup");
                             else broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS", device.getAddress(), HexUtil.toHex(decrypt), "rekey", "setup");
                         }
@@ -807,7 +807,7 @@ public class DeviceConnection {
                     // if decrypted failed try factory
                     if (state == null) {
                         MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                        state = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                        state = MicUtil.removeMic(characteristic.getValue(), MicUtil.factoryKey());
                         // if factory also null drop it
                         if (state == null) {
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -824,7 +824,7 @@ public class DeviceConnection {
                         // if decrypted failed try factory
                         if (decrypted == null) {
                             MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                            decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                            decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.factoryKey());
                             // if factory also null drop it
                             if (decrypted == null) {
                                 broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());
@@ -838,7 +838,7 @@ public class DeviceConnection {
                     byte[] decrypted = MicUtil.removeMic(characteristic.getValue(), key);
                     if (decrypted == null) {
                         MiteRenLogger.debugTagged("MiteRen_Gatt_" + device.getAddress(), "Retry decryption with factory key");
-                        decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.zeroIv());
+                        decrypted = MicUtil.removeMic(characteristic.getValue(), MicUtil.factoryKey());
                         if (decrypted == null) {
                             broadcast("com.appscore.miteren.ble.ACTION_READ_EVENTLOG", device.getAddress());
                             broadcast("com.appscore.miteren.ble.ACTION_CHALLENGE_UNAUTHORIZED", device.getAddress());

@@ -208,7 +208,7 @@ public class MicUtil {
 			SecureRandom secureRandom = new SecureRandom();
 			keyGenerator.init(secureRandom);
 			byte[] keyData = keyGenerator.generateKey().getEncoded();
-			byte[] zeroBlock = zeroIv();
+			byte[] zeroBlock = factoryKey();
 			byte[] trsInput = new byte[keyData.length + zeroBlock.length];
 			System.arraycopy(keyData, 0, trsInput, 0, keyData.length);
 			System.arraycopy(zeroBlock, 0, trsInput, keyData.length, zeroBlock.length);
@@ -232,8 +232,8 @@ public class MicUtil {
 		}
 	}
 
-	//Generate IV
-	public static byte[] zeroIv() {
+	//Factory key: all zero
+	public static byte[] factoryKey() {
 		return HexUtil.fromHex("00000000000000000000000000000000");
 	}
 

@@ -456,7 +456,7 @@ public class MiterenScanner {
 
             if (!alreadyInList) {
                 MiterenViewModel viewModel = new MiterenViewModel();
-                viewModel.miteren.setPasscode(HexUtil.toHex(MicUtil.zeroIv()));
+                viewModel.miteren.setPasscode(HexUtil.toHex(MicUtil.factoryKey()));
                 viewModel.rangeStatus.set("IN RANGE");
                 MiteRenLogger.debugTagged("MiteRen_BT", "$$$$$Miteren: " + device.getName() + "   " + device.getAddress() + " Added to scan result");
                 scanResults.add(new DeviceConnection(this, device, viewModel, 0, result));

@@ -573,7 +573,7 @@ public class MiterenViewModel extends BaseViewModel {
     }
 
     public byte[] getBleCommand(boolean enable) {
-        return enable ? MicUtil.generateKey(): MicUtil.zeroIv();
+        return enable ? MicUtil.generateKey(): MicUtil.factoryKey();
     }
 
     public void sendBleCommand(boolean enable) {
