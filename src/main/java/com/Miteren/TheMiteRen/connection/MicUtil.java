@@ -209,26 +209,26 @@ public class MicUtil {
 			keyGenerator.init(secureRandom);
 			byte[] keyData = keyGenerator.generateKey().getEncoded();
 			byte[] zeroBlock = factoryKey();
-			byte[] trsInput = new byte[keyData.length + zeroBlock.length];
-			System.arraycopy(keyData, 0, trsInput, 0, keyData.length);
-			System.arraycopy(zeroBlock, 0, trsInput, keyData.length, zeroBlock.length);
-			byte[] keyHex = new byte[16];
-			System.arraycopy(trsInput, 0, keyHex, 0, 16);
+			byte[] padded = new byte[keyData.length + zeroBlock.length];
+			System.arraycopy(keyData, 0, padded, 0, keyData.length);
+			System.arraycopy(zeroBlock, 0, padded, keyData.length, zeroBlock.length);
+			byte[] key = new byte[16];
+			System.arraycopy(padded, 0, key, 0, 16);
 
 			MiteRenLogger.debugTagged(LOG_TAG, "=====Start KeyGen=====\n" +
 					"KeyHex: [redacted]");
 
-			return keyHex;
+			return key;
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			SecureRandom secureRandom = new SecureRandom();
-			byte[] keyHex = secureRandom.generateSeed(16);
+			byte[] key = secureRandom.generateSeed(16);
 
 			MiteRenLogger.debugTagged(LOG_TAG, "=====Start KeyGen=====\n" +
 					"KeyHex: [redacted]");
 
-			return keyHex;
+			return key;
 		}
 	}
 
