@@ -145,7 +145,7 @@ public class BondQueue {
     	return currentOperation.isRebond();
     }
     
-    public long getCurrentTimeout() {
+    public long getCurrentStartTime() {
     	return currentOperation.getStartTime();
     }
     

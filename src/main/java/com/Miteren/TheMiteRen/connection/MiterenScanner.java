@@ -1084,7 +1084,7 @@ public class MiterenScanner {
                                         broadcast.putExtra("com.appscore.miteren.ble.EXTRA_DEVICE_UUID", broadcastDevice.getAddress());
                                         context.sendBroadcast(broadcast);
                                     } else {
-                                        if ((System.currentTimeMillis() - bondQueue.getCurrentTimeout()) < 30000) {
+                                        if ((System.currentTimeMillis() - bondQueue.getCurrentStartTime()) < 30000) {
                                             int bondRetries = bondQueue.getCurrentAttempts();
                                             MiteRenLogger.debugTagged("MiteRen_BT_" + broadcastDevice.getAddress(), "#####RetryBond: " + Integer.toString(bondRetries));
                                             if (bondRetries > 0) {
