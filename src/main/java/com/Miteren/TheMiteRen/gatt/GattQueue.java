@@ -23,10 +23,10 @@ public class GattQueue {
 	private DeviceConnection controller;
 	private AsyncTask<Void, Void, Void> timeoutTask;
 	
-    public GattQueue(Context context, DeviceConnection contoller) {
+    public GattQueue(Context context, DeviceConnection controller) {
     	this.context = context;
     	queue = new ConcurrentLinkedQueue<GattOperation>();
-    	this.controller = contoller;
+    	this.controller = controller;
     	currentOperation = null;
     }
     
