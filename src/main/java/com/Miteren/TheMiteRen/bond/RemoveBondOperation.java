@@ -26,10 +26,10 @@ public class RemoveBondOperation extends BondOperation {
 		}
 		try {
 			// removeBond is hidden from the public API, so it is called via reflection
-			Method m = getDevice().getClass().getMethod("removeBond", (Class[]) null);
+			Method removeBond = getDevice().getClass().getMethod("removeBond", (Class[]) null);
 			// Any failure here, including a missing method, is logged and swallowed, so the queue
 			// only moves on through its timeout or a cancel.
-			m.invoke(getDevice(), (Object[]) null);
+			removeBond.invoke(getDevice(), (Object[]) null);
 			MiteRenLogger.debugTagged("Beacon_BT_" + controller.getAddress(), ">>>>>remove bond proceeding");
 		} catch(Exception e) {
 			e.printStackTrace();
