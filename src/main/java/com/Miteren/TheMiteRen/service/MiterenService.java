@@ -177,8 +177,8 @@ public class MiterenService extends Service {
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, this.getString(R.string.miteren_channel_id));
             builder.setSmallIcon(R.drawable.icon_notification)
-                    .setContentTitle((CharSequence) this.getString(R.string.app_name))
-                    .setContentText((CharSequence) msg)
+                    .setContentTitle(this.getString(R.string.app_name))
+                    .setContentText(msg)
                     .setTicker(msg)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL);
@@ -238,8 +238,8 @@ public class MiterenService extends Service {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, this.getString(R.string.miteren_channel_id));
         builder.setSmallIcon(R.drawable.icon_notification)
-                .setContentTitle((CharSequence) this.getString(R.string.app_name))
-                .setContentText((CharSequence) msg)
+                .setContentTitle(this.getString(R.string.app_name))
+                .setContentText(msg)
                 .setTicker(msg)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL);
@@ -319,8 +319,8 @@ public class MiterenService extends Service {
                 NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(this, this.getString(R.string.miteren_channel_id));
                 builder.setSmallIcon(R.drawable.icon_notification)
-                        .setContentTitle((CharSequence) this.getString(R.string.app_name))
-                        .setContentText((CharSequence) msg)
+                        .setContentTitle(this.getString(R.string.app_name))
+                        .setContentText(msg)
                         .setTicker(msg)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL);
