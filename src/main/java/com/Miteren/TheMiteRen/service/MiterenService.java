@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.location.Address;
 import android.location.Geocoder;
@@ -62,7 +63,7 @@ public class MiterenService extends Service {
         app = App.getInstance();
         // Notification channels exist only from API 26, and the builders below post to that
         // channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelHelper.ensureNotificationChannel(this);
         }
 
@@ -184,7 +185,7 @@ public class MiterenService extends Service {
                     .setDefaults(Notification.DEFAULT_ALL);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(1);
+                builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
 
             builder.setContentIntent(contentIntent);
@@ -245,7 +246,7 @@ public class MiterenService extends Service {
                 .setDefaults(Notification.DEFAULT_ALL);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(1);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         builder.setContentIntent(contentIntent);
@@ -326,7 +327,7 @@ public class MiterenService extends Service {
                         .setDefaults(Notification.DEFAULT_ALL);
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(1);
+                    builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setCategory("msg").setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 }
 
                 builder.setContentIntent(contentIntent);
@@ -372,10 +373,9 @@ public class MiterenService extends Service {
         // history's defaults.
         if (app.isGoogleConnected()) {
             GoogleApiClient googleAPIClient = app.getGoogleApiClient();
-            // Zero is the granted value, so location is skipped only when both fine and coarse
-            // permissions are denied.
-            if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0)
-                    && (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+            // Location is skipped only when both fine and coarse permissions are denied.
+            if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+                    && (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
                 historyItemVM.history.setLatitude(0);
                 historyItemVM.history.setLongitude(0);
             } else {
