@@ -7,7 +7,7 @@ import com.Miteren.TheMiteRen.api.DeviceSource;
 import com.Miteren.TheMiteRen.api.LocalDeviceSourceFactory;
 import com.Miteren.TheMiteRen.api.RemoteDeviceSourceFactory;
 import com.Miteren.TheMiteRen.connection.MiterenScanner;
-import com.Miteren.TheMiteRen.connection.ContextProviderFactory;
+import com.Miteren.TheMiteRen.connection.MiterenScannerFactory;
 import com.Miteren.TheMiteRen.module.AppModule;
 import com.Miteren.TheMiteRen.module.ContextFactory;
 import com.Miteren.TheMiteRen.inject.MiterenRepository;
@@ -73,7 +73,7 @@ public final class AppComponentImpl implements AppComponent {
 		this.realmProvider = DoubleCheck.provider(RealmFactory.create(builder.storageModule));
 		this.storageProvider = DoubleCheck.provider(RealmStoreFactory.create(realmProvider));
 		// The scanner is built from the application context supplied by the AppModule.
-		this.bluetoothHelperProvider = DoubleCheck.provider(ContextProviderFactory.create(contextFactory));
+		this.bluetoothHelperProvider = DoubleCheck.provider(MiterenScannerFactory.create(contextFactory));
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ContextProviderFactory implements Factory<MiterenScanner> {
+public final class MiterenScannerFactory implements Factory<MiterenScanner> {
   private final Provider<Context> contextProvider;
 
-  public ContextProviderFactory(Provider<Context> contextProvider) {
+  public MiterenScannerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -22,7 +22,7 @@ public final class ContextProviderFactory implements Factory<MiterenScanner> {
     return new MiterenScanner(contextProvider.get());
   }
 
-  public static ContextProviderFactory create(Provider<Context> contextProvider) {
-    return new ContextProviderFactory(contextProvider);
+  public static MiterenScannerFactory create(Provider<Context> contextProvider) {
+    return new MiterenScannerFactory(contextProvider);
   }
 }
