@@ -28,7 +28,7 @@ public class IntroActivity extends BaseActivity
         activity = this;
 
         // # 1
-        binding = (LoginBinding) DataBindingUtil.setContentView(this, R.layout.activity_intro);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_intro);
 
         // Hide video button if offline
         hideVideoButtonIfOffline();

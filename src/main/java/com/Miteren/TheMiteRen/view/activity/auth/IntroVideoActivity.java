@@ -29,7 +29,7 @@ public class IntroVideoActivity extends YouTubeBaseActivity
         activity = this;
 
         // # 1
-        binding = (YouTubePlayerBinding) DataBindingUtil.setContentView(this, R.layout.activity_intro_video);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_intro_video);
     }
 
     @Override

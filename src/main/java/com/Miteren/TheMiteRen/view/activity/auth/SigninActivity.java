@@ -43,7 +43,7 @@ public class SigninActivity extends BaseActivity
         activity = this;
 
         // # 1 - Bind extras, set layout using databinding
-        binding = (LoginBinding2) DataBindingUtil.setContentView(this, R.layout.activity_signin);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_signin);
 
         // # 2 - Bind viewmodel
         viewModel = new AccountVM();

@@ -35,7 +35,7 @@ public class SignupActivity extends BaseActivity
         activity = this;
 
         // # 1 - Bind extras, set layout using databinding
-        binding = (RegisterBinding) DataBindingUtil.setContentView(this, R.layout.activity_signup);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_signup);
 
         // # 2 - Bind viewmodel
         viewModel = new AccountVM();

@@ -8,7 +8,6 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -52,7 +51,7 @@ public class DeviceActivity extends BaseActivity {
         setupClickListeners();
         setupEmpty();
         // Connect when not yet connected, continuing whatever the location permission result
-        if (viewModel != null && !viewModel.isConnected(deviceUuid) && ensureBluetoothEnabled((Fragment) null)) {
+        if (viewModel != null && !viewModel.isConnected(deviceUuid) && ensureBluetoothEnabled(null)) {
             // 0 is the granted value; the request is made only when neither fine nor coarse
             // location is granted.
             if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0

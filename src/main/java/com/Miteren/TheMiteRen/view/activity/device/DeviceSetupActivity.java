@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -191,7 +190,7 @@ public class DeviceSetupActivity extends BaseActivity
                             {
                                 // A denied permission still adds the device, just without a
                                 // location.
-                                viewModel.setLocation((Location) null);
+                                viewModel.setLocation(null);
                                 viewModel.sendBleCommand(true);
                             }
                         });
@@ -199,7 +198,7 @@ public class DeviceSetupActivity extends BaseActivity
                 }
                 else
                 {
-                    viewModel.setLocation((Location) null);
+                    viewModel.setLocation(null);
                     viewModel.sendBleCommand(true);
                 }
             }

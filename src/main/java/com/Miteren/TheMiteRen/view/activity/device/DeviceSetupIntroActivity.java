@@ -9,7 +9,6 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.binding.WelcomeBinding;
@@ -47,7 +46,7 @@ public class DeviceSetupIntroActivity extends BaseActivity
     {
         // When Bluetooth is off or permission is denied, viewModel stays null and no devices
         // are connected.
-        if (ensureBluetoothEnabled((Fragment) null))
+        if (ensureBluetoothEnabled(null))
         {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)

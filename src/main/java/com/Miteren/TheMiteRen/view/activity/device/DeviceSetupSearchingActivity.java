@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.Miteren.TheMiteRen.R;
@@ -81,7 +80,7 @@ public class DeviceSetupSearchingActivity extends BaseActivity {
         deviceOwned = false;
 
         // If Bluetooth is not enabled the screen closes without scanning.
-        if(ensureBluetoothEnabled((Fragment) null)) {
+        if(ensureBluetoothEnabled(null)) {
             // Scanning needs a location permission; either fine or coarse is enough, and fine is
             // requested only when neither is granted.
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

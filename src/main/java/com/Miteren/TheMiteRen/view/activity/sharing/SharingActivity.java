@@ -12,7 +12,6 @@ import android.view.View;
 import com.Miteren.TheMiteRen.R;
 import com.Miteren.TheMiteRen.binding.RecyclerListWithActionBinding;
 import com.Miteren.TheMiteRen.callback.ResultCallback;
-import com.Miteren.TheMiteRen.view.adapter.BaseListAdapter;
 import com.Miteren.TheMiteRen.view.adapter.SharerAdapter;
 import com.Miteren.TheMiteRen.view.activity.BaseActivity;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
@@ -107,12 +106,12 @@ public class SharingActivity extends BaseActivity {
         binding.flAction.setOnClickListener(view -> openSharingDetail(new SharerVM(), -1));
 
         // List
-        adapter.setOnItemClickListener((BaseListAdapter.OnItemClickListener) (view, pos) -> {
+        adapter.setOnItemClickListener((view, pos) -> {
             // pos is used directly as an index into sharers, so it must match the adapter's
             // current rows.
             openSharingDetail(sharerListVM.sharers.get(pos), pos);
         });
-        adapter.setSharerClickListener((SharerAdapter.SharerClickListener) (view, pos) -> {
+        adapter.setSharerClickListener((view, pos) -> {
             new AlertDialog.Builder(activity)
                     .setMessage(R.string.sa_dialog_revoke_confirmation)
                     .setNegativeButton(R.string.no, null)
