@@ -135,10 +135,9 @@ public class DeviceSettingActivity extends BaseActivity
                 case "com.appscore.miteren.ble.ACTION_REKEY":
                     if (MiterenScanner.formatAddress(pendingUuid).equals(deviceUUID))
                     {
-                        Handler handler = new Handler();
                         // Verification is posted 2000 ms after the rekey event instead of running
                         // at once.
-                        handler.postDelayed(viewModel::verifyPasscode, 2000);
+                        new Handler().postDelayed(viewModel::verifyPasscode, 2000);
 
                         // Cleared so a repeated rekey broadcast does not start a second
                         // verification.
@@ -159,8 +158,7 @@ public class DeviceSettingActivity extends BaseActivity
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_device_setting);
 
-        Intent intent = getIntent();
-        deviceUuid = intent.getStringExtra("deviceUuid");
+        deviceUuid = getIntent().getStringExtra("deviceUuid");
         viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
         binding.setViewModel(viewModel);
 
@@ -439,8 +437,7 @@ public class DeviceSettingActivity extends BaseActivity
         {
             isValid = false;
 
-            Techniques technique = Techniques.Shake;
-            YoYo.with(technique).duration(500).playOn(binding.nameLayout);
+            YoYo.with(Techniques.Shake).duration(500).playOn(binding.nameLayout);
 
             Snackbar.make(binding.rootLayout, R.string.lsa_error_name, Snackbar.LENGTH_SHORT).show();
         }

@@ -108,8 +108,7 @@ public class DeviceSetupActivity extends BaseActivity
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_device_setup);
 
-        Intent intent = getIntent();
-        deviceUuid = intent.getStringExtra("deviceUuid");
+        deviceUuid = getIntent().getStringExtra("deviceUuid");
         viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
         binding.setViewModel(viewModel);
 
@@ -258,8 +257,7 @@ public class DeviceSetupActivity extends BaseActivity
         {
             isValid = false;
 
-            Techniques technique = Techniques.Shake;
-            YoYo.with(technique).duration(500).playOn(binding.nameLayout);
+            YoYo.with(Techniques.Shake).duration(500).playOn(binding.nameLayout);
 
             Snackbar.make(binding.rootLayout, R.string.ds_error_name, Snackbar.LENGTH_SHORT).show();
         }

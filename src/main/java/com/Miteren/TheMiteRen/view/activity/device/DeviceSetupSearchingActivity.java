@@ -88,8 +88,7 @@ public class DeviceSetupSearchingActivity extends BaseActivity {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
-                        MiterenViewModel vm = new MiterenViewModel();
-                        vm.enableScanning();
+                        new MiterenViewModel().enableScanning();
                     }
 
                     @Override
@@ -99,8 +98,7 @@ public class DeviceSetupSearchingActivity extends BaseActivity {
                 });
             } else {
                 //  We already have the permission we need, so proceed with scanning.
-                MiterenViewModel vm = new MiterenViewModel();
-                vm.enableScanning();
+                new MiterenViewModel().enableScanning();
             }
         } else {
             DeviceSetupSearchingActivity.this.finish();

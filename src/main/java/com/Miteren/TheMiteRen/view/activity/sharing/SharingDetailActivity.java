@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
@@ -70,8 +69,7 @@ public class SharingDetailActivity extends BaseActivity {
         position = getIntent().getIntExtra("position", -1);
         // The sharer is passed wrapped by Parceler and unwrapped here into a copy, so changes
         // reach the list screen only by reloading.
-        Parcelable parcelable = getIntent().getParcelableExtra("sharerVM");
-        sharer = Parcels.unwrap(parcelable);
+        sharer = Parcels.unwrap(getIntent().getParcelableExtra("sharerVM"));
 
         // Device UUID
         deviceUuid = getIntent().getStringExtra("deviceUuid");
