@@ -30,6 +30,7 @@ import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.util.BitmapUtils;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 import com.github.orangegangsters.lollipin.lib.PinCompatActivity;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -501,7 +502,7 @@ public class BaseActivity extends PinCompatActivity
 
             pendingUnlock = new MiterenViewModel().getDeviceHelper( payload.uuid );
             Intent intent = new Intent(this, PincodeActivity.class );
-            intent.putExtra("type", 4);
+            intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
             startActivityForResult(intent, 59231);
         }
     }

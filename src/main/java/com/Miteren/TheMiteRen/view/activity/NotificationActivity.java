@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 /**
  * Opened from the service's notifications. "snooze" quiets the padlock's proximity alerts for nine
@@ -32,7 +33,7 @@ public class NotificationActivity extends Activity {
         if ("pin".equals(action) && deviceHelper != null) {
             pendingUnlock = deviceHelper;
             Intent intent = new Intent(this, PincodeActivity.class);
-            intent.putExtra("type", 4);
+            intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
             // 59231: high security pincode unlock request code
             startActivityForResult(intent, 59231);
             return;

@@ -37,6 +37,7 @@ import com.Miteren.TheMiteRen.view.adapter.MiterenAdapter;
 import com.Miteren.TheMiteRen.vm.AccountVM;
 import com.Miteren.TheMiteRen.vm.MiterenVM;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -178,7 +179,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                 } else {
                     if (new AccountVM().hasCompletedSetup()) {
                         Intent intent = new Intent(getContext(), PincodeActivity.class);
-                        intent.putExtra("type", 4);
+                        intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                         startActivityForResult(intent, 12316);
                         pendingPosition = position;
                     } else {

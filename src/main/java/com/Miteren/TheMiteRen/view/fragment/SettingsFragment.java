@@ -20,6 +20,7 @@ import com.Miteren.TheMiteRen.util.MiteRenLogger;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
 import com.Miteren.TheMiteRen.view.activity.PincodeActivity;
 import com.Miteren.TheMiteRen.vm.AccountVM;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 
 public class SettingsFragment extends BaseFragment {
@@ -111,20 +112,20 @@ public class SettingsFragment extends BaseFragment {
 		if (currentMode == 1) return;
 
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
-		intent.putExtra("type", 0);
+		intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
 		startActivityForResult(intent, 12313);
 	}
 
 	private void openPinChange() {
 		if (currentMode == 0) return;
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
-		intent.putExtra("type", 1); //turn the pin off
+		intent.putExtra(AppLock.EXTRA_TYPE, AppLock.DISABLE_PINLOCK); //turn the pin off
 		startActivityForResult(intent, 12314);
 	}
 
 	private void openPinVerify() {
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
-		intent.putExtra("type", 2); //change pin
+		intent.putExtra(AppLock.EXTRA_TYPE, AppLock.CHANGE_PIN); //change pin
 		startActivityForResult(intent, 12315);
 	}
 

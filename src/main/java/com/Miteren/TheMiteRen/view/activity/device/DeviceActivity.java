@@ -22,6 +22,7 @@ import com.Miteren.TheMiteRen.view.activity.history.HistoryActivity;
 import com.Miteren.TheMiteRen.view.activity.sharing.SharingActivity;
 import com.Miteren.TheMiteRen.vm.AccountVM;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 /**
  * Detail screen for one device: lock icon, signal and offline state, sound, and links to find,
@@ -105,7 +106,7 @@ public class DeviceActivity extends BaseActivity {
                         showSecurityDialog();
                     } else if (new AccountVM().hasCompletedSetup()) {
                         Intent intent = new Intent(this, PincodeActivity.class);
-                        intent.putExtra("type", 4);
+                        intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                         // Request code 12317 is matched in onActivityResult; markConnected runs
                         // there only on RESULT_OK.
                         startActivityForResult(intent, 12317);
