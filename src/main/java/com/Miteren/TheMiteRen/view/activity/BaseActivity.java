@@ -410,7 +410,7 @@ public class BaseActivity extends PinCompatActivity
             options.setActiveWidgetColor( getColorCompat(R.color.colorPrimary) );
 
             // Crops the temp file in place to a 1:1 square. The crop result comes back under
-            // request code 69, which is handled below only for cancel.
+            // UCrop.REQUEST_CROP, which is handled below only for cancel.
             UCrop.of(
                     Uri.parse("file://" + BitmapUtils.tempImagePath),
                     Uri.parse("file://" + BitmapUtils.tempImagePath))
@@ -419,8 +419,8 @@ public class BaseActivity extends PinCompatActivity
                     .start(this);
         }
 
-        //Picking or cropping canceled (69: crop request code)
-        if ((requestCode == 69 || requestCode == 39464) && resultCode == RESULT_CANCELED)
+        //Picking or cropping canceled
+        if ((requestCode == UCrop.REQUEST_CROP || requestCode == 39464) && resultCode == RESULT_CANCELED)
         {
             MiteRenLogger.debug( "ACTIVITY_CAMERA_REQUEST CANCEL" );
             BitmapUtils.clearTempImage();

@@ -26,6 +26,7 @@ import com.Miteren.TheMiteRen.view.activity.firmware.FirmwareActivity;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.yalantis.ucrop.UCrop;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -465,8 +466,8 @@ public class DeviceSettingActivity extends BaseActivity
             finish();
         }
 
-        // 69 is the request code of the image crop screen
-        if (requestCode == 69 && resultCode == RESULT_OK)
+        // the image crop screen's result
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK)
         {
             Bitmap bitmap = BitmapUtils.loadCroppedImage(context);
             binding.image.setImageBitmap(bitmap);

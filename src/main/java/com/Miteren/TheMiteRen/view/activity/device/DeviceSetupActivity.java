@@ -29,6 +29,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.yalantis.ucrop.UCrop;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -293,8 +294,8 @@ public class DeviceSetupActivity extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 69 is the request code of the image crop screen
-        if (requestCode == 69 && resultCode == RESULT_OK)
+        // the image crop screen's result
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK)
         {
             Bitmap bitmap = BitmapUtils.loadCroppedImage(context);
             binding.photoImage.setImageBitmap(bitmap);
