@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuLogListener;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
@@ -225,7 +226,7 @@ public class FirmwareActivity extends BaseActivity{
             }else {
                 updating = true;
                 dfuInitiator = new DfuServiceInitiator(msg.address).setDeviceName("DfuTarg").setKeepBond(true).setForceDfu(false)
-                        .setBinOrHex(4, getFirmwareFile().getAbsolutePath());
+                        .setBinOrHex(DfuBaseService.TYPE_APPLICATION, getFirmwareFile().getAbsolutePath());
                 dfuController = dfuInitiator.start(this, DfuService.class);
             }
         }
@@ -576,22 +577,22 @@ public class FirmwareActivity extends BaseActivity{
         // DFU log levels as reported by the service
         String levelStr;
         switch (level) {
-            case 0:
+            case DfuBaseService.LOG_LEVEL_DEBUG:
                 levelStr = "DEBUG";
                 break;
-            case 1:
+            case DfuBaseService.LOG_LEVEL_VERBOSE:
                 levelStr = "VERBOSE";
                 break;
-            case 5:
+            case DfuBaseService.LOG_LEVEL_INFO:
                 levelStr = "INFO";
                 break;
-            case 10:
+            case DfuBaseService.LOG_LEVEL_APPLICATION:
                 levelStr = "APPLICATION";
                 break;
-            case 15:
+            case DfuBaseService.LOG_LEVEL_WARNING:
                 levelStr = "WARNING";
                 break;
-            case 20:
+            case DfuBaseService.LOG_LEVEL_ERROR:
                 levelStr = "ERROR";
                 break;
             default:
