@@ -61,9 +61,9 @@ public class DashedCircularProgress extends RelativeLayout {
             ViewGroup.LayoutParams childLayoutParams = child.getLayoutParams();
 
             // The cast holds because children of a RelativeLayout carry
-            // RelativeLayout.LayoutParams; -1 is RelativeLayout.TRUE, enabling CENTER_IN_PARENT.
+            // RelativeLayout.LayoutParams.
             LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
-            layoutParams.addRule(CENTER_IN_PARENT, -1);
+            layoutParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             child.setLayoutParams(layoutParams);
 
             // The size limits are written into the layout params after super.onLayout has placed

@@ -1,9 +1,11 @@
 package com.Miteren.TheMiteRen.view.activity.device;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,12 +55,11 @@ public class DeviceActivity extends BaseActivity {
         setupEmpty();
         // Connect when not yet connected, continuing whatever the location permission result
         if (viewModel != null && !viewModel.isConnected(deviceUuid) && ensureBluetoothEnabled(null)) {
-            // 0 is the granted value; the request is made only when neither fine nor coarse
-            // location is granted.
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                    && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            // The request is made only when neither fine nor coarse location is granted.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The connection starts whether the permission is granted or denied.
-                requestPermission("android.permission.ACCESS_FINE_LOCATION", new BaseActivity.PermissionCallback() {
+                requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new BaseActivity.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
                         viewModel.startConnection();
