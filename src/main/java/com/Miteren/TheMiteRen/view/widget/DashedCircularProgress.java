@@ -96,16 +96,15 @@ public class DashedCircularProgress extends RelativeLayout {
      * @param array the styled attributes of this view
      */
     private void readAttributes(TypedArray array) {
-        // Indices are positions in R.styleable.DashedCircularProgress and must follow its declared
-        // order. Any attribute missing from XML keeps the field default shown above.
-        baseColor = array.getColor(0, baseColor);
-        progressColor = array.getColor(5, progressColor);
-        min = array.getFloat(3, min);
-        max = array.getFloat(2, max);
-        value = array.getFloat(4, value);
-        dashCount = array.getInt(6, dashCount);
-        strokeWidth = array.getDimensionPixelSize(7, strokeWidth);
-        dashWidth = array.getDimensionPixelSize(1, dashWidth);
+        // Any attribute missing from XML keeps the field default shown above.
+        baseColor = array.getColor(R.styleable.DashedCircularProgress_dcp_base_color, baseColor);
+        progressColor = array.getColor(R.styleable.DashedCircularProgress_dcp_progress_color, progressColor);
+        min = array.getFloat(R.styleable.DashedCircularProgress_dcp_min, min);
+        max = array.getFloat(R.styleable.DashedCircularProgress_dcp_max, max);
+        value = array.getFloat(R.styleable.DashedCircularProgress_dcp_progress, value);
+        dashCount = array.getInt(R.styleable.DashedCircularProgress_dcp_segment_count, dashCount);
+        strokeWidth = array.getDimensionPixelSize(R.styleable.DashedCircularProgress_dcp_stroke_width, strokeWidth);
+        dashWidth = array.getDimensionPixelSize(R.styleable.DashedCircularProgress_dcp_dash_width, dashWidth);
     }
 
     @Override
