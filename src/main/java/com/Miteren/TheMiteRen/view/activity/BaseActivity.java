@@ -206,12 +206,12 @@ public class BaseActivity extends PinCompatActivity
         }
         else
         {
-            TypedArray a = obtainStyledAttributes( new int[] {android.R.attr.selectableItemBackground} );
-            Drawable rectDrawable = a.getDrawable( 0 );
+            TypedArray typedArray = obtainStyledAttributes( new int[] {android.R.attr.selectableItemBackground} );
+            Drawable rectDrawable = typedArray.getDrawable( 0 );
             frameLayout.setForeground( rectDrawable );
             // The TypedArray is recycled after the drawable is read, because a recycled array
             // cannot be read again.
-            a.recycle();
+            typedArray.recycle();
         }
     }
 

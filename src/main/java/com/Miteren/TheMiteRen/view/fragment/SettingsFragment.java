@@ -85,9 +85,9 @@ public class SettingsFragment extends BaseFragment {
 		binding.changePinButton.setOnClickListener(view -> openPinChange());
 		binding.setupPinButton.setOnClickListener(view -> openPinSetup());
 		binding.verifyPinButton.setOnClickListener(view -> openPinVerify());
-		binding.securitySwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-			viewModel.setLoggedIn(b);
-			LockManager.getInstance().getAppLock().setFingerprintAuthEnabled(b);
+		binding.securitySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+			viewModel.setLoggedIn(isChecked);
+			LockManager.getInstance().getAppLock().setFingerprintAuthEnabled(isChecked);
 		});
 		}
 
@@ -147,8 +147,8 @@ public class SettingsFragment extends BaseFragment {
 			try {
 				return fm.isHardwareDetected();
 			}
-			catch (SecurityException s) {
-					s.printStackTrace();
+			catch (SecurityException e) {
+					e.printStackTrace();
 					return false;
 			}
 		} else {

@@ -75,9 +75,9 @@ public class IntroVideoActivity extends YouTubeBaseActivity
 
         @Override public void onVideoEnded() { }
 
-        @Override public void onLoaded(String arg0) { }
+        @Override public void onLoaded(String videoId) { }
 
-        @Override public void onError(YouTubePlayer.ErrorReason arg0) { }
+        @Override public void onError(YouTubePlayer.ErrorReason reason) { }
 
         @Override public void onLoading() { }
 
@@ -91,8 +91,8 @@ public class IntroVideoActivity extends YouTubeBaseActivity
 
         @Override public void onStopped() { }
 
-        @Override public void onBuffering(boolean arg0) { }
+        @Override public void onBuffering(boolean isBuffering) { }
 
-        @Override public void onSeekTo(int arg0) { }
+        @Override public void onSeekTo(int newPositionMillis) { }
     };
 }

@@ -162,8 +162,8 @@ public class ButtonCodeActivity extends BaseActivity {
     @Override protected void onStop() {
         // the receiver may not be registered
         try { unregisterReceiver(receiver); }
-        catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
+        catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         super.onStop();
     }

@@ -192,7 +192,7 @@ public class DeviceActivity extends BaseActivity {
             new Handler().postDelayed(() -> {
                 try {
                     binding.rivImage.setImageBitmap(BitmapUtils.toBitmap(viewModel.miteren.getDevicePicture()));
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }, 3000L);
         }
@@ -417,8 +417,8 @@ public class DeviceActivity extends BaseActivity {
     @Override public void onStop() {
         // the receiver may not be registered
         try { unregisterReceiver(receiver); }
-        catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
+        catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         super.onStop();
     }

@@ -258,7 +258,7 @@ public class DeviceSettingActivity extends BaseActivity
         // unchanged.
         binding.tsaSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             if(!checked){
-                new AlertDialog.Builder(activity).setMessage(R.string.tsa_warning_message).setPositiveButton(R.string.ok, (dialogInterface, integer) -> {
+                new AlertDialog.Builder(activity).setMessage(R.string.tsa_warning_message).setPositiveButton(R.string.ok, (dialog, which) -> {
                     viewModel.setVolume(checked ? 0 : 1);
                 }).show();
             }
@@ -311,10 +311,10 @@ public class DeviceSettingActivity extends BaseActivity
     {
         // Item 0 is preselected, so the checked position is 0 to 3 unless the list has more
         // entries.
-        new AlertDialog.Builder(this).setTitle(R.string.lsa_aeroplane).setSingleChoiceItems(R.array.las_aeroplane_time, 0, null).setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-            int index = ((AlertDialog)dialogInterface).getListView().getCheckedItemPosition();
+        new AlertDialog.Builder(this).setTitle(R.string.lsa_aeroplane).setSingleChoiceItems(R.array.las_aeroplane_time, 0, null).setPositiveButton(R.string.ok, (dialog, which) -> {
+            int index = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
 
-            new AlertDialog.Builder(this).setTitle(R.string.lsa_confirmation_title).setMessage(R.string.lsa_aeroplane_confirm_msg).setPositiveButton(R.string.confirm, (dialogInterface1, i1) -> {
+            new AlertDialog.Builder(this).setTitle(R.string.lsa_confirmation_title).setMessage(R.string.lsa_aeroplane_confirm_msg).setPositiveButton(R.string.confirm, (confirmDialog, confirmWhich) -> {
                 int minutes;
                 // Maps the chosen item to minutes, for example item 2 gives 720 (12 hours) and
                 // item 3 gives 1440 (24 hours); any other index sends 61441.
@@ -347,7 +347,7 @@ public class DeviceSettingActivity extends BaseActivity
      */
     private void showRekeyDialog()
     {
-        new AlertDialog.Builder(this).setTitle(R.string.lsa_confirmation_title).setMessage(R.string.lsa_rekey_msg).setPositiveButton(R.string.confirm, (dialogInterface, i) -> {
+        new AlertDialog.Builder(this).setTitle(R.string.lsa_confirmation_title).setMessage(R.string.lsa_rekey_msg).setPositiveButton(R.string.confirm, (dialog, which) -> {
             showProgress();
             oldPasscode = viewModel.miteren.getPasscode();
             pendingUuid = viewModel.miteren.getDeviceUUID();

@@ -114,7 +114,7 @@ public class FirmwareActivity extends BaseActivity{
 
     private void showAbortDialog() {
         new AlertDialog.Builder(FirmwareActivity.this).setTitle(R.string.uf_button_abort).setMessage(R.string.uf_dialog_aborted)
-                .setPositiveButton(R.string.yes, (dialogInterface, i) -> {
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
                     if(downloading)
                         downloadTask.cancel(true);
                     else {

@@ -135,8 +135,8 @@ public class HistoryActivity extends BaseActivity {
             // Failure only clears the indicators; the adapter is not notified, so the shown rows
             // stay as they were.
             @Override
-            public void onFailure(String s) {
-                super.onFailure(s);
+            public void onFailure(String message) {
+                super.onFailure(message);
 
                 binding.srlList.setRefreshing(false);
                 binding.srlListEmpty.setRefreshing(false);
@@ -146,8 +146,8 @@ public class HistoryActivity extends BaseActivity {
 
             // a refusal (an error status) ends the same way
             @Override
-            public void onError(String s) {
-                onFailure(s);
+            public void onError(String message) {
+                onFailure(message);
             }
         });
     }

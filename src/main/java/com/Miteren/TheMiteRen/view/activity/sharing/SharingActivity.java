@@ -115,7 +115,7 @@ public class SharingActivity extends BaseActivity {
             new AlertDialog.Builder(activity)
                     .setMessage(R.string.sa_dialog_revoke_confirmation)
                     .setNegativeButton(R.string.no, null)
-                    .setPositiveButton(R.string.yes, (dialogInterface, i) -> {
+                    .setPositiveButton(R.string.yes, (dialog, which) -> {
                         showProgress();
                         // pos is read from the click event, so the same index is used for both the
                         // delete and the removal after it.
@@ -165,8 +165,8 @@ public class SharingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s) {
-                super.onFailure(s);
+            public void onFailure(String message) {
+                super.onFailure(message);
 
                 binding.srlList.setRefreshing(false);
                 binding.srlListEmpty.setRefreshing(false);
@@ -176,8 +176,8 @@ public class SharingActivity extends BaseActivity {
             // Errors clear the indicators the same way failures do, so a refresh spinner never
             // stays running.
             @Override
-            public void onError(String s) {
-                super.onError(s);
+            public void onError(String message) {
+                super.onError(message);
 
                 binding.srlList.setRefreshing(false);
                 binding.srlListEmpty.setRefreshing(false);
