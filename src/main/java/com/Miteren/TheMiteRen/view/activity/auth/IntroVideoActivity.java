@@ -47,8 +47,8 @@ public class IntroVideoActivity extends YouTubeBaseActivity
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored)
     {
         // # 1 - Add player event listeners
-        player.setPlayerStateChangeListener(playbackEventListener);
-        player.setPlaybackEventListener(playerStateListener);
+        player.setPlayerStateChangeListener(playerStateListener);
+        player.setPlaybackEventListener(playbackEventListener);
 
         // # 2 - set the video unless restored
         if ( !restored )
@@ -67,7 +67,7 @@ public class IntroVideoActivity extends YouTubeBaseActivity
     // ##########################
     // Listeners Method overriden
     // ##########################
-    private YouTubePlayer.PlayerStateChangeListener playbackEventListener = new YouTubePlayer.PlayerStateChangeListener()
+    private YouTubePlayer.PlayerStateChangeListener playerStateListener = new YouTubePlayer.PlayerStateChangeListener()
     {
         @Override public void onAdStarted() { }
 
@@ -83,7 +83,7 @@ public class IntroVideoActivity extends YouTubeBaseActivity
 
     };
 
-    private YouTubePlayer.PlaybackEventListener playerStateListener = new YouTubePlayer.PlaybackEventListener()
+    private YouTubePlayer.PlaybackEventListener playbackEventListener = new YouTubePlayer.PlaybackEventListener()
     {
         @Override public void onPlaying() { }
 
