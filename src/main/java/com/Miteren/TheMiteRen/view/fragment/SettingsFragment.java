@@ -82,9 +82,9 @@ public class SettingsFragment extends BaseFragment {
 					.setNegativeButton(R.string.cancel, null)
 					.show();
 		});
-		binding.changePinButton.setOnClickListener(view -> openPinChange());
+		binding.changePinButton.setOnClickListener(view -> openPinDisable());
 		binding.setupPinButton.setOnClickListener(view -> openPinSetup());
-		binding.verifyPinButton.setOnClickListener(view -> openPinVerify());
+		binding.verifyPinButton.setOnClickListener(view -> openPinChange());
 		binding.securitySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 			viewModel.setLoggedIn(isChecked);
 			LockManager.getInstance().getAppLock().setFingerprintAuthEnabled(isChecked);
@@ -116,14 +116,14 @@ public class SettingsFragment extends BaseFragment {
 		startActivityForResult(intent, 12313);
 	}
 
-	private void openPinChange() {
+	private void openPinDisable() {
 		if (currentMode == 0) return;
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
 		intent.putExtra(AppLock.EXTRA_TYPE, AppLock.DISABLE_PINLOCK); //turn the pin off
 		startActivityForResult(intent, 12314);
 	}
 
-	private void openPinVerify() {
+	private void openPinChange() {
 		Intent intent = new Intent(getContext(), PincodeActivity.class);
 		intent.putExtra(AppLock.EXTRA_TYPE, AppLock.CHANGE_PIN); //change pin
 		startActivityForResult(intent, 12315);
