@@ -48,10 +48,10 @@ public class DrawerMainActivity extends BaseActivity {
     }
 
     /**
-     * History is kept per padlock (HistoryActivity, opened from a padlock's screen), so this goes
-     * back to the padlock list.
+     * History is kept per padlock (HistoryActivity, opened from a padlock's screen), so the settings
+     * tab's History row goes back to the padlock list.
      */
-    public void showHistoryTab() {
+    public void showPadlockList() {
         binding.navigation.setSelectedItemId(R.id.navigation_miteren);
     }
 

@@ -57,7 +57,7 @@ public class SettingsFragment extends BaseFragment {
 		binding.nameText.setText(viewModel.getStoredName());
 		binding.versionText.setText(String.format(getString(R.string.set_app_version), "2.0"));
 
-		binding.historyButton.setOnClickListener(v -> ((DrawerMainActivity) getActivity()).showHistoryTab());
+		binding.historyButton.setOnClickListener(v -> ((DrawerMainActivity) getActivity()).showPadlockList());
 
 		binding.logoutButton.setOnClickListener(v-> ((DrawerMainActivity) getActivity()).logout());
 
