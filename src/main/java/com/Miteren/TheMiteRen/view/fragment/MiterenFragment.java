@@ -344,17 +344,17 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
 
     @Subscribe
     public void onAddMiteren(eAddMiterenCallback event) {
-        MiterenViewModel viewModel = new MiterenViewModel().getDeviceHelper(event.uuid);
-        this.viewModel.devices.add(viewModel);
-        viewModel.ringDevice();
-        adapter.insertItem(this.viewModel.devices.size() - 1);
+        MiterenViewModel device = new MiterenViewModel().getDeviceHelper(event.uuid);
+        viewModel.devices.add(device);
+        device.ringDevice();
+        adapter.insertItem(viewModel.devices.size() - 1);
         pendingUuid = event.uuid;
     }
 
     @Subscribe
     public void onUpdateMiteren(eUpdateMiterenCallback event) {
-        MiterenViewModel viewModel = new MiterenViewModel().getDeviceHelper(event.uuid);
-        int position = this.viewModel.devices.indexOf(viewModel);
+        MiterenViewModel device = new MiterenViewModel().getDeviceHelper(event.uuid);
+        int position = viewModel.devices.indexOf(device);
         if (position >= 0) {
             adapter.refreshItem(position);
         }
