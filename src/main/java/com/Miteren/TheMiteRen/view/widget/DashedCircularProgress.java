@@ -117,7 +117,7 @@ public class DashedCircularProgress extends RelativeLayout {
     }
 
     /**
-     * Creates the drawables for the progress bar and the base baseRing.
+     * Creates the drawables for the progress bar and the base ring.
      */
     private void createDrawables() {
         // Both rings receive the same dashCount, strokeWidth and dashWidth so their dashes line up

@@ -8,7 +8,7 @@ import android.graphics.PathMeasure;
 import android.graphics.RectF;
 
 /**
- * A drawable for the base baseRing to calculate and draw the dashes.
+ * A drawable for the base ring to calculate and draw the dashes.
  */
 public class BaseRingDrawable implements ArcDrawable {
     private int width;
@@ -21,7 +21,7 @@ public class BaseRingDrawable implements ArcDrawable {
     private Paint paint;
 
     /**
-     * Creates a new drawable for the base baseRing.
+     * Creates a new drawable for the base ring.
      */
     public BaseRingDrawable(int color, int dashCount, int strokeWidth, int dashWidth) {
         this.color = color;
