@@ -20,8 +20,8 @@ public class mOwnership$$Parcelable
     public static final Parcelable.Creator<mOwnership$$Parcelable> CREATOR = new Parcelable.Creator<mOwnership$$Parcelable>() {
 
 
-        public mOwnership$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new mOwnership$$Parcelable(read(parcel$$2, new IdentityCollection()));
+        public mOwnership$$Parcelable createFromParcel(Parcel parcel) {
+            return new mOwnership$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public mOwnership$$Parcelable[] newArray(int size) {
@@ -30,29 +30,29 @@ public class mOwnership$$Parcelable
 
     };
 
-    public mOwnership$$Parcelable(mOwnership ownership$$2) {
-        ownership = ownership$$2;
+    public mOwnership$$Parcelable(mOwnership ownership) {
+        this.ownership = ownership;
     }
 
-    public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(ownership, parcel$$0, flags, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(ownership, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(mOwnership ownership$$0, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
+    public static void write(mOwnership ownership, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance already written to this parcel is sent as just its identity int.
-        int identity$$0 = identityMap$$0 .getKey(ownership$$0);
-        if(identity$$0 != -1) {
-            parcel$$1 .writeInt(identity$$0);
+        int identity = identityMap.getKey(ownership);
+        if(identity != -1) {
+            parcel.writeInt(identity);
         } else {
-            parcel$$1 .writeInt((identityMap$$0 .put(ownership$$0)));
+            parcel.writeInt(identityMap.put(ownership));
             // This write order is the wire format. The read method must take the same five values
             // in the same order: share_id, isSecondaryOwner, device_id, shareUserCount,
             // isPrimaryOwner.
-            parcel$$1 .writeString(ownership$$0 .share_id);
-            parcel$$1 .writeInt(ownership$$0 .isSecondaryOwner);
-            parcel$$1 .writeString(ownership$$0 .device_id);
-            parcel$$1 .writeInt(ownership$$0 .shareUserCount);
-            parcel$$1 .writeInt(ownership$$0 .isPrimaryOwner);
+            parcel.writeString(ownership.share_id);
+            parcel.writeInt(ownership.isSecondaryOwner);
+            parcel.writeString(ownership.device_id);
+            parcel.writeInt(ownership.shareUserCount);
+            parcel.writeInt(ownership.isPrimaryOwner);
         }
     }
 
@@ -64,30 +64,30 @@ public class mOwnership$$Parcelable
         return ownership;
     }
 
-    public static mOwnership read(Parcel parcel$$3, IdentityCollection identityMap$$1) {
-        int identity$$1 = parcel$$3 .readInt();
+    public static mOwnership read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel.readInt();
         // A known identity returns the instance already built for it, so a reference that appears
         // twice becomes one object again.
-        if(identityMap$$1 .containsKey(identity$$1)) {
-            if(identityMap$$1 .isReserved(identity$$1)) {
+        if(identityMap.containsKey(identity)) {
+            if(identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (mOwnership) identityMap$$1 .get(identity$$1);
+            return (mOwnership) identityMap.get(identity);
         } else {
-            int key$$0 = identityMap$$1 .reserve();
+            int reservation = identityMap.reserve();
             // The object is registered under a key before its fields are filled, so references met
             // during the read can find it.
-            mOwnership ownership$$1 = new mOwnership();
-            identityMap$$1 .put(key$$0, ownership$$1);
+            mOwnership ownership = new mOwnership();
+            identityMap.put(reservation, ownership);
             // These reads match the write order one for one. Any change on either side must be
             // made on both.
-            ownership$$1 .share_id = parcel$$3 .readString();
-            ownership$$1 .isSecondaryOwner = parcel$$3 .readInt();
-            ownership$$1 .device_id = parcel$$3 .readString();
-            ownership$$1 .shareUserCount = parcel$$3 .readInt();
-            ownership$$1 .isPrimaryOwner = parcel$$3 .readInt();
-            identityMap$$1 .put(identity$$1, ownership$$1);
-            return ownership$$1;
+            ownership.share_id = parcel.readString();
+            ownership.isSecondaryOwner = parcel.readInt();
+            ownership.device_id = parcel.readString();
+            ownership.shareUserCount = parcel.readInt();
+            ownership.isPrimaryOwner = parcel.readInt();
+            identityMap.put(identity, ownership);
+            return ownership;
         }
     }
 

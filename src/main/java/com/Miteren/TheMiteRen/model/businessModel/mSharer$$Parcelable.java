@@ -20,8 +20,8 @@ public class mSharer$$Parcelable
     public static final Parcelable.Creator<mSharer$$Parcelable> CREATOR = new Parcelable.Creator<mSharer$$Parcelable>() {
 
 
-        public mSharer$$Parcelable createFromParcel(Parcel parcel$$2) {
-            return new mSharer$$Parcelable(read(parcel$$2, new IdentityCollection()));
+        public mSharer$$Parcelable createFromParcel(Parcel parcel) {
+            return new mSharer$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public mSharer$$Parcelable[] newArray(int size) {
@@ -30,40 +30,40 @@ public class mSharer$$Parcelable
 
     };
 
-    public mSharer$$Parcelable(mSharer sharer$$2) {
-        sharer = sharer$$2;
+    public mSharer$$Parcelable(mSharer sharer) {
+        this.sharer = sharer;
     }
 
-    public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(sharer, parcel$$0, flags, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(sharer, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(mSharer sharer$$0, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
+    public static void write(mSharer sharer, Parcel parcel, int flags, IdentityCollection identityMap) {
         // A repeat of an instance already in this parcel is written as just its identity int.
-        int identity$$0 = identityMap$$0 .getKey(sharer$$0);
-        if(identity$$0 != -1) {
-            parcel$$1 .writeInt(identity$$0);
+        int identity = identityMap.getKey(sharer);
+        if(identity != -1) {
+            parcel.writeInt(identity);
         } else {
-            parcel$$1 .writeInt((identityMap$$0 .put(sharer$$0)));
+            parcel.writeInt(identityMap.put(sharer));
             // These fourteen writes are the wire format. The read method must follow the same
             // sequence exactly, because a mismatch between an int and a String shifts every later
             // value.
-            parcel$$1 .writeInt(sharer$$0 .isAcceptedFlag);
-            parcel$$1 .writeString(sharer$$0 .masterKey);
-            parcel$$1 .writeInt(sharer$$0 .accessRightsFlag);
+            parcel.writeInt(sharer.isAcceptedFlag);
+            parcel.writeString(sharer.masterKey);
+            parcel.writeInt(sharer.accessRightsFlag);
             // This value may be null, since message has no default. It is written with writeString
             // like the other String fields.
-            parcel$$1 .writeString(sharer$$0 .message);
-            parcel$$1 .writeString(sharer$$0 .userId);
-            parcel$$1 .writeInt(sharer$$0 .securityLevel);
-            parcel$$1 .writeString(sharer$$0 .expiryDate);
-            parcel$$1 .writeInt(sharer$$0 .isOwnerFlag);
-            parcel$$1 .writeString(sharer$$0 .sharerName);
-            parcel$$1 .writeString(sharer$$0 .timeCreated);
-            parcel$$1 .writeString(sharer$$0 .id);
-            parcel$$1 .writeString(sharer$$0 .sharedUserWithEmail);
-            parcel$$1 .writeString(sharer$$0 .deviceUUID);
-            parcel$$1 .writeString(sharer$$0 .startDate);
+            parcel.writeString(sharer.message);
+            parcel.writeString(sharer.userId);
+            parcel.writeInt(sharer.securityLevel);
+            parcel.writeString(sharer.expiryDate);
+            parcel.writeInt(sharer.isOwnerFlag);
+            parcel.writeString(sharer.sharerName);
+            parcel.writeString(sharer.timeCreated);
+            parcel.writeString(sharer.id);
+            parcel.writeString(sharer.sharedUserWithEmail);
+            parcel.writeString(sharer.deviceUUID);
+            parcel.writeString(sharer.startDate);
         }
     }
 
@@ -75,37 +75,37 @@ public class mSharer$$Parcelable
         return sharer;
     }
 
-    public static mSharer read(Parcel parcel$$3, IdentityCollection identityMap$$1) {
-        int identity$$1 = parcel$$3 .readInt();
+    public static mSharer read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel.readInt();
         // A seen identity returns the existing instance. An identity whose object is still being
         // built is an instance loop, and it throws instead of returning a half-filled object.
-        if(identityMap$$1 .containsKey(identity$$1)) {
-            if(identityMap$$1 .isReserved(identity$$1)) {
+        if(identityMap.containsKey(identity)) {
+            if(identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (mSharer) identityMap$$1 .get(identity$$1);
+            return (mSharer) identityMap.get(identity);
         } else {
-            int key$$0 = identityMap$$1 .reserve();
+            int reservation = identityMap.reserve();
             // The new object is registered under its key before any field is read.
-            mSharer sharer$$1 = new mSharer();
-            identityMap$$1 .put(key$$0, sharer$$1);
+            mSharer sharer = new mSharer();
+            identityMap.put(reservation, sharer);
             // These reads match the order in write, field for field. Change both sides together.
-            sharer$$1 .isAcceptedFlag = parcel$$3 .readInt();
-            sharer$$1 .masterKey = parcel$$3 .readString();
-            sharer$$1 .accessRightsFlag = parcel$$3 .readInt();
-            sharer$$1 .message = parcel$$3 .readString();
-            sharer$$1 .userId = parcel$$3 .readString();
-            sharer$$1 .securityLevel = parcel$$3 .readInt();
-            sharer$$1 .expiryDate = parcel$$3 .readString();
-            sharer$$1 .isOwnerFlag = parcel$$3 .readInt();
-            sharer$$1 .sharerName = parcel$$3 .readString();
-            sharer$$1 .timeCreated = parcel$$3 .readString();
-            sharer$$1 .id = parcel$$3 .readString();
-            sharer$$1 .sharedUserWithEmail = parcel$$3 .readString();
-            sharer$$1 .deviceUUID = parcel$$3 .readString();
-            sharer$$1 .startDate = parcel$$3 .readString();
-            identityMap$$1 .put(identity$$1, sharer$$1);
-            return sharer$$1;
+            sharer.isAcceptedFlag = parcel.readInt();
+            sharer.masterKey = parcel.readString();
+            sharer.accessRightsFlag = parcel.readInt();
+            sharer.message = parcel.readString();
+            sharer.userId = parcel.readString();
+            sharer.securityLevel = parcel.readInt();
+            sharer.expiryDate = parcel.readString();
+            sharer.isOwnerFlag = parcel.readInt();
+            sharer.sharerName = parcel.readString();
+            sharer.timeCreated = parcel.readString();
+            sharer.id = parcel.readString();
+            sharer.sharedUserWithEmail = parcel.readString();
+            sharer.deviceUUID = parcel.readString();
+            sharer.startDate = parcel.readString();
+            identityMap.put(identity, sharer);
+            return sharer;
         }
     }
 
