@@ -11,7 +11,7 @@ import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parceler wrapper for FirmwareVM. Its layout is the key, then name, then the nested firmware
+ * Parceler wrapper for FirmwareViewModel. Its layout is the key, then name, then the nested firmware
  * model.
  */
 public class FirmwareVM$$Parcelable implements Parcelable, ParcelWrapper<FirmwareViewModel> {

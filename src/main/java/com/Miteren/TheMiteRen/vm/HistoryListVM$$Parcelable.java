@@ -10,7 +10,7 @@ import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parceler wrapper for HistoryListVM. The field order in write must match read exactly.
+ * Parceler wrapper for HistoryVM. The field order in write must match read exactly.
  */
 public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<HistoryVM> {
     private HistoryVM historyListVM;
@@ -30,7 +30,7 @@ public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<Hist
     }
 
     /**
-     * Writes the key, then for a new instance: syncDone, the list size, each HistoryVM, then
+     * Writes the key, then for a new instance: syncDone, the list size, each HistoryItemVM, then
      * syncTotal. identityMap is passed to nested writes so a shared instance is written only once.
      */
     public static void write(HistoryVM historyListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
@@ -47,8 +47,8 @@ public class HistoryListVM$$Parcelable implements Parcelable, ParcelWrapper<Hist
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(historyListVM.items.size());
-                for (HistoryItemVM historyVM: historyListVM.items) {
-                    HistoryVM$$Parcelable.write(historyVM, parcel, flags, identityMap);
+                for (HistoryItemVM historyItemVM: historyListVM.items) {
+                    HistoryVM$$Parcelable.write(historyItemVM, parcel, flags, identityMap);
                 }
             }
             parcel.writeInt(historyListVM.syncTotal);

@@ -18,9 +18,9 @@ public class HistoryVM$$Parcelable
         implements Parcelable, ParcelWrapper
 {
 
-    public HistoryVM$$Parcelable(HistoryItemVM historyitemvm)
+    public HistoryVM$$Parcelable(HistoryItemVM historyItemVM)
     {
-        historyVM = historyitemvm;
+        this.historyItemVM = historyItemVM;
     }
 
     public int describeContents()
@@ -30,100 +30,100 @@ public class HistoryVM$$Parcelable
 
     public Object getParcel()
     {
-        return getHistoryVM();
+        return getHistoryItemVM();
     }
 
-    public HistoryItemVM getHistoryVM()
+    public HistoryItemVM getHistoryItemVM()
     {
-        return historyVM;
+        return historyItemVM;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(historyVM, parcel, i, new IdentityCollection());
+        write(historyItemVM, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(HistoryItemVM historyitemvm, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(HistoryItemVM historyItemVM, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // An instance already written in this pass is sent as its id alone, so shared references
         // and cycles come back as the same object.
-        int j = identityMap.getKey(historyitemvm);
-        if(j != -1)
+        int identity = identityMap.getKey(historyItemVM);
+        if(identity != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(identity);
         } else
         {
             // New instances get a fresh id, written before any field so read can tell a back
             // reference from a new object.
-            parcel.writeInt(identityMap.put(historyitemvm));
+            parcel.writeInt(identityMap.put(historyItemVM));
             // Each ObservableField is sent as -1 when the field itself is null, otherwise 1 and
             // then its string; read must use the same order: displayTime, unlockLabel, deviceName,
             // address, history.
-            if(historyitemvm.displayTime == null)
+            if(historyItemVM.displayTime == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(historyitemvm.displayTime.get());
+                parcel.writeString(historyItemVM.displayTime.get());
             }
-            if(historyitemvm.unlockLabel == null)
+            if(historyItemVM.unlockLabel == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(historyitemvm.unlockLabel.get());
+                parcel.writeString(historyItemVM.unlockLabel.get());
             }
-            if(historyitemvm.deviceName == null)
+            if(historyItemVM.deviceName == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(historyitemvm.deviceName.get());
+                parcel.writeString(historyItemVM.deviceName.get());
             }
-            if(historyitemvm.address == null)
+            if(historyItemVM.address == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(historyitemvm.address.get());
+                parcel.writeString(historyItemVM.address.get());
             }
-            mHistory$$Parcelable.write(historyitemvm.history, parcel, i, identityMap);
+            mHistory$$Parcelable.write(historyItemVM.history, parcel, flags, identityMap);
         }
     }
 
     public static HistoryItemVM read(Parcel parcel, IdentityCollection identityMap)
     {
-        int j = parcel.readInt();
+        int identity = parcel.readInt();
         // An id seen before is either finished, and returned, or still only reserved, which means
         // a loop the rebuilder cannot close.
-        if(identityMap.containsKey(j))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(j))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (HistoryItemVM)identityMap.get(j);
+                return (HistoryItemVM)identityMap.get(identity);
         } else
         {
             // The slot is reserved and filled before fields are read, so nested back references to
             // this object resolve to it.
-            int i = identityMap.reserve();
-            HistoryItemVM historyitemvm = new HistoryItemVM();
-            identityMap.put(i, historyitemvm);
+            int reservation = identityMap.reserve();
+            HistoryItemVM historyItemVM = new HistoryItemVM();
+            identityMap.put(reservation, historyItemVM);
             // A flag below zero means the field was null; a null string inside a present field is
             // kept as an ObservableField holding null.
-            historyitemvm.displayTime = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            historyitemvm.unlockLabel = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            historyitemvm.deviceName = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            historyitemvm.address = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            historyitemvm.history = mHistory$$Parcelable.read(parcel, identityMap);
+            historyItemVM.displayTime = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            historyItemVM.unlockLabel = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            historyItemVM.deviceName = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            historyItemVM.address = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            historyItemVM.history = mHistory$$Parcelable.read(parcel, identityMap);
             // Also stored under the id from the parcel, so later references in the same parcel map
             // to this instance.
-            identityMap.put(j, historyitemvm);
-            return historyitemvm;
+            identityMap.put(identity, historyItemVM);
+            return historyItemVM;
         }
     }
 
@@ -134,12 +134,12 @@ public class HistoryVM$$Parcelable
             return new HistoryVM$$Parcelable(HistoryVM$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public HistoryVM$$Parcelable[] newArray(int i)
+        public HistoryVM$$Parcelable[] newArray(int size)
         {
-            return new HistoryVM$$Parcelable[i];
+            return new HistoryVM$$Parcelable[size];
         }
 
     };
-    private HistoryItemVM historyVM;
+    private HistoryItemVM historyItemVM;
 
 }

@@ -10,7 +10,7 @@ import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parceler wrapper for MiterenListVM. The field order in write must match the order in read
+ * Parceler wrapper for MiterenVM. The field order in write must match the order in read
  * exactly.
  */
 public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenVM> {
@@ -31,8 +31,8 @@ public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<Mite
     }
 
     /**
-     * Writes the key, then for a new instance: total, the list size, each MiterenVM, then
-     * position. identityMap is passed to nested writes so a shared instance is written only once.
+     * Writes the key, then for a new instance: syncTotal, the list size, each MiterenViewModel, then
+     * syncDone. identityMap is passed to nested writes so a shared instance is written only once.
      */
     public static void write(MiterenVM miterenListVM, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance that was already written is only referenced by its key.
@@ -48,8 +48,8 @@ public class MiterenListVM$$Parcelable implements Parcelable, ParcelWrapper<Mite
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(miterenListVM.devices.size());
-                for (MiterenViewModel miterenVM: miterenListVM.devices) {
-                    MiterenVM$$Parcelable.write(miterenVM, parcel, flags, identityMap);
+                for (MiterenViewModel miterenViewModel: miterenListVM.devices) {
+                    MiterenVM$$Parcelable.write(miterenViewModel, parcel, flags, identityMap);
                 }
             }
             parcel.writeInt(miterenListVM.syncDone);

@@ -12,24 +12,24 @@ import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
 
 /**
- * Parceler wrapper for MiterenVM. Each field is written and read at the same position, so a new
+ * Parceler wrapper for MiterenViewModel. Each field is written and read at the same position, so a new
  * field must be added to write and read at matching places.
  */
 public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenViewModel> {
-    private MiterenViewModel miterenVM;
+    private MiterenViewModel miterenViewModel;
 
     @Override
     public MiterenViewModel getParcel() {
-        return miterenVM;
+        return miterenViewModel;
     }
 
-    public MiterenVM$$Parcelable(MiterenViewModel miterenVM) {
-        this.miterenVM = miterenVM;
+    public MiterenVM$$Parcelable(MiterenViewModel miterenViewModel) {
+        this.miterenViewModel = miterenViewModel;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(miterenVM, parcel, flags, new IdentityCollection());
+        write(miterenViewModel, parcel, flags, new IdentityCollection());
     }
 
     /**
@@ -37,68 +37,68 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
      * sharedUserCount, ownership, deviceUuid, pendingRefresh, distance, name, pendingUpdate,
      * firmwareVersion, rangeStatus.
      */
-    public static void write(MiterenViewModel miterenVM, Parcel parcel, int flags, IdentityCollection identityMap) {
+    public static void write(MiterenViewModel miterenViewModel, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance that was already written is only referenced by its key.
-        int identity = identityMap.getKey(miterenVM);
+        int identity = identityMap.getKey(miterenViewModel);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.put(miterenVM));
+            parcel.writeInt(identityMap.put(miterenViewModel));
             // Nested models go through their own wrappers with the same identityMap, so instances
             // shared across objects stay shared.
-            mMiteren$$Parcelable.write(miterenVM.miteren, parcel, flags, identityMap);
-            parcel.writeInt(miterenVM.selectedIndex);
-            parcel.writeLong(miterenVM.lastSyncTime);
-            parcel.writeInt(miterenVM.volume);
+            mMiteren$$Parcelable.write(miterenViewModel.miteren, parcel, flags, identityMap);
+            parcel.writeInt(miterenViewModel.selectedIndex);
+            parcel.writeLong(miterenViewModel.lastSyncTime);
+            parcel.writeInt(miterenViewModel.volume);
             // Each ObservableField is written as -1 when the field is null, or 1 followed by its
             // current string. Only the string travels; read wraps it in a new ObservableField.
-            if (miterenVM.connectionState == null) {
+            if (miterenViewModel.connectionState == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.connectionState.get());
+                parcel.writeString(miterenViewModel.connectionState.get());
             }
-            if (miterenVM.batteryLevel == null) {
+            if (miterenViewModel.batteryLevel == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.batteryLevel.get());
+                parcel.writeString(miterenViewModel.batteryLevel.get());
             }
-            if (miterenVM.sharedUserCount == null) {
+            if (miterenViewModel.sharedUserCount == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.sharedUserCount.get());
+                parcel.writeString(miterenViewModel.sharedUserCount.get());
             }
-            mOwnership$$Parcelable.write(miterenVM.ownership, parcel, flags, identityMap);
-            if (miterenVM.deviceUuid == null) {
+            mOwnership$$Parcelable.write(miterenViewModel.ownership, parcel, flags, identityMap);
+            if (miterenViewModel.deviceUuid == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.deviceUuid.get());
+                parcel.writeString(miterenViewModel.deviceUuid.get());
             }
             // Booleans are written as 1 or 0.
-            parcel.writeInt((miterenVM.pendingRefresh) ? 1 : 0);
-            if (miterenVM.distance == null) {
+            parcel.writeInt((miterenViewModel.pendingRefresh) ? 1 : 0);
+            if (miterenViewModel.distance == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.distance.get());
+                parcel.writeString(miterenViewModel.distance.get());
             }
-            if (miterenVM.name == null) {
+            if (miterenViewModel.name == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.name.get());
+                parcel.writeString(miterenViewModel.name.get());
             }
-            parcel.writeInt((miterenVM.pendingUpdate) ? 1 : 0);
+            parcel.writeInt((miterenViewModel.pendingUpdate) ? 1 : 0);
             // A plain String has no marker; Parcel.writeString encodes null on its own.
-            parcel.writeString(miterenVM.firmwareVersion);
-            if (miterenVM.rangeStatus == null) {
+            parcel.writeString(miterenViewModel.firmwareVersion);
+            if (miterenViewModel.rangeStatus == null) {
                 parcel.writeInt(-1);
             } else {
                 parcel.writeInt(1);
-                parcel.writeString(miterenVM.rangeStatus.get());
+                parcel.writeString(miterenViewModel.rangeStatus.get());
             }
         }
     }
@@ -131,12 +131,12 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             }
         } else {
             reservation = identityMap.reserve();
-            MiterenViewModel miterenVM = new MiterenViewModel();
-            identityMap.put(reservation, miterenVM);
-            miterenVM.miteren = mMiteren$$Parcelable.read(parcel, identityMap);
-            miterenVM.selectedIndex = parcel.readInt();
-            miterenVM.lastSyncTime = parcel.readLong();
-            miterenVM.volume = parcel.readInt();
+            MiterenViewModel miterenViewModel = new MiterenViewModel();
+            identityMap.put(reservation, miterenViewModel);
+            miterenViewModel.miteren = mMiteren$$Parcelable.read(parcel, identityMap);
+            miterenViewModel.selectedIndex = parcel.readInt();
+            miterenViewModel.lastSyncTime = parcel.readLong();
+            miterenViewModel.volume = parcel.readInt();
             // A negative marker means the field itself was null; otherwise the next value is its
             // string.
             if (parcel.readInt() < 0) {
@@ -144,60 +144,60 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             } else {
                 connectionState = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.connectionState = connectionState;
+            miterenViewModel.connectionState = connectionState;
             ObservableField<String> batteryLevel;
             if (parcel.readInt() < 0) {
                 batteryLevel = null;
             } else {
                 batteryLevel = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.batteryLevel = batteryLevel;
+            miterenViewModel.batteryLevel = batteryLevel;
             ObservableField<String> sharedUserCount;
             if (parcel.readInt() < 0) {
                 sharedUserCount = null;
             } else {
                 sharedUserCount = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.sharedUserCount = sharedUserCount;
+            miterenViewModel.sharedUserCount = sharedUserCount;
             ObservableField<String> deviceUuid;
             // ownership is read here, between sharedUserCount and deviceUuid, to match its
             // position in write.
-            miterenVM.ownership = mOwnership$$Parcelable.read(parcel, identityMap);
+            miterenViewModel.ownership = mOwnership$$Parcelable.read(parcel, identityMap);
             if (parcel.readInt() < 0) {
                 deviceUuid = null;
             } else {
                 deviceUuid = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.deviceUuid = deviceUuid;
+            miterenViewModel.deviceUuid = deviceUuid;
             // Only 1 reads as true.
-            miterenVM.pendingRefresh = parcel.readInt() == 1;
+            miterenViewModel.pendingRefresh = parcel.readInt() == 1;
             ObservableField<String> distance;
             if (parcel.readInt() < 0) {
                 distance = null;
             } else {
                 distance = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.distance = distance;
+            miterenViewModel.distance = distance;
             ObservableField<String> name;
             if (parcel.readInt() < 0) {
                 name = null;
             } else {
                 name = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.name = name;
-            miterenVM.pendingUpdate = parcel.readInt() == 1;
-            miterenVM.firmwareVersion = parcel.readString();
+            miterenViewModel.name = name;
+            miterenViewModel.pendingUpdate = parcel.readInt() == 1;
+            miterenViewModel.firmwareVersion = parcel.readString();
             ObservableField<String> rangeStatus;
             if (parcel.readInt() < 0) {
                 rangeStatus = null;
             } else {
                 rangeStatus = new ObservableField<String>(parcel.readString());
             }
-            miterenVM.rangeStatus = rangeStatus;
+            miterenViewModel.rangeStatus = rangeStatus;
             // Stored under the parcel key once fully read, so later references to this key return
             // this instance.
-            identityMap.put(identity, miterenVM);
-            return miterenVM;
+            identityMap.put(identity, miterenViewModel);
+            return miterenViewModel;
         }
     }
 

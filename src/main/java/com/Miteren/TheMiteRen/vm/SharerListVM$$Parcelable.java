@@ -18,9 +18,9 @@ public class SharerListVM$$Parcelable
         implements Parcelable, ParcelWrapper
 {
 
-    public SharerListVM$$Parcelable(SharerListVM sharerlistvm)
+    public SharerListVM$$Parcelable(SharerListVM sharerListVM)
     {
-        sharerListVM = sharerlistvm;
+        this.sharerListVM = sharerListVM;
     }
 
     public int describeContents()
@@ -38,23 +38,23 @@ public class SharerListVM$$Parcelable
         return sharerListVM;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(sharerListVM, parcel, i, new IdentityCollection());
+        write(sharerListVM, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(SharerListVM sharerlistvm, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(SharerListVM sharerListVM, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // Known instances are written as their id only, keeping shared objects shared after
         // reading.
-        int j = identityMap.getKey(sharerlistvm);
-        if(j != -1)
+        int identity = identityMap.getKey(sharerListVM);
+        if(identity != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.put(sharerlistvm));
-            if(sharerlistvm.sharers == null)
+            parcel.writeInt(identityMap.put(sharerListVM));
+            if(sharerListVM.sharers == null)
             {
                 // A count of -1 marks a null list, which read turns back into null rather than an
                 // empty list.
@@ -63,12 +63,12 @@ public class SharerListVM$$Parcelable
             {
                 // The size goes first so read knows how many SharerVM records follow; an empty
                 // list writes 0 and no items.
-                parcel.writeInt(sharerlistvm.sharers.size());
-                SharerVM sharervm;
+                parcel.writeInt(sharerListVM.sharers.size());
+                SharerVM sharerVM;
                 // Items share this identityMap, so a SharerVM met twice is written in full once
                 // and then as an id.
-                for(Iterator iterator = sharerlistvm.sharers.iterator(); iterator.hasNext(); SharerVM$$Parcelable.write(sharervm, parcel, i, identityMap))
-                    sharervm = (SharerVM)iterator.next();
+                for(Iterator iterator = sharerListVM.sharers.iterator(); iterator.hasNext(); SharerVM$$Parcelable.write(sharerVM, parcel, flags, identityMap))
+                    sharerVM = (SharerVM)iterator.next();
 
             }
         }
@@ -76,36 +76,36 @@ public class SharerListVM$$Parcelable
 
     public static SharerListVM read(Parcel parcel, IdentityCollection identityMap)
     {
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (SharerListVM)identityMap.get(i);
+                return (SharerListVM)identityMap.get(identity);
         } else
         {
-            int j = identityMap.reserve();
-            SharerListVM sharerlistvm = new SharerListVM();
+            int reservation = identityMap.reserve();
+            SharerListVM sharerListVM = new SharerListVM();
             // Registered before the list is read so nested items that point back here resolve to
             // this instance.
-            identityMap.put(j, sharerlistvm);
-            int k = parcel.readInt();
+            identityMap.put(reservation, sharerListVM);
+            int size = parcel.readInt();
             ArrayList arraylist;
-            if(k < 0)
+            if(size < 0)
             {
                 arraylist = null;
             } else
             {
                 // Read back as an ArrayList whatever list type was written.
-                arraylist = new ArrayList(k);
-                for(int l = 0; l < k; l++)
+                arraylist = new ArrayList(size);
+                for(int index = 0; index < size; index++)
                     arraylist.add(SharerVM$$Parcelable.read(parcel, identityMap));
 
             }
-            sharerlistvm.sharers = arraylist;
-            identityMap.put(i, sharerlistvm);
-            return sharerlistvm;
+            sharerListVM.sharers = arraylist;
+            identityMap.put(identity, sharerListVM);
+            return sharerListVM;
         }
     }
 
@@ -116,9 +116,9 @@ public class SharerListVM$$Parcelable
             return new SharerListVM$$Parcelable(SharerListVM$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public SharerListVM$$Parcelable[] newArray(int i)
+        public SharerListVM$$Parcelable[] newArray(int size)
         {
-            return new SharerListVM$$Parcelable[i];
+            return new SharerListVM$$Parcelable[size];
         }
 
     };

@@ -18,9 +18,9 @@ public class SharerVM$$Parcelable
         implements Parcelable, ParcelWrapper
 {
 
-    public SharerVM$$Parcelable(SharerVM sharervm)
+    public SharerVM$$Parcelable(SharerVM sharerVM)
     {
-        sharerVM = sharervm;
+        this.sharerVM = sharerVM;
     }
 
     public int describeContents()
@@ -38,85 +38,85 @@ public class SharerVM$$Parcelable
         return sharerVM;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(sharerVM, parcel, i, new IdentityCollection());
+        write(sharerVM, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(SharerVM sharervm, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(SharerVM sharerVM, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // Repeated instances are written as their id only, keeping shared references intact.
-        int j = identityMap.getKey(sharervm);
-        if(j != -1)
+        int identity = identityMap.getKey(sharerVM);
+        if(identity != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.put(sharervm));
-            mSharer$$Parcelable.write(sharervm.sharer, parcel, i, identityMap);
+            parcel.writeInt(identityMap.put(sharerVM));
+            mSharer$$Parcelable.write(sharerVM.sharer, parcel, flags, identityMap);
             // Each field writes -1 when the ObservableField is null, else 1 and its string; read
             // relies on this exact order.
-            if(sharervm.name == null)
+            if(sharerVM.name == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(sharervm.name.get());
+                parcel.writeString(sharerVM.name.get());
             }
-            if(sharervm.expiry == null)
+            if(sharerVM.expiry == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(sharervm.expiry.get());
+                parcel.writeString(sharerVM.expiry.get());
             }
-            if(sharervm.email == null)
+            if(sharerVM.email == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(sharervm.email.get());
+                parcel.writeString(sharerVM.email.get());
             }
-            if(sharervm.status == null)
+            if(sharerVM.status == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(sharervm.status.get());
+                parcel.writeString(sharerVM.status.get());
             }
         }
     }
 
     public static SharerVM read(Parcel parcel, IdentityCollection identityMap)
     {
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (SharerVM)identityMap.get(i);
+                return (SharerVM)identityMap.get(identity);
         } else
         {
-            int j = identityMap.reserve();
+            int reservation = identityMap.reserve();
             // The no-arg constructor runs injection and initVM, which also fills the expiry for an
             // empty date; the fields read next replace those values.
-            SharerVM sharervm = new SharerVM();
+            SharerVM sharerVM = new SharerVM();
             // Registered under a reserved id before nested reads so back references resolve to
             // this object.
-            identityMap.put(j, sharervm);
-            sharervm.sharer = mSharer$$Parcelable.read(parcel, identityMap);
-            sharervm.name = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            sharervm.expiry = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            sharervm.email = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            sharervm.status = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            identityMap.put(reservation, sharerVM);
+            sharerVM.sharer = mSharer$$Parcelable.read(parcel, identityMap);
+            sharerVM.name = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            sharerVM.expiry = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            sharerVM.email = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            sharerVM.status = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
             // Also stored under the parcel id so later references in the stream map here.
-            identityMap.put(i, sharervm);
-            return sharervm;
+            identityMap.put(identity, sharerVM);
+            return sharerVM;
         }
     }
 
@@ -127,9 +127,9 @@ public class SharerVM$$Parcelable
             return new SharerVM$$Parcelable(SharerVM$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public SharerVM$$Parcelable[] newArray(int i)
+        public SharerVM$$Parcelable[] newArray(int size)
         {
-            return new SharerVM$$Parcelable[i];
+            return new SharerVM$$Parcelable[size];
         }
 
     };

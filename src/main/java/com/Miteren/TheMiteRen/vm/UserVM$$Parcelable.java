@@ -17,9 +17,9 @@ public class UserVM$$Parcelable
         implements Parcelable, ParcelWrapper
 {
 
-    public UserVM$$Parcelable(AccountVM accountvm)
+    public UserVM$$Parcelable(AccountVM accountVM)
     {
-        userVM = accountvm;
+        userVM = accountVM;
     }
 
     public int describeContents()
@@ -37,73 +37,73 @@ public class UserVM$$Parcelable
         return userVM;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(userVM, parcel, i, new IdentityCollection());
+        write(userVM, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(AccountVM accountvm, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(AccountVM accountVM, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // Already written instances are sent as their id only.
-        int j = identityMap.getKey(accountvm);
-        if(j != -1)
+        int identity = identityMap.getKey(accountVM);
+        if(identity != -1)
         {
-            parcel.writeInt(j);
+            parcel.writeInt(identity);
         } else
         {
-            parcel.writeInt(identityMap.put(accountvm));
-            if(accountvm.password == null)
+            parcel.writeInt(identityMap.put(accountVM));
+            if(accountVM.password == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
                 // The password value is written into the parcel as a plain string.
-                parcel.writeString(accountvm.password.get());
+                parcel.writeString(accountVM.password.get());
             }
-            if(accountvm.name == null)
+            if(accountVM.name == null)
             {
                 parcel.writeInt(-1);
             } else
             {
                 parcel.writeInt(1);
-                parcel.writeString(accountvm.name.get());
+                parcel.writeString(accountVM.name.get());
             }
             // The nested user goes between name and email; read must keep the same position.
-            mUser$$Parcelable.write(accountvm.user, parcel, i, identityMap);
-            if(accountvm.email == null)
+            mUser$$Parcelable.write(accountVM.user, parcel, flags, identityMap);
+            if(accountVM.email == null)
                 parcel.writeInt(-1);
             else
             {
                 parcel.writeInt(1);
-                parcel.writeString(accountvm.email.get());
+                parcel.writeString(accountVM.email.get());
             }
         }
     }
 
     public static AccountVM read(Parcel parcel, IdentityCollection identityMap)
     {
-        int i = parcel.readInt();
-        if(identityMap.containsKey(i))
+        int identity = parcel.readInt();
+        if(identityMap.containsKey(identity))
         {
             // A reserved but unfinished id means the object refers to itself while being built,
             // which cannot be resolved.
-            if(identityMap.isReserved(i))
+            if(identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (AccountVM)identityMap.get(i);
+                return (AccountVM)identityMap.get(identity);
         } else
         {
-            int j = identityMap.reserve();
-            AccountVM accountvm = new AccountVM();
+            int reservation = identityMap.reserve();
+            AccountVM accountVM = new AccountVM();
             // Registered before fields are read so nested mUser references back to it resolve.
-            identityMap.put(j, accountvm);
-            accountvm.password = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            accountvm.name = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            accountvm.user = mUser$$Parcelable.read(parcel, identityMap);
-            accountvm.email = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
-            identityMap.put(i, accountvm);
-            return accountvm;
+            identityMap.put(reservation, accountVM);
+            accountVM.password = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            accountVM.name = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            accountVM.user = mUser$$Parcelable.read(parcel, identityMap);
+            accountVM.email = parcel.readInt() < 0 ? null : new ObservableField<>(parcel.readString());
+            identityMap.put(identity, accountVM);
+            return accountVM;
         }
     }
 
@@ -114,9 +114,9 @@ public class UserVM$$Parcelable
             return new UserVM$$Parcelable(UserVM$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public UserVM$$Parcelable[] newArray(int i)
+        public UserVM$$Parcelable[] newArray(int size)
         {
-            return new UserVM$$Parcelable[i];
+            return new UserVM$$Parcelable[size];
         }
 
     };
