@@ -88,7 +88,7 @@ public class HistoryVM extends BaseViewModel {
                     public void onChange(RealmResults<mHistory> historyResults) {
                         // Rows are copied out of the store before use, so the view models do not
                         // hold live results.
-                        List<mHistory> historyList = historyRepository.copyFromRealm((Iterable) historyResults);
+                        List<mHistory> historyList = historyRepository.copyFromRealm(historyResults);
                         items.clear();
                         for (mHistory history : historyList) {
                             HistoryItemVM item = new HistoryItemVM(history);
@@ -109,14 +109,14 @@ public class HistoryVM extends BaseViewModel {
 
     private void sortItems() {
         // Newest first: a later creation time sorts ahead, for example 2000 comes before 1000.
-        Collections.sort(items, (HistoryItemVM i1, HistoryItemVM i2) -> {
-            long time1 = formattedTimeToTimestamp(i1.history.getTimeCreated());
-            long time2 = formattedTimeToTimestamp(i2.history.getTimeCreated());
-            if (time1 > time2)
+        Collections.sort(items, (HistoryItemVM first, HistoryItemVM second) -> {
+            long firstTime = formattedTimeToTimestamp(first.history.getTimeCreated());
+            long secondTime = formattedTimeToTimestamp(second.history.getTimeCreated());
+            if (firstTime > secondTime)
                 return -1;
-            else if (time1 == time2)
+            else if (firstTime == secondTime)
                 return 0;
-            else if (time1 < time2)
+            else if (firstTime < secondTime)
                 return 1;
             return 0;
         });
@@ -128,7 +128,7 @@ public class HistoryVM extends BaseViewModel {
         historyResults.addChangeListener(new RealmChangeListener<RealmResults<mHistory>>() {
             @Override
             public void onChange(RealmResults<mHistory> historyResults) {
-                List<mHistory> historyList = historyRepository.copyFromRealm((Iterable) historyResults);
+                List<mHistory> historyList = historyRepository.copyFromRealm(historyResults);
                 // If nothing is unsynced, syncTotal is 0, and the first onItemSynced call already
                 // posts the finish event.
                 syncTotal = historyList.size();
