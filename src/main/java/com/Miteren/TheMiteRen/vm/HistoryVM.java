@@ -70,8 +70,7 @@ public class HistoryVM extends BaseViewModel {
                 historyRepository.clearHistory(deviceId);
                 historyRepository.saveHistoryList(historyList);
                 for (mHistory history : historyList) {
-                    HistoryItemVM item = new HistoryItemVM(history);
-                    items.add(item);
+                    items.add(new HistoryItemVM(history));
                 }
                 // Sort items
                 sortItems();
@@ -91,8 +90,7 @@ public class HistoryVM extends BaseViewModel {
                         List<mHistory> historyList = historyRepository.copyFromRealm(historyResults);
                         items.clear();
                         for (mHistory history : historyList) {
-                            HistoryItemVM item = new HistoryItemVM(history);
-                            items.add(item);
+                            items.add(new HistoryItemVM(history));
                         }
                         // Sort items
                         sortItems();

@@ -81,8 +81,7 @@ public class MiterenVM extends BaseViewModel {
                 repository.saveAirbolts(airbolts);
 
                 for(mMiteren miteren : airbolts) {
-                    MiterenViewModel avm = new MiterenViewModel(miteren);
-                    devices.add(avm);
+                    devices.add(new MiterenViewModel(miteren));
                 }
             }
 
@@ -102,8 +101,7 @@ public class MiterenVM extends BaseViewModel {
 
                         devices.clear();
                         for (mMiteren miteren : airbolts) {
-                            MiterenViewModel avm = new MiterenViewModel(miteren);
-                            devices.add(avm);
+                            devices.add(new MiterenViewModel(miteren));
                         }
                         resultCallback.onSuccess();
                         // The listener removes itself, so the fallback fills the list only once.

@@ -47,8 +47,7 @@ public class SharerListVM extends BaseViewModel {
                 sharers.clear();
                 List<mSharer> sharerList = response.body();
                 for (mSharer sharer : sharerList) {
-                    SharerVM sharerVM = new SharerVM(sharer);
-                    sharers.add(sharerVM);
+                    sharers.add(new SharerVM(sharer));
                 }
             }
         });
