@@ -28,7 +28,7 @@ public class AccountVM extends BaseViewModel {
     AppPreferences prefs;
 
     @Inject
-    MiterenScanner sessionManager;
+    MiterenScanner scanner;
 
     @Inject
     MiterenRepository historyRepository;
@@ -50,7 +50,7 @@ public class AccountVM extends BaseViewModel {
      * Any one null dependency triggers a full injection, which sets all four fields again.
      */
     private void injectDependencies() {
-        if (webServiceManager == null || prefs == null || sessionManager == null || historyRepository == null) {
+        if (webServiceManager == null || prefs == null || scanner == null || historyRepository == null) {
             this.getComponent().inject(this);
         }
     }
@@ -116,7 +116,7 @@ public class AccountVM extends BaseViewModel {
         prefs.setLastEmail(prefs.getUserEmail());
         prefs.clearUserEmail();
         prefs.setAuthenticated(false);
-        sessionManager.disconnectDevices(null, false);
+        scanner.disconnectDevices(null, false);
     }
 
     public boolean isLoggedIn() {

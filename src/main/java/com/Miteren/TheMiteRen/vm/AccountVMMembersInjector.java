@@ -17,17 +17,17 @@ public final class AccountVMMembersInjector implements MembersInjector<AccountVM
 
   private Provider<AppPreferences> prefsProvider;
 
-  private Provider<MiterenScanner> sessionManagerProvider;
+  private Provider<MiterenScanner> scannerProvider;
 
   private Provider<MiterenRepository> historyRepositoryProvider;
 
   public AccountVMMembersInjector(Provider<MiterenApiService> webServiceManagerProvider,
       Provider<AppPreferences> prefsProvider,
-      Provider<MiterenScanner> sessionManagerProvider,
+      Provider<MiterenScanner> scannerProvider,
       Provider<MiterenRepository> historyRepositoryProvider) {
     this.webServiceManagerProvider = webServiceManagerProvider;
     this.prefsProvider = prefsProvider;
-    this.sessionManagerProvider = sessionManagerProvider;
+    this.scannerProvider = scannerProvider;
     this.historyRepositoryProvider = historyRepositoryProvider;
   }
 
@@ -37,11 +37,11 @@ public final class AccountVMMembersInjector implements MembersInjector<AccountVM
   }
 
   public void injectFields(AccountVM instance) {
-    // The fields are set in the order web service, preferences, session manager, then repository,
+    // The fields are set in the order web service, preferences, scanner, then repository,
     // each from a new get() call on its provider.
     setWebServiceManager(instance, webServiceManagerProvider.get());
     setPrefs(instance, prefsProvider.get());
-    setDeviceManager(instance, sessionManagerProvider.get());
+    setDeviceManager(instance, scannerProvider.get());
     setHistoryRepository(instance, historyRepositoryProvider.get());
   }
 
@@ -53,8 +53,8 @@ public final class AccountVMMembersInjector implements MembersInjector<AccountVM
     instance.prefs = prefs;
   }
 
-  public static void setDeviceManager(AccountVM instance, MiterenScanner sessionManager) {
-    instance.sessionManager = sessionManager;
+  public static void setDeviceManager(AccountVM instance, MiterenScanner scanner) {
+    instance.scanner = scanner;
   }
 
   public static void setHistoryRepository(AccountVM instance,
