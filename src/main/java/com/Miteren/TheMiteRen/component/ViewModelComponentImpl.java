@@ -94,7 +94,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 		MiterenVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
 		MiterenVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
 		MiterenVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
-		MiterenVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
 		return arg;
 	}
 

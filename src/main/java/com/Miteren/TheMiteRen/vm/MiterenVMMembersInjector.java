@@ -39,7 +39,7 @@ public final class MiterenVMMembersInjector implements MembersInjector {
     setWebServiceManager(miterenVM, apiProvider.get());
     setPrefs(miterenVM, prefsProvider.get());
     setDeviceManager(miterenVM, scannerProvider.get());
-    setHistoryRepository(miterenVM, repositoryProvider.get());
+    setRepository(miterenVM, repositoryProvider.get());
   }
 
   public static void setWebServiceManager(MiterenVM instance, MiterenApiService api) {
@@ -54,7 +54,7 @@ public final class MiterenVMMembersInjector implements MembersInjector {
     instance.scanner = scanner;
   }
 
-  public static void setHistoryRepository(MiterenVM instance, MiterenRepository repository) {
+  public static void setRepository(MiterenVM instance, MiterenRepository repository) {
     instance.repository = repository;
   }
 }
