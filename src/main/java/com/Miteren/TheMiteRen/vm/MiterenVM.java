@@ -19,6 +19,7 @@ import com.Miteren.TheMiteRen.view.activity.device.DeviceSetupIntroActivity;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class MiterenVM extends BaseViewModel {
             public void onError(Call<List<mMiteren>> call, Response<List<mMiteren>> response) {
                 // A 401 goes to syncCallback, which must be set first or this throws; other errors
                 // use the default handling.
-                if(response.code() == 401) {
+                if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     syncCallback.onSessionExpired();
                 } else {
                     super.onError(call, response);
