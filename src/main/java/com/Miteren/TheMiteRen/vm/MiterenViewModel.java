@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class MiterenViewModel extends BaseViewModel {
     @Inject MiterenApiService api;
-    @Inject AppPreferences session;
+    @Inject AppPreferences prefs;
     @Inject MiterenScanner deviceManager;
     @Inject MiterenRepository repository;
 
@@ -93,7 +93,7 @@ public class MiterenViewModel extends BaseViewModel {
      * injection has no effect.
      */
     private void ensureInjected() {
-        if (api == null || session==null || deviceManager==null || repository==null) {
+        if (api == null || prefs==null || deviceManager==null || repository==null) {
             getComponent().injectDeviceDetailViewModel(this);
         }
     }
@@ -118,7 +118,7 @@ public class MiterenViewModel extends BaseViewModel {
      * decimal integer or parseInt throws before any request is sent.
      */
     public mMiteren buildDevice() {
-        miteren.setUserId(session.getUserId());
+        miteren.setUserId(prefs.getUserId());
         miteren.setName(name.get());
         miteren.setSharedUserCount(Integer.parseInt(sharedUserCount.get()));
         return miteren;
@@ -152,14 +152,14 @@ public class MiterenViewModel extends BaseViewModel {
         miteren.setAlertLevel(level);
     }
     public void setPhoneAlert(boolean phoneAlert) {
-        session.setPhoneAlert(phoneAlert);
+        prefs.setPhoneAlert(phoneAlert);
     }
-    public boolean isUserOwner() { return session.isUserOwner(); }
+    public boolean isUserOwner() { return prefs.isUserOwner(); }
     public void setRemoteFlag(boolean mark) {
-        session.setRemoteFlag(mark);
+        prefs.setRemoteFlag(mark);
     }
     public boolean isMarkedByUser() {
-        return session.isMarkedByUser();
+        return prefs.isMarkedByUser();
     }
     /**
      * A null location is stored as latitude 0, longitude 0 rather than left unchanged.
@@ -240,8 +240,8 @@ public class MiterenViewModel extends BaseViewModel {
 
     public void save(ResultCallback listener) {
         buildDevice();
-        miteren.setMarkedByEmail(session.getUserEmail());
-        miteren.setMarkedByUsername(session.getUserName());
+        miteren.setMarkedByEmail(prefs.getUserEmail());
+        miteren.setMarkedByUsername(prefs.getUserName());
         // Claim and transfer save the local device whether the call succeeds or fails, and leave
         // its offline status unchanged.
         api.claimDevice(miteren).enqueue(new ApiCallback<mMiteren>(listener) {
@@ -264,7 +264,7 @@ public class MiterenViewModel extends BaseViewModel {
         if (picture != null) miteren.setDevicePicture(picture);
         if (alertLevel >= 0) miteren.setAlertLevel(alertLevel);
         if (tone >= 0) miteren.setTone(tone);
-        api.updateDevice(session.getUserEmail(), session.getUserId(), tone, alertLevel, miteren).enqueue(new ApiCallback<mMiteren>(listener) {
+        api.updateDevice(prefs.getUserEmail(), prefs.getUserId(), tone, alertLevel, miteren).enqueue(new ApiCallback<mMiteren>(listener) {
             @Override
             public void onResponse(Call<mMiteren> call, Response<mMiteren> response) {
                 miteren.setOffline_status(null);
@@ -362,7 +362,7 @@ public class MiterenViewModel extends BaseViewModel {
      * Ownership methods
      */
     public void fetchOwnership(ResultCallback listener) {
-        api.getOwnership(session.getUserId(), miteren.getDeviceUUID()).enqueue(new ApiCallback<mOwnership>(listener) {
+        api.getOwnership(prefs.getUserId(), miteren.getDeviceUUID()).enqueue(new ApiCallback<mOwnership>(listener) {
             @Override
             public void onResponse(Call<mOwnership> call, Response<mOwnership> response) {
                 ownership = response.body();

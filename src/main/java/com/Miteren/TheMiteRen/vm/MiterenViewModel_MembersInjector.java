@@ -16,18 +16,18 @@ import javax.inject.Provider;
 public final class MiterenViewModel_MembersInjector implements MembersInjector {
   private Provider<MiterenApiService> api;
 
-  private Provider<AppPreferences> session;
+  private Provider<AppPreferences> prefs;
 
   private Provider<MiterenScanner> deviceManager;
 
   private Provider<MiterenRepository> repository;
 
   public MiterenViewModel_MembersInjector(Provider<MiterenApiService> api,
-      Provider<AppPreferences> session,
+      Provider<AppPreferences> prefs,
       Provider<MiterenScanner> deviceManager,
       Provider<MiterenRepository> repository) {
     this.api = api;
-    this.session = session;
+    this.prefs = prefs;
     this.deviceManager = deviceManager;
     this.repository = repository;
   }
@@ -39,7 +39,7 @@ public final class MiterenViewModel_MembersInjector implements MembersInjector {
 
   public void injectMembersFields(MiterenViewModel instance) {
     injectApi(instance, api.get());
-    injectPreferences(instance, session.get());
+    injectPreferences(instance, prefs.get());
     injectDeviceManager(instance, deviceManager.get());
     injectRepository(instance, repository.get());
   }
@@ -48,8 +48,8 @@ public final class MiterenViewModel_MembersInjector implements MembersInjector {
     instance.api = api;
   }
 
-  public static void injectPreferences(MiterenViewModel instance, AppPreferences session) {
-    instance.session = session;
+  public static void injectPreferences(MiterenViewModel instance, AppPreferences prefs) {
+    instance.prefs = prefs;
   }
 
   public static void injectDeviceManager(
