@@ -213,11 +213,11 @@ public class MiterenService extends Service {
                 // that 200 ms can still fire.
                 miteren.lastSyncTime = System.currentTimeMillis() + 30000;
             }, 200);
-            if (miteren.isAlertEnabled()) {
+            if (miteren.isPhoneAlertEnabled()) {
                 showSnoozeNotification(miteren);
                 playSonar(event);
             }
-            if (miteren.isActionEnabled()) {
+            if (miteren.isMiterenAlertEnabled()) {
                 miteren.performAction();
             }
         }

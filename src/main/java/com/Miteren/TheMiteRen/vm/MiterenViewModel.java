@@ -154,11 +154,11 @@ public class MiterenViewModel extends BaseViewModel {
     public void setPhoneAlert(boolean phoneAlert) {
         prefs.setPhoneAlert(phoneAlert);
     }
-    public boolean isUserOwner() { return prefs.isUserOwner(); }
-    public void setRemoteFlag(boolean mark) {
-        prefs.setRemoteFlag(mark);
+    public boolean isPhoneAlertEnabled() { return prefs.isUserOwner(); }
+    public void setMiterenAlert(boolean miterenAlert) {
+        prefs.setRemoteFlag(miterenAlert);
     }
-    public boolean isMarkedByUser() {
+    public boolean isMiterenAlertEnabled() {
         return prefs.isMarkedByUser();
     }
     /**
@@ -467,8 +467,6 @@ public class MiterenViewModel extends BaseViewModel {
     }
 
     public void verifyPasscode() { enableBuzzer(); }
-    public boolean isAlertEnabled() { return isUserOwner(); }
-    public boolean isActionEnabled() { return isMarkedByUser(); }
     public void performAction() { toggleToneMode(); }
 
     public void enableBuzzer(){

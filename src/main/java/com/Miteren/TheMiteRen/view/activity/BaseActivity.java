@@ -465,8 +465,8 @@ public class BaseActivity extends PinCompatActivity
         MiterenViewModel deviceHelper = new MiterenViewModel().getDeviceHelper( payload.uuid );
 
         // lastSyncTime is used here as a snooze deadline. Alerts are skipped until it passes, and
-        // they are shown only to the device owner.
-        if ( System.currentTimeMillis() < deviceHelper.lastSyncTime || !deviceHelper.isUserOwner() )
+        // they are shown only while the phone alert is on.
+        if ( System.currentTimeMillis() < deviceHelper.lastSyncTime || !deviceHelper.isPhoneAlertEnabled() )
             return;
 
         payload.dialog = new AlertDialog.Builder(this)

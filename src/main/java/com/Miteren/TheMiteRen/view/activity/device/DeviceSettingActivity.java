@@ -194,8 +194,8 @@ public class DeviceSettingActivity extends BaseActivity
         devicePicture = viewModel.miteren.getDevicePicture();
         binding.image.setImageBitmap(BitmapUtils.stringToBitmap(devicePicture));
 
-        binding.phoneAlertSwitch.setChecked(viewModel.isUserOwner());
-        binding.miterenAlertSwitch.setChecked(viewModel.isMarkedByUser());
+        binding.phoneAlertSwitch.setChecked(viewModel.isPhoneAlertEnabled());
+        binding.miterenAlertSwitch.setChecked(viewModel.isMiterenAlertEnabled());
 
 
         // The TSA group only exists on new firmware; the switch shows on when volume is 0.
@@ -251,7 +251,7 @@ public class DeviceSettingActivity extends BaseActivity
             viewModel.setPhoneAlert(checked);
         });
         binding.miterenAlertSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
-            viewModel.setRemoteFlag(checked);
+            viewModel.setMiterenAlert(checked);
         });
         // Checked means volume 0, unchecked means volume 1. Turning it off first shows a warning,
         // and volume is set only when OK is pressed; dismissing leaves the switch off but volume
