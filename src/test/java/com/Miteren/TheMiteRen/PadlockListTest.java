@@ -348,7 +348,7 @@ public class PadlockListTest {
         Phone.dialogSaying(main.getString(R.string.dd_dialog_require_connection));
         // an unlock with the account's key is refused by the padlock (wrong MIC, status 5), retried, then given up
         MiterenViewModel vm = new MiterenViewModel().getDeviceHelper(gate.getAddress());
-        vm.markConnected();
+        vm.unlock();
         Phone.waitUntil("write failed", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
                 "com.appscore.miteren.ble.ACTION_GATT_FAIL".equals(i.getAction())
                         && BleUuids.CHARACTERISTICS_DEVICE_STATUS.toString().equals(i.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA2"))));

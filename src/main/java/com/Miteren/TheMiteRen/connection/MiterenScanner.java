@@ -1298,7 +1298,7 @@ public class MiterenScanner {
                         MiteRenLogger.debugTagged("MiteRen_BT", " " + firmware);
                         v.setFirmwareVersion(firmware);
                         if (v.isNewFirmware()) {
-                            v.disconnectDevice();
+                            v.readTsaLockStatus();
                         }
                         break;
                     case "com.appscore.miteren.ble.ACTION_READ_TSA":
@@ -1328,13 +1328,13 @@ public class MiterenScanner {
                                 isNotConnected = false;
                             }
                             if (!v.miteren.getSharedUserWithEmail().isEmpty() && v.miteren.getSecurityLevel() == 1 && isNotConnected) {
-                                v.requestStatus();
+                                v.lock();
                                 EventBus.getDefault().post(new eLeftButtonUnlock(broadcastDevice, R.string.lock_security_message));
                             } else if ((new AccountVM()).hasCompletedSetup()) {
-                                v.requestStatus();
+                                v.lock();
                                 EventBus.getDefault().post(new eLeftButtonUnlock(broadcastDevice, R.string.lock_high_security_message));
                             } else {
-                                v.markConnected();
+                                v.unlock();
                             }
                         }
                         if (uploadPending) {

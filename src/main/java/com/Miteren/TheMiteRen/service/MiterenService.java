@@ -218,7 +218,7 @@ public class MiterenService extends Service {
                 playSonar(event);
             }
             if (miteren.isMiterenAlertEnabled()) {
-                miteren.performAction();
+                miteren.startAlarm();
             }
         }
     }

@@ -175,7 +175,7 @@ public class MiterenViewModel extends BaseViewModel {
     }
 
     /**
-     * findDeviceHelper can return null: this method, sendStopCommand, disconnectDevice and
+     * findDeviceHelper can return null: this method, resetToFactory, readTsaLockStatus and
      * unpairDevice then send nothing.
      */
     public void setVolume(int volume){
@@ -185,12 +185,12 @@ public class MiterenViewModel extends BaseViewModel {
         this.volume = volume;
     }
 
-    public void sendStopCommand() {
+    public void resetToFactory() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) helper.resetToFactory();
     }
 
-    public void disconnectDevice() {
+    public void readTsaLockStatus() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) helper.readTsaLockStatus();
     }
@@ -386,7 +386,7 @@ public class MiterenViewModel extends BaseViewModel {
     }
     public MiterenViewModel findByUuid(String address) { return getDeviceHelper(address); }
     public boolean isCurrentDevice(String address) { return address != null && deviceManager.isPairResult(address); }
-    public void markConnected(String address) { deviceManager.cancelOtherPairings(address); }
+    public void cancelOtherPairings(String address) { deviceManager.cancelOtherPairings(address); }
     public void enableScanning() { deviceManager.startScan(true); }
     public void connectDevices(){deviceManager.startPreScan();}
     public void disconnectDevices(){deviceManager.stopPreScan();}
@@ -452,51 +452,49 @@ public class MiterenViewModel extends BaseViewModel {
         return true;
     }
 
-    public void ringDevice() {
+    public void keepConnection() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.setDisconnectPolicy(1);
         }
     }
 
-    public void silenceDevice() {
+    public void readFirmwareVersion() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.readFirmwareVersion();
         }
     }
 
-    public void verifyPasscode() { enableBuzzer(); }
-    public void performAction() { toggleToneMode(); }
 
-    public void enableBuzzer(){
+    public void verifyPasscode(){
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.readChallenge(true);
         }
     }
-    public void disableBuzzer(){
+    public void readLockStatus(){
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.readLockStatus();
         }
     }
 
-    public void toggleToneMode() {
+    public void startAlarm() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.startAlarm(miteren.getTone() == 2);
         }
     }
 
-    public void resetDevice() {
+    public void stopAlarm() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.stopAlarm();
         }
     }
 
-    public void markConnected() {
+    public void unlock() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.unlock();
@@ -505,7 +503,7 @@ public class MiterenViewModel extends BaseViewModel {
         deviceManager.uploadPending = true;
     }
 
-    public void requestStatus() {
+    public void lock() {
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.lock();
@@ -582,7 +580,7 @@ public class MiterenViewModel extends BaseViewModel {
         }
     }
 
-    public void startCalibration(){
+    public void sendDfuOpCode(){
         DeviceConnection helper = findDeviceHelper();
         if(helper!=null) {
             helper.sendDfuOpCode();

@@ -429,7 +429,7 @@ public class BaseActivity extends PinCompatActivity
         // 59231: high security pincode unlock request code
         if ( requestCode == 59231 && pendingUnlock != null) {
             if ( resultCode == RESULT_OK ) {
-                pendingUnlock.markConnected();
+                pendingUnlock.unlock();
             }
             pendingUnlock = null;
         }
@@ -481,7 +481,7 @@ public class BaseActivity extends PinCompatActivity
                     payload.mediaPlayer.stop();
                 payload.mediaPlayer.release();
 
-                deviceHelper.resetDevice();
+                deviceHelper.stopAlarm();
             })
             .setNegativeButton( R.string.cancel, (dialog, id) -> {
                 if ( payload.mediaPlayer.isPlaying() )

@@ -47,7 +47,7 @@ public class NotificationActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 59231 && resultCode == RESULT_OK) {
-            pendingUnlock.markConnected();
+            pendingUnlock.unlock();
         }
         finish();
     }

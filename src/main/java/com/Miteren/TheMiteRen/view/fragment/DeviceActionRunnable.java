@@ -15,6 +15,6 @@ final class DeviceActionRunnable implements Runnable{
 
     @Override
     public void run() {
-        device.enableBuzzer();
+        device.verifyPasscode();
     }
 }

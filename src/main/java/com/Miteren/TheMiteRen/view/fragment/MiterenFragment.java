@@ -161,7 +161,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
             switch (viewModel.devices.get(position).selectedIndex) {
                 case -1:
                 if (viewModel.devices.get(position).rangeStatus.get().equals("CONNECTED")) {
-                    viewModel.devices.get(position).disableBuzzer();
+                    viewModel.devices.get(position).readLockStatus();
                 } else {
                     showConnectionRequired();
                 }
@@ -183,7 +183,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                         startActivityForResult(intent, 12316);
                         pendingPosition = position;
                     } else {
-                        viewModel.devices.get(position).markConnected();
+                        viewModel.devices.get(position).unlock();
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                                             rekeyUuid = device.miteren.getDeviceUUID();
                                             if (device.isNewFirmware()) {
 
-                                                device.sendStopCommand();
+                                                device.resetToFactory();
                                             } else {
                                                 device.sendBleCommand(false);
                                             }
@@ -327,7 +327,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12316 && resultCode == Activity.RESULT_OK) {
-            viewModel.devices.get(pendingPosition).markConnected();
+            viewModel.devices.get(pendingPosition).unlock();
         }
         if (requestCode == 13649 && resultCode == Activity.RESULT_CANCELED) {
             viewModel.refreshAfterSetup();
@@ -346,7 +346,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
     public void onAddMiteren(eAddMiterenCallback event) {
         MiterenViewModel device = new MiterenViewModel().getDeviceHelper(event.uuid);
         viewModel.devices.add(device);
-        device.ringDevice();
+        device.keepConnection();
         adapter.insertItem(viewModel.devices.size() - 1);
         pendingUuid = event.uuid;
     }

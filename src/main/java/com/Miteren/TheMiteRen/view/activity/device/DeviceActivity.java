@@ -92,7 +92,7 @@ public class DeviceActivity extends BaseActivity {
                     // rangeStatus must be non-null here, since equals is called on it, unlike in
                     // refreshConnectionState.
                     if (viewModel.rangeStatus.get().equals("CONNECTED")){
-                        viewModel.disableBuzzer();
+                        viewModel.readLockStatus();
                     } else {
                         showConnectionRequired();
                     }
@@ -108,13 +108,13 @@ public class DeviceActivity extends BaseActivity {
                     } else if (new AccountVM().hasCompletedSetup()) {
                         Intent intent = new Intent(this, PincodeActivity.class);
                         intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
-                        // Request code 12317 is matched in onActivityResult; markConnected runs
+                        // Request code 12317 is matched in onActivityResult; unlock runs
                         // there only on RESULT_OK.
                         startActivityForResult(intent, 12317);
                     } else {
-                        // Without finished account setup the PIN step is skipped and markConnected
+                        // Without finished account setup the PIN step is skipped and unlock
                         // runs at once.
-                        viewModel.markConnected();
+                        viewModel.unlock();
                     }
                     break;
             }
@@ -123,12 +123,12 @@ public class DeviceActivity extends BaseActivity {
             if(viewModel.selectedIndex == -1){
                 showConnectionRequired();
             } else {
-                // While the sound ripple is running, a tap calls resetDevice instead of toggling
-                // the tone mode.
+                // While the sound ripple is running, a tap calls stopAlarm instead of starting
+                // the alarm.
                 if(binding.rbSound.isRippleAnimationRunning()){
-                    viewModel.resetDevice();
+                    viewModel.stopAlarm();
                 } else {
-                    viewModel.toggleToneMode();
+                    viewModel.startAlarm();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class DeviceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the PIN request from the padlock is handled here.
         if(requestCode == 12317){
-            if(resultCode == Activity.RESULT_OK) viewModel.markConnected();
+            if(resultCode == Activity.RESULT_OK) viewModel.unlock();
         }
     }
 

@@ -186,7 +186,7 @@ public class DeviceSetupSearchingActivity extends BaseActivity {
                         return;
                     }
 
-                    vm.markConnected(deviceUuid);
+                    vm.cancelOtherPairings(deviceUuid);
                     openDeviceSetup(deviceUuid);
                     break;
                 case "com.appscore.miteren.ble.ACTION_CHALLENGE_SUCCESS":

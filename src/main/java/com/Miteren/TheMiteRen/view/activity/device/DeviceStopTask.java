@@ -3,7 +3,7 @@ package com.Miteren.TheMiteRen.view.activity.device;
 import com.Miteren.TheMiteRen.vm.MiterenViewModel;
 
 /**
- * Runnable that turns on the buzzer of the given device when it runs.
+ * Runnable that verifies the passcode of the given device when it runs.
  */
 final class DeviceStopTask implements Runnable {
     private final MiterenViewModel device;
@@ -18,6 +18,6 @@ final class DeviceStopTask implements Runnable {
 
     @Override
     public void run() {
-        device.enableBuzzer();
+        device.verifyPasscode();
     }
 }

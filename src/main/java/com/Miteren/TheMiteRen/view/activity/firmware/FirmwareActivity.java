@@ -78,7 +78,7 @@ public class FirmwareActivity extends BaseActivity{
         initViews();
         setClickListeners();
         initDfu();
-        deviceHelper.silenceDevice();
+        deviceHelper.readFirmwareVersion();
 
         viewModel.loadFirmware(new ResultCallback(this) {
             @Override
@@ -186,7 +186,7 @@ public class FirmwareActivity extends BaseActivity{
         }
 
         updating = true;
-        deviceHelper.startCalibration();
+        deviceHelper.sendDfuOpCode();
         new Handler().postDelayed(() -> {
             if(ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
