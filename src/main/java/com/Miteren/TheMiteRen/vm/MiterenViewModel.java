@@ -388,9 +388,9 @@ public class MiterenViewModel extends BaseViewModel {
     public boolean isCurrentDevice(String address) { return address != null && deviceManager.isPairResult(address); }
     public void cancelOtherPairings(String address) { deviceManager.cancelOtherPairings(address); }
     public void enableScanning() { deviceManager.startScan(true); }
-    public void connectDevices(){deviceManager.startPreScan();}
-    public void disconnectDevices(){deviceManager.stopPreScan();}
-    public void stopScanning() { deviceManager.stopPairing(); deviceManager.startDfuScan(); }
+    public void startPreScan(){deviceManager.startPreScan();}
+    public void stopPreScan(){deviceManager.stopPreScan();}
+    public void startDfuScan() { deviceManager.stopPairing(); deviceManager.startDfuScan(); }
     /**
      * A null address queues nothing but still starts any queued connects.
      */
@@ -420,7 +420,7 @@ public class MiterenViewModel extends BaseViewModel {
     public void refreshDeviceState() {
         deviceManager.disconnectDevices(MiterenScanner.formatAddress(miteren.getDeviceUUID()), true);
     }
-    public void restartScan() {
+    public void stopPairing() {
         deviceManager.stopPairing();
     }
     /**

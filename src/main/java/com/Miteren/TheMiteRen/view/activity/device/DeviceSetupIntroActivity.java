@@ -52,7 +52,7 @@ public class DeviceSetupIntroActivity extends BaseActivity
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 viewModel = new MiterenViewModel();
-                viewModel.connectDevices();
+                viewModel.startPreScan();
             }
             else
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback()
@@ -61,7 +61,7 @@ public class DeviceSetupIntroActivity extends BaseActivity
                     public void onPermissionGranted()
                     {
                         viewModel = new MiterenViewModel();
-                        viewModel.connectDevices();
+                        viewModel.startPreScan();
                     }
 
                     @Override
@@ -86,7 +86,7 @@ public class DeviceSetupIntroActivity extends BaseActivity
     private void openSearching()
     {
         if (viewModel != null)
-            viewModel.disconnectDevices();
+            viewModel.stopPreScan();
 
         Intent intent = new Intent(context, DeviceSetupSearchingActivity.class);
         // 15623 ties the searching screen's result to onActivityResult.
@@ -97,7 +97,7 @@ public class DeviceSetupIntroActivity extends BaseActivity
     public void onBackPressed()
     {
         if (viewModel != null)
-            viewModel.disconnectDevices();
+            viewModel.stopPreScan();
         super.onBackPressed();
     }
 

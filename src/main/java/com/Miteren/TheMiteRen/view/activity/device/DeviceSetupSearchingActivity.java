@@ -56,7 +56,7 @@ public class DeviceSetupSearchingActivity extends BaseActivity {
                 .setTitle(R.string.dss_dialog_stop_title)
                 .setMessage(R.string.dss_dialog_stop_msg)
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    new MiterenViewModel().restartScan();
+                    new MiterenViewModel().stopPairing();
                     // Goes to the superclass so that our own onBackPressed override does not just
                     // show this dialog again.
                     DeviceSetupSearchingActivity.super.onBackPressed();

@@ -193,7 +193,7 @@ public class FirmwareActivity extends BaseActivity{
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
-                        deviceHelper.stopScanning();
+                        deviceHelper.startDfuScan();
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class FirmwareActivity extends BaseActivity{
                     }
                 });
             }else
-                deviceHelper.stopScanning();
+                deviceHelper.startDfuScan();
         }, 2000);
     }
 
