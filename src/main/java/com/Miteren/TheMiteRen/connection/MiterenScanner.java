@@ -1302,8 +1302,8 @@ public class MiterenScanner {
                         }
                         break;
                     case "com.appscore.miteren.ble.ACTION_READ_TSA":
-                        v.volume = Integer.parseInt(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA"));
-                        MiteRenLogger.debugTagged("MiteRen_Gatt", "Set TSAENAbled" + v.volume);
+                        v.tsaEnabled = Integer.parseInt(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA"));
+                        MiteRenLogger.debugTagged("MiteRen_Gatt", "Set TSAENAbled" + v.tsaEnabled);
                         break;
                     case "com.appscore.miteren.ble.ACTION_READ_BATTERY":
                         v.batteryLevel.set(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA") + "%");

@@ -33,7 +33,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
     }
 
     /**
-     * Order: miteren, selectedIndex, lastSyncTime, volume, connectionState, batteryLevel,
+     * Order: miteren, selectedIndex, lastSyncTime, tsaEnabled, connectionState, batteryLevel,
      * sharedUserCount, ownership, deviceUuid, pendingRefresh, distance, name, pendingUpdate,
      * firmwareVersion, rangeStatus.
      */
@@ -49,7 +49,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             mMiteren$$Parcelable.write(miterenViewModel.miteren, parcel, flags, identityMap);
             parcel.writeInt(miterenViewModel.selectedIndex);
             parcel.writeLong(miterenViewModel.lastSyncTime);
-            parcel.writeInt(miterenViewModel.volume);
+            parcel.writeInt(miterenViewModel.tsaEnabled);
             // Each ObservableField is written as -1 when the field is null, or 1 followed by its
             // current string. Only the string travels; read wraps it in a new ObservableField.
             if (miterenViewModel.connectionState == null) {
@@ -136,7 +136,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             miterenViewModel.miteren = mMiteren$$Parcelable.read(parcel, identityMap);
             miterenViewModel.selectedIndex = parcel.readInt();
             miterenViewModel.lastSyncTime = parcel.readLong();
-            miterenViewModel.volume = parcel.readInt();
+            miterenViewModel.tsaEnabled = parcel.readInt();
             // A negative marker means the field itself was null; otherwise the next value is its
             // string.
             if (parcel.readInt() < 0) {

@@ -61,7 +61,7 @@ public class MiterenViewModel extends BaseViewModel {
     public ObservableField<String> status = rangeStatus;
     public ObservableField<String> deviceName = rangeStatus;
     public int selectedIndex = -1;
-    public int volume=0;
+    public int tsaEnabled=0;
 
     public boolean pendingUpdate = false;
     public boolean pendingRefresh = false;
@@ -178,11 +178,11 @@ public class MiterenViewModel extends BaseViewModel {
      * findDeviceHelper can return null: this method, resetToFactory, readTsaLockStatus and
      * unpairDevice then send nothing.
      */
-    public void setVolume(int volume){
+    public void setTsaEnabled(int tsaEnabled){
         DeviceConnection helper = findDeviceHelper();
         // The cast keeps only the low 8 bits, so 300 is sent as 44.
-        if(helper!=null) helper.setTsaEnabled((byte) volume);
-        this.volume = volume;
+        if(helper!=null) helper.setTsaEnabled((byte) tsaEnabled);
+        this.tsaEnabled = tsaEnabled;
     }
 
     public void resetToFactory() {

@@ -198,10 +198,10 @@ public class DeviceSettingActivity extends BaseActivity
         binding.miterenAlertSwitch.setChecked(viewModel.isMiterenAlertEnabled());
 
 
-        // The TSA group only exists on new firmware; the switch shows on when volume is 0.
+        // The TSA group only exists on new firmware; the switch shows on when tsaEnabled is 0.
         if(viewModel.isNewFirmware()){
             binding.tsaGroup.setVisibility(View.VISIBLE);
-            binding.tsaSwitch.setChecked(viewModel.volume == 0);
+            binding.tsaSwitch.setChecked(viewModel.tsaEnabled == 0);
         }
         else{
             binding.tsaGroup.setVisibility(View.GONE);
@@ -253,17 +253,17 @@ public class DeviceSettingActivity extends BaseActivity
         binding.miterenAlertSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             viewModel.setMiterenAlert(checked);
         });
-        // Checked means volume 0, unchecked means volume 1. Turning it off first shows a warning,
-        // and volume is set only when OK is pressed; dismissing leaves the switch off but volume
-        // unchanged.
+        // Checked means tsaEnabled 0, unchecked means tsaEnabled 1. Turning it off first shows a
+        // warning, and tsaEnabled is set only when OK is pressed; dismissing leaves the switch off
+        // but tsaEnabled unchanged.
         binding.tsaSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             if(!checked){
                 new AlertDialog.Builder(activity).setMessage(R.string.tsa_warning_message).setPositiveButton(R.string.ok, (dialog, which) -> {
-                    viewModel.setVolume(checked ? 0 : 1);
+                    viewModel.setTsaEnabled(checked ? 0 : 1);
                 }).show();
             }
             else{
-                viewModel.setVolume(checked ? 0 : 1);
+                viewModel.setTsaEnabled(checked ? 0 : 1);
             }
 
         });
