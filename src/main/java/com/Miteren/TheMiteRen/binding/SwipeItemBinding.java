@@ -257,7 +257,7 @@ public class SwipeItemBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        String vmDeviceNameGet = null;
+        String vmStatusGet = null;
         String vmRangeStatusGet = null;
         String vmNameGet = null;
         String vmConnectionStateGet = null;
@@ -269,7 +269,7 @@ public class SwipeItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         MiterenViewModel vm = this.vm;
-        android.databinding.ObservableField<String> vmDeviceName = null;
+        android.databinding.ObservableField<String> vmStatus = null;
         android.databinding.ObservableField<String> vmRangeStatus = null;
         android.databinding.ObservableField<String> vmName = null;
         android.databinding.ObservableField<String> vmConnectionState = null;
@@ -278,16 +278,16 @@ public class SwipeItemBinding extends ViewDataBinding {
         // 0x7f is the union of every bit, so this block is skipped only when nothing is dirty.
         if ((dirtyFlags & 0x7fL) != 0) {
             // 0x61 is full rebind 0x40, a vm change 0x20, or slot 0 changed 0x1. Any of these
-            // means vm.deviceName must be read again and re-registered.
+            // means vm.rangeStatus must be read again and re-registered.
             if ((dirtyFlags & 0x61L) != 0) {
                 if (vm != null) {
-                    vmDeviceName = vm.deviceName;
+                    vmStatus = vm.rangeStatus;
                 }
                 // Slot 0 is re-registered even when the model or its field is null. This drops the
                 // listener on the previous observable.
-                updateRegistration(0, vmDeviceName);
-                if (vmDeviceName != null) {
-                    vmDeviceNameGet = vmDeviceName.get();
+                updateRegistration(0, vmStatus);
+                if (vmStatus != null) {
+                    vmStatusGet = vmStatus.get();
                 }
             }
             // 0x72 = 0x40 | 0x20 | 0x10. rangeStatus and name are read together because
@@ -329,8 +329,8 @@ public class SwipeItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x61L) != 0) {
             // A null vm or a null observable passes a null string to these setters.
-            MiterenViewModel.setIcon(this.ivAvatar, vmDeviceNameGet);
-            MiterenViewModel.setLabel(this.tvLabel, vmDeviceNameGet);
+            MiterenViewModel.setIcon(this.ivAvatar, vmStatusGet);
+            MiterenViewModel.setLabel(this.tvLabel, vmStatusGet);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             MiterenViewModel.setBatteryProgress(this.progressBar, vmBatteryLevelGet);

@@ -56,10 +56,9 @@ public class MiterenViewModel extends BaseViewModel {
     public ObservableField<String> sharedUserCount = new ObservableField<>();
     public ObservableField<String> batteryLevel = new ObservableField<>();
     public ObservableField<String> distance = new ObservableField<>();
-    // Further names the bindings and screens use: serial is the device UUID, status and deviceName the range status
+    // Further names the bindings and screens use: serial is the device UUID, status the range status
     public ObservableField<String> serial = deviceUuid;
     public ObservableField<String> status = rangeStatus;
-    public ObservableField<String> deviceName = rangeStatus;
     public int selectedIndex = -1;
     public int tsaEnabled=0;
 
