@@ -150,7 +150,7 @@ public class AlertTest {
     /** The padlock's alerts wait nine minutes (on the wall clock, which the app reads). */
     private void assertQuietForNineMinutes() {
         MiterenViewModel app = App.getInstance().getAppComponent().getScanner().deviceHelpers.get(padlock.getAddress()).getViewModel();
-        long left = app.lastSyncTime - System.currentTimeMillis();
+        long left = app.snoozeUntil - System.currentTimeMillis();
         assertTrue(left + " ms", left > 480_000 && left <= 540_000);
         measure(2);
         assertEquals(1, notifications().size());

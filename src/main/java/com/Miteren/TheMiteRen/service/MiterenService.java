@@ -206,12 +206,12 @@ public class MiterenService extends Service {
     @Subscribe
     public void onProximityAlert(eFireProximityAlert event) {
         final MiterenViewModel miteren = new MiterenViewModel().findByUuid(event.uuid);
-        // lastSyncTime is used as a "quiet until" timestamp, which rate-limits alerts.
-        if (System.currentTimeMillis() >= miteren.lastSyncTime) {
+        // snoozeUntil is a "quiet until" timestamp, which rate-limits alerts.
+        if (System.currentTimeMillis() >= miteren.snoozeUntil) {
             new Handler().postDelayed(() -> {
                 // Sets a 30 s quiet window after the alert, applied 200 ms later, so events within
                 // that 200 ms can still fire.
-                miteren.lastSyncTime = System.currentTimeMillis() + 30000;
+                miteren.snoozeUntil = System.currentTimeMillis() + 30000;
             }, 200);
             if (miteren.isPhoneAlertEnabled()) {
                 showSnoozeNotification(miteren);

@@ -33,7 +33,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
     }
 
     /**
-     * Order: miteren, selectedIndex, lastSyncTime, tsaEnabled, connectionState, batteryLevel,
+     * Order: miteren, selectedIndex, snoozeUntil, tsaEnabled, connectionState, batteryLevel,
      * sharedUserCount, ownership, deviceUuid, pendingRefresh, distance, name, pendingUpdate,
      * firmwareVersion, rangeStatus.
      */
@@ -48,7 +48,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             // shared across objects stay shared.
             mMiteren$$Parcelable.write(miterenViewModel.miteren, parcel, flags, identityMap);
             parcel.writeInt(miterenViewModel.selectedIndex);
-            parcel.writeLong(miterenViewModel.lastSyncTime);
+            parcel.writeLong(miterenViewModel.snoozeUntil);
             parcel.writeInt(miterenViewModel.tsaEnabled);
             // Each ObservableField is written as -1 when the field is null, or 1 followed by its
             // current string. Only the string travels; read wraps it in a new ObservableField.
@@ -135,7 +135,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             identityMap.put(reservation, miterenViewModel);
             miterenViewModel.miteren = mMiteren$$Parcelable.read(parcel, identityMap);
             miterenViewModel.selectedIndex = parcel.readInt();
-            miterenViewModel.lastSyncTime = parcel.readLong();
+            miterenViewModel.snoozeUntil = parcel.readLong();
             miterenViewModel.tsaEnabled = parcel.readInt();
             // A negative marker means the field itself was null; otherwise the next value is its
             // string.

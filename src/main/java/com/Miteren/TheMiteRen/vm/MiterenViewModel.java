@@ -64,7 +64,7 @@ public class MiterenViewModel extends BaseViewModel {
 
     public boolean pendingUpdate = false;
     public boolean pendingRefresh = false;
-    public long lastSyncTime = 0;
+    public long snoozeUntil = 0;
 
     public mMiteren miteren;
     public mOwnership ownership;

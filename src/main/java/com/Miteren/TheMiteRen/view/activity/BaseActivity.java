@@ -464,9 +464,9 @@ public class BaseActivity extends PinCompatActivity
     {
         MiterenViewModel deviceHelper = new MiterenViewModel().getDeviceHelper( payload.uuid );
 
-        // lastSyncTime is used here as a snooze deadline. Alerts are skipped until it passes, and
+        // snoozeUntil is the snooze deadline. Alerts are skipped until it passes, and
         // they are shown only while the phone alert is on.
-        if ( System.currentTimeMillis() < deviceHelper.lastSyncTime || !deviceHelper.isPhoneAlertEnabled() )
+        if ( System.currentTimeMillis() < deviceHelper.snoozeUntil || !deviceHelper.isPhoneAlertEnabled() )
             return;
 
         payload.dialog = new AlertDialog.Builder(this)
@@ -474,7 +474,7 @@ public class BaseActivity extends PinCompatActivity
             .setMessage( R.string.proximity_msg )
             .setPositiveButton(R.string.ok, (dialog, id) -> {
                 // Suppress further alerts for nine minutes
-                deviceHelper.lastSyncTime = System.currentTimeMillis() + 540000L;
+                deviceHelper.snoozeUntil = System.currentTimeMillis() + 540000L;
 
                 // The player is released also when it has already stopped.
                 if ( payload.mediaPlayer.isPlaying() )

@@ -26,8 +26,8 @@ public class NotificationActivity extends Activity {
         MiterenViewModel deviceHelper = uuid == null ? null : new MiterenViewModel().getDeviceHelper(uuid);
 
         if ("snooze".equals(action) && deviceHelper != null) {
-            // Same snooze as the proximity dialog: alerts are skipped until lastSyncTime passes.
-            deviceHelper.lastSyncTime = System.currentTimeMillis() + 540000L;
+            // Same snooze as the proximity dialog: alerts are skipped until snoozeUntil passes.
+            deviceHelper.snoozeUntil = System.currentTimeMillis() + 540000L;
         }
 
         if ("pin".equals(action) && deviceHelper != null) {
