@@ -162,10 +162,10 @@ public class MiterenService extends Service {
     @Subscribe
     public void onBatteryLow(eFireBatteryAlert event) {
         MiterenViewModel miteren = new MiterenViewModel().findByUuid(event.uuid);
-        // Each threshold fires once: 20 or below uses pendingUpdate, 10 or below uses
-        // pendingRefresh. A level of 8 sets both flags.
-        if ((!miteren.pendingUpdate && event.level <= 20) ||
-                (!miteren.pendingRefresh && event.level <= 10)) {
+        // Each threshold fires once: 20 or below uses lowBatteryAlerted, 10 or below uses
+        // veryLowBatteryAlerted. A level of 8 sets both flags.
+        if ((!miteren.lowBatteryAlerted && event.level <= 20) ||
+                (!miteren.veryLowBatteryAlerted && event.level <= 10)) {
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent intent = new Intent(this, NotificationActivity.class);
@@ -195,10 +195,10 @@ public class MiterenService extends Service {
             // The flags are set only after notifying, so a later event at the same level stays
             // silent.
             if (event.level <= 20) {
-                miteren.pendingUpdate = true;
+                miteren.lowBatteryAlerted = true;
             }
             if (event.level <= 10) {
-                miteren.pendingRefresh = true;
+                miteren.veryLowBatteryAlerted = true;
             }
         }
     }

@@ -34,7 +34,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
 
     /**
      * Order: miteren, selectedIndex, snoozeUntil, tsaEnabled, connectionState, batteryLevel,
-     * sharedUserCount, ownership, deviceUuid, pendingRefresh, distance, name, pendingUpdate,
+     * sharedUserCount, ownership, deviceUuid, veryLowBatteryAlerted, distance, name, lowBatteryAlerted,
      * firmwareVersion, rangeStatus.
      */
     public static void write(MiterenViewModel miterenViewModel, Parcel parcel, int flags, IdentityCollection identityMap) {
@@ -78,7 +78,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
                 parcel.writeString(miterenViewModel.deviceUuid.get());
             }
             // Booleans are written as 1 or 0.
-            parcel.writeInt((miterenViewModel.pendingRefresh) ? 1 : 0);
+            parcel.writeInt((miterenViewModel.veryLowBatteryAlerted) ? 1 : 0);
             if (miterenViewModel.distance == null) {
                 parcel.writeInt(-1);
             } else {
@@ -91,7 +91,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
                 parcel.writeInt(1);
                 parcel.writeString(miterenViewModel.name.get());
             }
-            parcel.writeInt((miterenViewModel.pendingUpdate) ? 1 : 0);
+            parcel.writeInt((miterenViewModel.lowBatteryAlerted) ? 1 : 0);
             // A plain String has no marker; Parcel.writeString encodes null on its own.
             parcel.writeString(miterenViewModel.firmwareVersion);
             if (miterenViewModel.rangeStatus == null) {
@@ -170,7 +170,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             }
             miterenViewModel.deviceUuid = deviceUuid;
             // Only 1 reads as true.
-            miterenViewModel.pendingRefresh = parcel.readInt() == 1;
+            miterenViewModel.veryLowBatteryAlerted = parcel.readInt() == 1;
             ObservableField<String> distance;
             if (parcel.readInt() < 0) {
                 distance = null;
@@ -185,7 +185,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
                 name = new ObservableField<String>(parcel.readString());
             }
             miterenViewModel.name = name;
-            miterenViewModel.pendingUpdate = parcel.readInt() == 1;
+            miterenViewModel.lowBatteryAlerted = parcel.readInt() == 1;
             miterenViewModel.firmwareVersion = parcel.readString();
             ObservableField<String> rangeStatus;
             if (parcel.readInt() < 0) {

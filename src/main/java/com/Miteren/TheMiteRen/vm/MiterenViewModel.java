@@ -62,8 +62,8 @@ public class MiterenViewModel extends BaseViewModel {
     public int selectedIndex = -1;
     public int tsaEnabled=0;
 
-    public boolean pendingUpdate = false;
-    public boolean pendingRefresh = false;
+    public boolean lowBatteryAlerted = false;
+    public boolean veryLowBatteryAlerted = false;
     public long snoozeUntil = 0;
 
     public mMiteren miteren;
