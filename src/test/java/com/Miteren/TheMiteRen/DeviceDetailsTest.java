@@ -67,7 +67,7 @@ public class DeviceDetailsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DrawerMainActivity main = Phone.signIn(email, PW);
         AppPreferences.getInstance(main).setStayLoggedIn(false);          // no app PIN yet (the preferences outlive a test)
-        Phone.waitUntil("connected", () -> !p.isInRange() || Phone.texts(main).contains("Connected") && vm(p).selectedIndex >= 0);
+        Phone.waitUntil("connected", () -> !p.isInRange() || Phone.texts(main).contains("Connected") && vm(p).lockStatus >= 0);
         Phone.tap(((RecyclerView) main.findViewById(R.id.rvList)).getChildAt(0).findViewById(R.id.flSwipeTopView));
         DeviceActivity details = (DeviceActivity) Phone.follow(main);
         Phone.front(main, false);

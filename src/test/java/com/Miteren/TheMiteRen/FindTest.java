@@ -183,7 +183,7 @@ public class FindTest {
         ShadowPausedAsyncTask.overrideExecutor(timer -> { });   // the bond queue's 40 s timers (on the wall clock) are held: none outlives the test
         phoneAt(-35.2809, 149.13);
         DrawerMainActivity main = Phone.signIn(email, "Secret1");
-        Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected") && DeviceDetailsTest.vm(p).selectedIndex >= 0);
+        Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected") && DeviceDetailsTest.vm(p).lockStatus >= 0);
         p.outOfRange();
         passTime("gone", () -> Phone.texts(main).contains("Not Connected"));
         Phone.tap(((RecyclerView) main.findViewById(R.id.rvList)).getChildAt(0).findViewById(R.id.flSwipeTopView));

@@ -107,7 +107,7 @@ public class MiterenScanner {
                 item.rangeStatus.set(old.rangeStatus.get());
                 item.batteryLevel.set(old.batteryLevel.get());
                 item.connectionState.set(old.connectionState.get());
-                item.selectedIndex = old.selectedIndex;
+                item.lockStatus = old.lockStatus;
                 deviceHelpers.get(address).setViewModel(item);
             }
         }
@@ -1234,7 +1234,7 @@ public class MiterenScanner {
                     case "com.appscore.miteren.ble.ACTION_GATT_DISCONNECTED":
                         v.rangeStatus.set("NOT IN RANGE");
                         d.setState(9);
-                        v.selectedIndex = -1;
+                        v.lockStatus = -1;
 
                         EventBus.getDefault().post(new eUpdateMiterenCallback(broadcastDevice));
                         if (intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA").equals("remove")) {
@@ -1315,7 +1315,7 @@ public class MiterenScanner {
                         break;
                     case "com.appscore.miteren.ble.ACTION_READ_LOCK_STATUS":
                         int selected = Integer.parseInt(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA"));
-                        v.selectedIndex = Integer.parseInt(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA"));
+                        v.lockStatus = Integer.parseInt(intent.getStringExtra("com.appscore.miteren.ble.EXTRA_DATA"));
 
                         EventBus.getDefault().post(new eUpdateMiterenCallback(broadcastDevice));
 
@@ -1375,7 +1375,7 @@ public class MiterenScanner {
                     case "com.appscore.miteren.ble.ACTION_WRITE_SHUTDOWN_TIME":
                         d.setState(9);
                         v.rangeStatus.set("NOT IN RANGE");
-                        v.selectedIndex = -1;
+                        v.lockStatus = -1;
                         disconnectDevices(broadcastDevice, false);
                         break;
                     case "com.appscore.miteren.ble.ACTION_REKEY":

@@ -33,7 +33,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
     }
 
     /**
-     * Order: miteren, selectedIndex, snoozeUntil, tsaEnabled, connectionState, batteryLevel,
+     * Order: miteren, lockStatus, snoozeUntil, tsaEnabled, connectionState, batteryLevel,
      * sharedUserCount, ownership, deviceUuid, veryLowBatteryAlerted, distance, name, lowBatteryAlerted,
      * firmwareVersion, rangeStatus.
      */
@@ -47,7 +47,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             // Nested models go through their own wrappers with the same identityMap, so instances
             // shared across objects stay shared.
             mMiteren$$Parcelable.write(miterenViewModel.miteren, parcel, flags, identityMap);
-            parcel.writeInt(miterenViewModel.selectedIndex);
+            parcel.writeInt(miterenViewModel.lockStatus);
             parcel.writeLong(miterenViewModel.snoozeUntil);
             parcel.writeInt(miterenViewModel.tsaEnabled);
             // Each ObservableField is written as -1 when the field is null, or 1 followed by its
@@ -134,7 +134,7 @@ public class MiterenVM$$Parcelable implements Parcelable, ParcelWrapper<MiterenV
             MiterenViewModel miterenViewModel = new MiterenViewModel();
             identityMap.put(reservation, miterenViewModel);
             miterenViewModel.miteren = mMiteren$$Parcelable.read(parcel, identityMap);
-            miterenViewModel.selectedIndex = parcel.readInt();
+            miterenViewModel.lockStatus = parcel.readInt();
             miterenViewModel.snoozeUntil = parcel.readLong();
             miterenViewModel.tsaEnabled = parcel.readInt();
             // A negative marker means the field itself was null; otherwise the next value is its

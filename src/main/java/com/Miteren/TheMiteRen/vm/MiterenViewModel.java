@@ -59,7 +59,7 @@ public class MiterenViewModel extends BaseViewModel {
     // Further names the bindings and screens use: serial is the device UUID, status the range status
     public ObservableField<String> serial = deviceUuid;
     public ObservableField<String> status = rangeStatus;
-    public int selectedIndex = -1;
+    public int lockStatus = -1;
     public int tsaEnabled=0;
 
     public boolean lowBatteryAlerted = false;
@@ -109,7 +109,7 @@ public class MiterenViewModel extends BaseViewModel {
         distance.set("-");
         sharedUserCount.set(String.valueOf(miteren.getSharedUserCount()));
         batteryLevel.set("N/A");
-        selectedIndex = -1;
+        lockStatus = -1;
     }
 
     /**

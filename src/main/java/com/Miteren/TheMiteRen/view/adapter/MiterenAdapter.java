@@ -88,7 +88,7 @@ public class MiterenAdapter extends BaseListAdapter<MiterenViewModel, MiterenAda
         holder.binding.setVm(items.get(position));
         holder.binding.executePendingBindings();
         // the padlock button shows the lock state as on the padlock's screen: 1 locked, 0 open, -1 not known
-        int lock = items.get(position).selectedIndex;
+        int lock = items.get(position).lockStatus;
         holder.binding.ivPadlock.setImageResource(lock == 1 ? R.drawable.ic_padlock_locked_pink : lock == 0 ? R.drawable.ic_padlock_unlocked_green : R.drawable.ic_padlock_unlocked_navy);
         holder.binding.ivPadlock.setBackgroundResource(lock == 1 ? R.drawable.bg_padlock_locked_pink : lock == 0 ? R.drawable.bg_padlock_unlocked_green : R.drawable.bg_padlock_unlocked_navy);
     }

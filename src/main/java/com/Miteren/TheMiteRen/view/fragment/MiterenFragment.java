@@ -158,7 +158,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
         });
 
         adapter.setButtonListener((view, position) -> {
-            switch (viewModel.devices.get(position).selectedIndex) {
+            switch (viewModel.devices.get(position).lockStatus) {
                 case -1:
                 if (viewModel.devices.get(position).rangeStatus.get().equals("CONNECTED")) {
                     viewModel.devices.get(position).readLockStatus();

@@ -85,9 +85,9 @@ public class DeviceActivity extends BaseActivity {
         binding.flBack.setOnClickListener(v -> onBackPressed());
 
         binding.ivPadlock.setOnClickListener(v -> {
-            // selectedIndex -1 shows the navy unlocked icon, 0 the green unlocked icon and 1 the
+            // lockStatus -1 shows the navy unlocked icon, 0 the green unlocked icon and 1 the
             // locked icon (see updateLockIcon).
-            switch (viewModel.selectedIndex) {
+            switch (viewModel.lockStatus) {
                 case -1:
                     // rangeStatus must be non-null here, since equals is called on it, unlike in
                     // refreshConnectionState.
@@ -120,7 +120,7 @@ public class DeviceActivity extends BaseActivity {
             }
         });
         binding.rbSound.setOnClickListener(v -> {
-            if(viewModel.selectedIndex == -1){
+            if(viewModel.lockStatus == -1){
                 showConnectionRequired();
             } else {
                 // While the sound ripple is running, a tap calls stopAlarm instead of starting
@@ -146,7 +146,7 @@ public class DeviceActivity extends BaseActivity {
             }
         });
         binding.tvLockSettings.setOnClickListener(v -> {
-            if(viewModel.selectedIndex == -1){
+            if(viewModel.lockStatus == -1){
                 showConnectionRequired();
             } else {
                 openSettings();
@@ -155,7 +155,7 @@ public class DeviceActivity extends BaseActivity {
     }
 
     private void updateLockIcon(){
-        switch (viewModel.selectedIndex) {
+        switch (viewModel.lockStatus) {
             case -1:
                 showUnlockedNavyIcon();
                 break;
@@ -358,7 +358,7 @@ public class DeviceActivity extends BaseActivity {
                     break;
                 }
                 case "com.appscore.miteren.ble.ACTION_READ_LOCK_STATUS": {
-                    switch (viewModel.selectedIndex) {
+                    switch (viewModel.lockStatus) {
                         case -1:
                             showUnlockedNavyIcon();
                             break;

@@ -178,7 +178,7 @@ public class FirmwareActivity extends BaseActivity{
         binding.pb.setIndeterminate(true);
         binding.tvProgress.setText("");
 
-        if(deviceHelper.getBluetoothDevice() == null || deviceHelper.selectedIndex == -1) {
+        if(deviceHelper.getBluetoothDevice() == null || deviceHelper.lockStatus == -1) {
             MiteRenLogger.error("deviceHelper null " + deviceUuid);
             new AlertDialog.Builder(this).setTitle(R.string.oops).setMessage(R.string.dd_dialog_require_connection)
                     .setPositiveButton(R.string.ok, null).show();
