@@ -94,7 +94,7 @@ public class AddPadlockTest {
         Activity setup = next(searching);
         assertTrue(setup instanceof DeviceSetupActivity);
         assertTrue(padlock.isBonded() && padlock.isConnected());
-        MiterenViewModel vm = new MiterenViewModel().getDeviceHelper(padlock.getAddress());
+        MiterenViewModel vm = new MiterenViewModel().findByUuid(padlock.getAddress());
         assertEquals("AUTHORIZED", vm.connectionState.get());
         assertEquals(padlock.getDeviceUuid(), vm.miteren.getDeviceUUID());
     }

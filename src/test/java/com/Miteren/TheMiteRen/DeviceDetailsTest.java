@@ -76,7 +76,7 @@ public class DeviceDetailsTest {
 
     /** What the app knows of the padlock (to wait on). */
     static MiterenViewModel vm(Padlock p) {
-        return new MiterenViewModel().getDeviceHelper(p.getAddress());
+        return new MiterenViewModel().findByUuid(p.getAddress());
     }
 
     static int icon(ImageView view) {

@@ -142,7 +142,7 @@ public class FirmwareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DrawerMainActivity main = Phone.signIn(email, "Secret1");
         Phone.waitUntil("connected", () -> Phone.texts(main).contains("Connected")
-                && new MiterenViewModel().getDeviceHelper(padlock.getAddress()).lockStatus >= 0);
+                && new MiterenViewModel().findByUuid(padlock.getAddress()).lockStatus >= 0);
         Phone.tap(main.findViewById(R.id.rvList).findViewById(R.id.flSwipeTopView));
         Activity details = Phone.follow(main);
         Phone.front(main, false);

@@ -347,7 +347,7 @@ public class PadlockListTest {
         Phone.tap(row(main, 0).findViewById(R.id.ivPadlock));
         Phone.dialogSaying(main.getString(R.string.dd_dialog_require_connection));
         // an unlock with the account's key is refused by the padlock (wrong MIC, status 5), retried, then given up
-        MiterenViewModel vm = new MiterenViewModel().getDeviceHelper(gate.getAddress());
+        MiterenViewModel vm = new MiterenViewModel().findByUuid(gate.getAddress());
         vm.unlock();
         Phone.waitUntil("write failed", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
                 "com.appscore.miteren.ble.ACTION_GATT_FAIL".equals(i.getAction())

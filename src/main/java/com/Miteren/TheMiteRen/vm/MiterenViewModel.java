@@ -373,7 +373,7 @@ public class MiterenViewModel extends BaseViewModel {
     /*
      * Device helper methods.
      */
-    public MiterenViewModel getDeviceHelper(String address) {
+    public MiterenViewModel findByUuid(String address) {
         // Returns the view model held by the connection, which may be a different instance from
         // this one, or null when the address is not known.
         DeviceConnection deviceHelper = deviceManager.deviceHelpers.get(address);
@@ -383,7 +383,6 @@ public class MiterenViewModel extends BaseViewModel {
         MiteRenLogger.error("deviceHelper " + address + " not found!!!");
         return null;
     }
-    public MiterenViewModel findByUuid(String address) { return getDeviceHelper(address); }
     public boolean isCurrentDevice(String address) { return address != null && deviceManager.isPairResult(address); }
     public void cancelOtherPairings(String address) { deviceManager.cancelOtherPairings(address); }
     public void enableScanning() { deviceManager.startScan(true); }

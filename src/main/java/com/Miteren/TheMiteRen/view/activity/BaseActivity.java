@@ -462,7 +462,7 @@ public class BaseActivity extends PinCompatActivity
     @Subscribe
     public void onProximityAlert(eFireProximityAlert payload)
     {
-        MiterenViewModel deviceHelper = new MiterenViewModel().getDeviceHelper( payload.uuid );
+        MiterenViewModel deviceHelper = new MiterenViewModel().findByUuid( payload.uuid );
 
         // snoozeUntil is the snooze deadline. Alerts are skipped until it passes, and
         // they are shown only while the phone alert is on.
@@ -500,7 +500,7 @@ public class BaseActivity extends PinCompatActivity
         if ( payload.msg == R.string.lock_high_security_message ) {
             payload.consumed = true;
 
-            pendingUnlock = new MiterenViewModel().getDeviceHelper( payload.uuid );
+            pendingUnlock = new MiterenViewModel().findByUuid( payload.uuid );
             Intent intent = new Intent(this, PincodeActivity.class );
             intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
             startActivityForResult(intent, 59231);

@@ -23,7 +23,7 @@ public class NotificationActivity extends Activity {
         String action = getIntent().getStringExtra("action");
         String uuid = getIntent().getStringExtra("uuid");
         // The "snooze" and "pin" notifications carry the padlock's uuid.
-        MiterenViewModel deviceHelper = uuid == null ? null : new MiterenViewModel().getDeviceHelper(uuid);
+        MiterenViewModel deviceHelper = uuid == null ? null : new MiterenViewModel().findByUuid(uuid);
 
         if ("snooze".equals(action) && deviceHelper != null) {
             // Same snooze as the proximity dialog: alerts are skipped until snoozeUntil passes.

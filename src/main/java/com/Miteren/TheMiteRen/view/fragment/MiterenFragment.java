@@ -344,7 +344,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
 
     @Subscribe
     public void onAddMiteren(eAddMiterenCallback event) {
-        MiterenViewModel device = new MiterenViewModel().getDeviceHelper(event.uuid);
+        MiterenViewModel device = new MiterenViewModel().findByUuid(event.uuid);
         viewModel.devices.add(device);
         device.keepConnection();
         adapter.insertItem(viewModel.devices.size() - 1);
@@ -353,7 +353,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
 
     @Subscribe
     public void onUpdateMiteren(eUpdateMiterenCallback event) {
-        MiterenViewModel device = new MiterenViewModel().getDeviceHelper(event.uuid);
+        MiterenViewModel device = new MiterenViewModel().findByUuid(event.uuid);
         int position = viewModel.devices.indexOf(device);
         if (position >= 0) {
             adapter.refreshItem(position);
@@ -404,7 +404,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                 return;
             }
 
-            final MiterenViewModel device = new MiterenViewModel().getDeviceHelper(deviceUuid);
+            final MiterenViewModel device = new MiterenViewModel().findByUuid(deviceUuid);
             if (device == null) {
                 return;
             }

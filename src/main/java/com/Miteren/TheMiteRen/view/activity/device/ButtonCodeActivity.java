@@ -47,7 +47,7 @@ public class ButtonCodeActivity extends BaseActivity {
         this.activity = this;
         binding = DataBindingUtil.setContentView(this, R.layout.activity_button_code);
         deviceUuid = getIntent().getStringExtra("deviceUuid");
-        viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        viewModel = new MiterenViewModel().findByUuid(deviceUuid);
         enteredCodes = new ArrayList<>();
         setupTouchListeners();
         setupEmpty();

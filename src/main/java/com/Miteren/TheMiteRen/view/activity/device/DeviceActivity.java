@@ -48,7 +48,7 @@ public class DeviceActivity extends BaseActivity {
         deviceUuid = getIntent().getStringExtra("deviceUuid");
         // The view model is looked up by uuid; later code uses it without a null check, unlike the
         // connect block below.
-        viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        viewModel = new MiterenViewModel().findByUuid(deviceUuid);
         binding.setViewModel(viewModel);
         initViewState();
         setupClickListeners();

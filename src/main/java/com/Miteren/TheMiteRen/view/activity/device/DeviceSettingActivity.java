@@ -160,7 +160,7 @@ public class DeviceSettingActivity extends BaseActivity
         binding = DataBindingUtil.setContentView(this, R.layout.activity_device_setting);
 
         deviceUuid = getIntent().getStringExtra("deviceUuid");
-        viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        viewModel = new MiterenViewModel().findByUuid(deviceUuid);
         binding.setViewModel(viewModel);
 
         setSupportActionBar(binding.toolbar);

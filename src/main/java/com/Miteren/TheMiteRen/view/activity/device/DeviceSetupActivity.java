@@ -110,7 +110,7 @@ public class DeviceSetupActivity extends BaseActivity
         binding = DataBindingUtil.setContentView(this, R.layout.activity_device_setup);
 
         deviceUuid = getIntent().getStringExtra("deviceUuid");
-        viewModel = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        viewModel = new MiterenViewModel().findByUuid(deviceUuid);
         binding.setViewModel(viewModel);
 
         bindListeners();

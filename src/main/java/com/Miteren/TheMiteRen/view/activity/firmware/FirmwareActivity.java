@@ -72,7 +72,7 @@ public class FirmwareActivity extends BaseActivity{
         binding = DataBindingUtil.setContentView(this, R.layout.activity_firmware);
 
         deviceUuid = getIntent().getStringExtra("deviceUuid");
-        deviceHelper = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        deviceHelper = new MiterenViewModel().findByUuid(deviceUuid);
         viewModel = new FirmwareViewModel();
 
         initViews();

@@ -52,7 +52,7 @@ public class HistoryActivity extends BaseActivity {
         deviceUuid = getIntent().getStringExtra("deviceUuid");
         // The device helper supplies the UUID used for loading, so a missing extra breaks loading
         // rather than failing here.
-        deviceVM = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        deviceVM = new MiterenViewModel().findByUuid(deviceUuid);
 
         // Created before setupViews because the adapter is built on viewModel.items and keeps that
         // same list.

@@ -56,7 +56,7 @@ public class SharingActivity extends BaseActivity {
         deviceUuid = getIntent().getStringExtra("deviceUuid");
         // The list is loaded with the UUID from this helper, and it also holds the shared-user
         // count changed on revoke.
-        deviceVM = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        deviceVM = new MiterenViewModel().findByUuid(deviceUuid);
 
         if (sharerListVM == null) {
             sharerListVM = new SharerListVM();

@@ -73,7 +73,7 @@ public class SharingDetailActivity extends BaseActivity {
 
         // Device UUID
         deviceUuid = getIntent().getStringExtra("deviceUuid");
-        deviceVM = new MiterenViewModel().getDeviceHelper(deviceUuid);
+        deviceVM = new MiterenViewModel().findByUuid(deviceUuid);
 
         binding.setVm(sharer);
         attachKeyboardDismiss(binding.rootLayout);
