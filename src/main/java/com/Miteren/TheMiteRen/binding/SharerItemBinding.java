@@ -270,7 +270,7 @@ public class SharerItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x38L) != 0) {
             // tvStatus is filled from the expiry value, which is null when the vm or expiry is
             // missing.
-            SharerVM.getExpiry(this.tvStatus, vmExpiryValue);
+            SharerVM.setExpiryText(this.tvStatus, vmExpiryValue);
         }
         if ((dirtyFlags & 0x31L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.tvEmail, vmEmailGet);

@@ -190,7 +190,7 @@ public class SharerVM extends BaseViewModel {
         }
     }
 
-    public static void getExpiry(TextView tv, String expiry) {
+    public static void setExpiryText(TextView tv, String expiry) {
         // Owner and Unrestricted are shown as is; any other text is treated as a date and wrapped
         // in the until_date string.
         if(expiry.equalsIgnoreCase("unrestricted") || expiry.equalsIgnoreCase("owner")) {
