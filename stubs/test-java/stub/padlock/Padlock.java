@@ -206,7 +206,7 @@ public final class Padlock {
     public int getUnreadEvents() { return events.size() - pointer; }
     public int getShutdownTime() { return shutdownTime; }
     public int getAlertLevel() { return alertLevel; }
-    /** The settings byte (the app's TSA / volume value). */
+    /** The settings byte (the app's TSA value, tsaEnabled). */
     public int getSettings() { return settings; }
     public int getRekeyCount() { return rekeys; }
     public int getBattery() { return battery; }
