@@ -30,7 +30,7 @@ class DataBinderMapper {
             case R.layout.activity_intro_video: return new YouTubePlayerBinding(bindingComponent, view);
             case R.layout.activity_sharing: return new RecyclerListWithActionBinding(bindingComponent, view);
             case R.layout.activity_sharing_detail: return new ShareBinding(bindingComponent, view);
-            case R.layout.activity_signin: return new LoginBinding2(bindingComponent, view);
+            case R.layout.activity_signin: return new SigninBinding(bindingComponent, view);
             case R.layout.activity_signup: return new RegisterBinding(bindingComponent, view);
             case R.layout.fragment_miteren: return new ListBinding(bindingComponent, view);
             case R.layout.fragment_setting: return new SettingsBinding(bindingComponent, view);

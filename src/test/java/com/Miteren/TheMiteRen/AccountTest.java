@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.Miteren.TheMiteRen.binding.LoginBinding2;
+import com.Miteren.TheMiteRen.binding.SigninBinding;
 import com.Miteren.TheMiteRen.binding.RegisterBinding;
 import com.Miteren.TheMiteRen.inject.AppPreferences;
 import com.Miteren.TheMiteRen.model.businessModel.mHistory;
@@ -101,7 +101,7 @@ public class AccountTest {
         String email = Phone.newEmail();
         server.addUser("Ed", email, "Secret1");
         SigninActivity signin = (SigninActivity) Phone.open(R.id.btnLogin);
-        Phone.type(((LoginBinding2) Phone.binding(signin)).etEmail, email);
+        Phone.type(((SigninBinding) Phone.binding(signin)).etEmail, email);
         Phone.tap(signin.findViewById(R.id.tvForgotPassword));
 
         AlertDialog confirm = Phone.dialogSaying(signin.getString(R.string.signin_dialog_forgot_msg, email));
@@ -175,7 +175,7 @@ public class AccountTest {
         String email = Phone.newEmail();
         server.addUser("Ivy", email, "Secret1");
         SigninActivity signin = (SigninActivity) Phone.open(R.id.btnLogin);
-        LoginBinding2 form = Phone.binding(signin);
+        SigninBinding form = Phone.binding(signin);
         Phone.type(form.etEmail, email);
         Phone.tap(form.btnLogin);
         assertEquals(signin.getString(R.string.signin_error_password), String.valueOf(form.tilPassword.getError()));

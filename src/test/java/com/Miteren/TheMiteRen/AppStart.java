@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 
-import com.Miteren.TheMiteRen.binding.LoginBinding2;
+import com.Miteren.TheMiteRen.binding.SigninBinding;
 import com.Miteren.TheMiteRen.connection.HexUtil;
 
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class AppStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Phone.tap(screen.findViewById(R.id.btnLogin));
         Activity signin = Phone.follow(screen);
-        LoginBinding2 form = Phone.binding(signin);
+        SigninBinding form = Phone.binding(signin);
         Phone.type(form.etEmail, email);
         Phone.type(form.etPassword, password);
         Phone.tap(form.btnLogin);

@@ -7,7 +7,7 @@ import android.databinding.ViewDataBinding;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.Miteren.TheMiteRen.binding.LoginBinding2;
+import com.Miteren.TheMiteRen.binding.SigninBinding;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
 import com.Miteren.TheMiteRen.view.activity.auth.SigninActivity;
 
@@ -231,7 +231,7 @@ public final class Phone {
     /** Signs in from the start as a person does; returns the main screen once the padlock list has loaded. */
     public static DrawerMainActivity signIn(String email, String password) throws Exception {
         SigninActivity signin = (SigninActivity) open(R.id.btnLogin);
-        LoginBinding2 form = binding(signin);
+        SigninBinding form = binding(signin);
         type(form.etEmail, email);
         type(form.etPassword, password);
         while (shadowOf(signin).getNextStartedActivity() != null) {

@@ -12,7 +12,7 @@ import com.Miteren.TheMiteRen.R;
 import com.karlgao.materialroundbutton.MaterialButton;
 
 /**
- * Holds the views of the login layout; no variables are bound.
+ * Holds the views of the intro layout (its log-in and sign-up buttons); no variables are bound.
  */
 public class LoginBinding extends ViewDataBinding {
     private static final IncludedLayouts sIncludes = null;

@@ -10,7 +10,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 
 import com.Miteren.TheMiteRen.R;
-import com.Miteren.TheMiteRen.binding.LoginBinding2;
+import com.Miteren.TheMiteRen.binding.SigninBinding;
 import com.Miteren.TheMiteRen.callback.ResultCallback;
 import com.Miteren.TheMiteRen.view.activity.BaseActivity;
 import com.Miteren.TheMiteRen.view.activity.DrawerMainActivity;
@@ -23,7 +23,7 @@ import com.daimajia.androidanimations.library.YoYo;
  */
 public class SigninActivity extends BaseActivity
 {
-    LoginBinding2 binding;
+    SigninBinding binding;
     AccountVM viewModel;
     Context context;
     Activity activity;

@@ -12,10 +12,10 @@ import com.Miteren.TheMiteRen.vm.AccountVM;
 import com.karlgao.materialroundbutton.MaterialButton;
 
 /**
- * Binds the login layout to an AccountVM: email and password are two-way bound, and every other
+ * Binds the sign-in layout to an AccountVM: email and password are two-way bound, and every other
  * view is only looked up by id.
  */
-public class LoginBinding2 extends android.databinding.ViewDataBinding  {
+public class SigninBinding extends android.databinding.ViewDataBinding  {
 
 private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -54,7 +54,7 @@ public final TextView txtWelcomeUndertext;
          * Slot 0 is the root, 1 email, 2 password and 3 to 11 come from sViewsWithIds, so 12 slots
          * are requested; the 2 passed to super is the number of observable fields watched.
          */
-        public LoginBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+        public SigninBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 2);
         final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.btnLogin = (MaterialButton) bindings[10];
