@@ -215,7 +215,7 @@ public class AlertSettingsBinding extends ViewDataBinding {
 
     /**
      * Sets only the full-rebind bit (4). This replaces any pending bits, which is harmless,
-     * because c() treats any bit in 7 as reason to rewrite the name.
+     * because executeBindings() treats any bit in 7 as reason to rewrite the name.
      */
     public void invalidateAll() {
         synchronized(this) {
@@ -251,16 +251,16 @@ public class AlertSettingsBinding extends ViewDataBinding {
             this.mDirtyFlags |= 2;
         }
 
-        // Updates the id-1 variable bookkeeping before a rebind is requested. The following f()
-        // schedules that rebind.
+        // Updates the id-1 variable bookkeeping before a rebind is requested. The following
+        // requestRebind() schedules that rebind.
         this.notifyPropertyChanged(1);
         super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field 0 is the viewModel.name observable, which is registered in c() through a(0,
-        // ...).
+        // Local field 0 is the viewModel.name observable, which is registered in executeBindings()
+        // through updateRegistration(0, ...).
         switch(localFieldId) {
             case 0:
                 return this.onChangeViewModelName((android.databinding.ObservableField) object, fieldId);

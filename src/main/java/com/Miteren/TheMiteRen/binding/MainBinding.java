@@ -40,7 +40,7 @@ public class MainBinding extends ViewDataBinding {
         this.navigation = (BottomNavigationView) bindings[1];
 
         this.setRootTag(root);
-        // A first pass is still scheduled even though c() only clears the flags.
+        // A first pass is still scheduled even though executeBindings() only clears the flags.
         this.invalidateAll();
     }
 

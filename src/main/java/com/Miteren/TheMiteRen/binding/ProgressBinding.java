@@ -20,7 +20,7 @@ static {
 public final android.widget.FrameLayout container;
 
         public ProgressBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // Zero observable fields are watched, so the a(int, Object, int) override is never asked
+        // Zero observable fields are watched, so the onFieldChange override is never asked
         // about a change.
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);

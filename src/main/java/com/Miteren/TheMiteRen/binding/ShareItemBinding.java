@@ -116,7 +116,7 @@ public class ShareItemBinding extends ViewDataBinding {
     private long mDirtyFlags = -1L;
 
     public ShareItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // The 4 observable slots must match the cases in a(int, Object, int). The array holds 9
+        // The 4 observable slots must match the cases in onFieldChange. The array holds 9
         // views: 5 bound and 4 by id.
         super(bindingComponent, root, 4);
         final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
@@ -141,7 +141,8 @@ public class ShareItemBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized (this) {
-            // 0x20 is part of every mask tested in c(), so this single bit forces a full rebind.
+            // 0x20 is part of every mask tested in executeBindings(), so this single bit forces a
+            // full rebind.
             mDirtyFlags = 0x20L;
         }
         requestRebind();

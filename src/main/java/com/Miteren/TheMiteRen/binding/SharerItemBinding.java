@@ -94,7 +94,7 @@ public class SharerItemBinding extends ViewDataBinding {
     private long mDirtyFlags = -1L;
 
     public SharerItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // The 4 observable slots must match the cases in a(int, Object, int). The array of 7 holds
+        // The 4 observable slots must match the cases in onFieldChange. The array of 7 holds
         // 5 bound views plus btnRevoke and the avatar.
         super(bindingComponent, root, 4);
         final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
@@ -116,7 +116,8 @@ public class SharerItemBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized (this) {
-            // Every mask in c() contains 0x20, so this bit alone redraws every bound view.
+            // Every mask in executeBindings() contains 0x20, so this bit alone redraws every bound
+            // view.
             mDirtyFlags = 0x20L;
         }
         requestRebind();

@@ -82,8 +82,8 @@ public final TextView txtWelcomeUndertext;
 
 public void invalidateAll() {
 synchronized(this) {
-        // Only flag 3 is set, not all flags, but 0xd and 0xe both include 0x8, so the first c()
-        // still reads both fields and installs the listeners.
+        // Only flag 3 is set, not all flags, but 0xd and 0xe both include 0x8, so the first
+        // executeBindings() still reads both fields and installs the listeners.
         mDirtyFlags = 0x8L;
         }
         requestRebind();

@@ -110,7 +110,7 @@ public class SwipeItemBinding extends ViewDataBinding {
 
     /**
      * The 5 passed to super is the number of observable slots, 0 to 4. It must match the cases
-     * handled in a(int, Object, int). The 12 passed next is the size of the bindings array: 8
+     * handled in onFieldChange. The 12 passed next is the size of the bindings array: 8
      * bound views plus the 4 extra ids.
      */
     public SwipeItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
@@ -139,14 +139,14 @@ public class SwipeItemBinding extends ViewDataBinding {
         this.tvLabel = (TextView) bindings[3];
         this.tvLabel.setTag(null);
         setRootTag(root);
-        // Runs last so the first c() pass sees every field already assigned. It replaces the
-        // initial -1 with only the full-rebind bit.
+        // Runs last so the first executeBindings() pass sees every field already assigned. It
+        // replaces the initial -1 with only the full-rebind bit.
         invalidateAll();
     }
 
     /**
-     * Setting exactly 0x40 is enough to rebind everything, because every mask tested in c()
-     * includes 0x40.
+     * Setting exactly 0x40 is enough to rebind everything, because every mask tested in
+     * executeBindings() includes 0x40.
      */
     public void invalidateAll() {
         synchronized (this) {
@@ -175,8 +175,8 @@ public class SwipeItemBinding extends ViewDataBinding {
     }
 
     public void setVm(MiterenViewModel vm) {
-        // The vm field is stored before the bit is raised, so the next c() pass reads the new
-        // model.
+        // The vm field is stored before the bit is raised, so the next executeBindings() pass reads
+        // the new model.
         this.vm = vm;
         synchronized (this) {
             mDirtyFlags |= 0x20L;

@@ -36,7 +36,7 @@ public class TipsDialogBinding extends ViewDataBinding {
         this.dottedArrowImage = (ImageView) bindings[3];
         this.rootLayout = (ConstraintLayout) bindings[0];
         // Clearing the root's tag here means the binding stays attached to the root view once
-        // a(root) runs.
+        // setRootTag(root) runs.
         this.rootLayout.setTag(null);
         this.importantLabel = (TextView) bindings[1];
         this.tipsLabel = (TextView) bindings[4];
