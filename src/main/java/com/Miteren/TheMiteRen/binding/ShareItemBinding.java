@@ -43,14 +43,14 @@ public class ShareItemBinding extends ViewDataBinding {
             new android.databinding.InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String fileName = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvName);
+                    String nameText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvName);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
                         android.databinding.ObservableField<String> name = vmVal.deviceName;
                         boolean nameVar = name != null;
                         if (nameVar) {
-                            name.set(fileName);
+                            name.set(nameText);
                         }
                     }
                 }
@@ -62,14 +62,14 @@ public class ShareItemBinding extends ViewDataBinding {
             new android.databinding.InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String sharer = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvTitle);
+                    String titleText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvTitle);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
                         android.databinding.ObservableField<String> time = vmVal.displayTime;
                         boolean timeVar = time != null;
                         if (timeVar) {
-                            time.set(sharer);
+                            time.set(titleText);
                         }
                     }
                 }
@@ -81,14 +81,14 @@ public class ShareItemBinding extends ViewDataBinding {
             new android.databinding.InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String sharedLabel = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvSubject);
+                    String subjectText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvSubject);
                     HistoryItemVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
                         android.databinding.ObservableField<String> address = vmVal.address;
                         boolean addressVar = address != null;
                         if (addressVar) {
-                            address.set(sharedLabel);
+                            address.set(subjectText);
                         }
                     }
                 }
@@ -182,18 +182,18 @@ public class ShareItemBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeVmName((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmAddress((android.databinding.ObservableField<String>) object, fieldId);
             case 1:
-                return onChangeVmTitle((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmDisplayTime((android.databinding.ObservableField<String>) object, fieldId);
             case 2:
-                return onChangeVmNote((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmUnlockLabel((android.databinding.ObservableField<String>) object, fieldId);
             case 3:
-                return onChangeVmDate((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmDeviceName((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeVmName(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmAddress(android.databinding.ObservableField<String> vmAddress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -203,7 +203,7 @@ public class ShareItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmTitle(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmDisplayTime(android.databinding.ObservableField<String> vmDisplayTime, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -213,7 +213,7 @@ public class ShareItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmNote(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmUnlockLabel(android.databinding.ObservableField<String> vmUnlockLabel, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -223,7 +223,7 @@ public class ShareItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmDate(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmDeviceName(android.databinding.ObservableField<String> vmDeviceName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -236,10 +236,10 @@ public class ShareItemBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        String vmNoteGet = null;
-        String vmDateGet = null;
-        String vmTitleGet = null;
-        String vmDateName = null;
+        String vmAddressGet = null;
+        String vmDisplayTimeGet = null;
+        String vmUnlockLabelGet = null;
+        String vmDeviceNameGet = null;
         synchronized (this) {
             // Flags are taken and zeroed under the lock, so a change that arrives mid-pass starts
             // its own pass.
@@ -247,57 +247,57 @@ public class ShareItemBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         HistoryItemVM vm = this.vm;
-        android.databinding.ObservableField<String> vmName = null;
-        android.databinding.ObservableField<String> vmTitle = null;
-        android.databinding.ObservableField<String> vmDate = null;
-        android.databinding.ObservableField<String> vmNote = null;
+        android.databinding.ObservableField<String> vmDeviceName = null;
+        android.databinding.ObservableField<String> vmAddress = null;
+        android.databinding.ObservableField<String> vmDisplayTime = null;
+        android.databinding.ObservableField<String> vmUnlockLabel = null;
 
         // 0x3f is the union of all bits, so this block is skipped when nothing is dirty.
         if ((dirtyFlags & 0x3fL) != 0) {
             // 0x31 = full 0x20 | vm 0x10 | slot 0 0x1. vm.address is registered in slot 0.
             if ((dirtyFlags & 0x31L) != 0) {
                 if (vm != null) {
-                    vmTitle = vm.address;
+                    vmAddress = vm.address;
                 }
                 // Registering a null here still unhooks the observable from the previous model.
-                updateRegistration(0, vmTitle);
-                if (vmTitle != null) {
-                    vmNoteGet = vmTitle.get();
+                updateRegistration(0, vmAddress);
+                if (vmAddress != null) {
+                    vmAddressGet = vmAddress.get();
                 }
             }
             // 0x32 selects displayTime, which is registered in slot 1.
             if ((dirtyFlags & 0x32L) != 0) {
                 if (vm != null) {
-                    vmDate = vm.displayTime;
+                    vmDisplayTime = vm.displayTime;
                 }
-                updateRegistration(1, vmDate);
-                if (vmDate != null) {
-                    vmDateGet = vmDate.get();
+                updateRegistration(1, vmDisplayTime);
+                if (vmDisplayTime != null) {
+                    vmDisplayTimeGet = vmDisplayTime.get();
                 }
             }
             // 0x34 selects unlockLabel, which is registered in slot 2.
             if ((dirtyFlags & 0x34L) != 0) {
                 if (vm != null) {
-                    vmNote = vm.unlockLabel;
+                    vmUnlockLabel = vm.unlockLabel;
                 }
-                updateRegistration(2, vmNote);
-                if (vmNote != null) {
-                    vmTitleGet = vmNote.get();
+                updateRegistration(2, vmUnlockLabel);
+                if (vmUnlockLabel != null) {
+                    vmUnlockLabelGet = vmUnlockLabel.get();
                 }
             }
             // 0x38 selects deviceName, which is registered in slot 3.
             if ((dirtyFlags & 0x38L) != 0) {
                 if (vm != null) {
-                    vmName = vm.deviceName;
+                    vmDeviceName = vm.deviceName;
                 }
-                updateRegistration(3, vmName);
-                if (vmName != null) {
-                    vmDateName = vmName.get();
+                updateRegistration(3, vmDeviceName);
+                if (vmDeviceName != null) {
+                    vmDeviceNameGet = vmDeviceName.get();
                 }
             }
         }
         if ((dirtyFlags & 0x38L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, vmDateName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, vmDeviceNameGet);
         }
         // Watchers are attached only on a full rebind, not again on every vm change.
         if ((dirtyFlags & 0x20L) != 0) {
@@ -310,14 +310,14 @@ public class ShareItemBinding extends ViewDataBinding {
             android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvDate, beforeTextChanged, onTextChanged, afterTextChanged, dateListener);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, vmDateGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvTitle, vmDisplayTimeGet);
         }
         if ((dirtyFlags & 0x31L) != 0) {
             // tvSubject gets null when the vm or address is missing.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubject, vmNoteGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvSubject, vmAddressGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDate, vmTitleGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvDate, vmUnlockLabelGet);
         }
     }
 }

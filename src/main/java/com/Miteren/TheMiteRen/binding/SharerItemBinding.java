@@ -40,14 +40,14 @@ public class SharerItemBinding extends ViewDataBinding {
             new android.databinding.InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String fileName = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvEmail);
+                    String emailText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvEmail);
                     SharerVM vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
                         android.databinding.ObservableField<String> email = vmVal.email;
                         boolean emailVar = email != null;
                         if (emailVar) {
-                            email.set(fileName);
+                            email.set(emailText);
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmEmail(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmEmail(android.databinding.ObservableField<String> vmEmail, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -177,7 +177,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmName(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmName(android.databinding.ObservableField<String> vmName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -187,7 +187,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmStatus(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmStatus(android.databinding.ObservableField<String> vmStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -197,7 +197,7 @@ public class SharerItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmExpiry(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmExpiry(android.databinding.ObservableField<String> vmExpiry, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -211,8 +211,8 @@ public class SharerItemBinding extends ViewDataBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         String vmEmailGet = null;
+        String vmNameGet = null;
         String vmStatusGet = null;
-        String vmExpiryGet = null;
         synchronized (this) {
             // Flags are copied and reset atomically, so a concurrent change triggers another pass
             // instead of being cleared unseen.
@@ -245,7 +245,7 @@ public class SharerItemBinding extends ViewDataBinding {
                 }
                 updateRegistration(1, vmName);
                 if (vmName != null) {
-                    vmStatusGet = vmName.get();
+                    vmNameGet = vmName.get();
                 }
             }
             if ((dirtyFlags & 0x34L) != 0) {
@@ -254,7 +254,7 @@ public class SharerItemBinding extends ViewDataBinding {
                 }
                 updateRegistration(2, vmStatus);
                 if (vmStatus != null) {
-                    vmExpiryGet = vmStatus.get();
+                    vmStatusGet = vmStatus.get();
                 }
             }
             // 0x38 = 0x20 | 0x10 | 0x8. vm.expiry is registered in slot 3.
@@ -286,10 +286,10 @@ public class SharerItemBinding extends ViewDataBinding {
             android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvExpiry, beforeTextChanged, onTextChanged, afterTextChanged, statusListener);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, vmStatusGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, vmNameGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvExpiry, vmExpiryGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tvExpiry, vmStatusGet);
         }
     }
 }

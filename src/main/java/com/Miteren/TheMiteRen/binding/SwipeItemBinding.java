@@ -93,14 +93,14 @@ public class SwipeItemBinding extends ViewDataBinding {
             new android.databinding.InverseBindingListener() {
                 @Override
                 public void onChange() {
-                    String sharer = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvDate);
+                    String date = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvDate);
                     MiterenViewModel vmVal = vm;
                     boolean vmVar = vmVal != null;
                     if (vmVar) {
                         android.databinding.ObservableField<String> name = vmVal.name;
                         boolean nameVar = name != null;
                         if (nameVar) {
-                            name.set(sharer);
+                            name.set(date);
                         }
                     }
                 }
@@ -189,20 +189,20 @@ public class SwipeItemBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeVmTitle((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmDeviceName((android.databinding.ObservableField<String>) object, fieldId);
             case 1:
-                return onChangeVmSubtitle((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmRangeStatus((android.databinding.ObservableField<String>) object, fieldId);
             case 2:
-                return onChangeVmDate((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmConnectionState((android.databinding.ObservableField<String>) object, fieldId);
             case 3:
-                return onChangeVmStatus((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmBatteryLevel((android.databinding.ObservableField<String>) object, fieldId);
             case 4:
-                return onChangeVmLabel((android.databinding.ObservableField<String>) object, fieldId);
+                return onChangeVmName((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeVmTitle(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmDeviceName(android.databinding.ObservableField<String> vmDeviceName, int fieldId) {
         // Only a change with fieldId 0 counts. Any other id is ignored and leaves the flags
         // untouched.
         if (fieldId == 0) {
@@ -214,7 +214,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmSubtitle(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmRangeStatus(android.databinding.ObservableField<String> vmRangeStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -224,7 +224,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmDate(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmConnectionState(android.databinding.ObservableField<String> vmConnectionState, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -234,7 +234,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmStatus(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmBatteryLevel(android.databinding.ObservableField<String> vmBatteryLevel, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -244,7 +244,7 @@ public class SwipeItemBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeVmLabel(android.databinding.ObservableField<String> Vm, int fieldId) {
+    private boolean onChangeVmName(android.databinding.ObservableField<String> vmName, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -290,7 +290,7 @@ public class SwipeItemBinding extends ViewDataBinding {
                     vmStatusGet = vmStatus.get();
                 }
             }
-            // 0x72 = 0x40 | 0x20 | 0x10. rangeStatus and name are read together because
+            // 0x72 = 0x40 | 0x20 | 0x10 | 0x2. rangeStatus and name are read together because
             // setRangeStatus needs both values.
             if ((dirtyFlags & 0x72L) != 0) {
                 if (vm != null) {
