@@ -287,7 +287,7 @@ public class AlertSettingsBinding extends ViewDataBinding {
     protected void executeBindings() {
         // The name stays null when the model or its name field is null, so setTextInput gets null
         // rather than stale text.
-        String viewModelName = null;
+        String viewModelNameGet = null;
         long dirtyFlags;
         // The flags are read and cleared together under the lock, so a change arriving during the
         // bind sets a fresh bit and causes a further pass.
@@ -300,21 +300,21 @@ public class AlertSettingsBinding extends ViewDataBinding {
         // Mask 7 covers all three bits. A name change, a new model, or a full rebind each rereads
         // the name and re-registers its listener.
         if((dirtyFlags & 7) != 0) {
-            android.databinding.ObservableField<String> ViewModelName = null;
+            android.databinding.ObservableField<String> viewModelName = null;
             if(viewModel != null) {
-                ViewModelName = viewModel.name;
+                viewModelName = viewModel.name;
             }
 
             // Passing null unregisters the listener from a previous model's name, so an old model
             // no longer dirties this binding.
-            this.updateRegistration(0, ViewModelName);
-            if(ViewModelName != null) {
-                viewModelName = ViewModelName.get();
+            this.updateRegistration(0, viewModelName);
+            if(viewModelName != null) {
+                viewModelNameGet = viewModelName.get();
             }
         }
 
         if((dirtyFlags & 7) != 0) {
-            MiterenViewModel.setTextInput(this.nameEditText, viewModelName);
+            MiterenViewModel.setTextInput(this.nameEditText, viewModelNameGet);
         }
 
     }

@@ -199,7 +199,7 @@ public class PhotoEditBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        String viewModelName = null;
+        String viewModelNameGet = null;
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.mDirtyFlags;
@@ -208,22 +208,22 @@ public class PhotoEditBinding extends ViewDataBinding {
 
         MiterenViewModel viewModel = this.viewModel;
         if((dirtyFlags & 7) != 0) {
-            android.databinding.ObservableField<String> ViewModelName = null;
+            android.databinding.ObservableField<String> viewModelName = null;
             if(viewModel != null) {
-                ViewModelName = viewModel.name;
+                viewModelName = viewModel.name;
             }
 
             // Re-registers local field 0 on the current model's name and drops the listener on the
             // one before.
-            this.updateRegistration(0, ViewModelName);
-            if(ViewModelName != null) {
-                viewModelName = ViewModelName.get();
+            this.updateRegistration(0, viewModelName);
+            if(viewModelName != null) {
+                viewModelNameGet = viewModelName.get();
             }
         }
 
         if((dirtyFlags & 7) != 0) {
             // Pushes the model's name into the field. A null model gives null.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameEditText, viewModelName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameEditText, viewModelNameGet);
         }
 
         // The text watcher is attached only on a full rebind, so a model or name change does not
