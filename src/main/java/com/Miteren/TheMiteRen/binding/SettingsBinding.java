@@ -24,9 +24,9 @@ static {
         sViewsWithIds.put(R.id.ivSecurityNormalCheck, 9);
         sViewsWithIds.put(R.id.tvSecurityHigh, 10);
         sViewsWithIds.put(R.id.ivSecurityHighCheck, 11);
-        // The ids tvPinNuber and swUnlockFingerpring are spelled differently from their fields
-        // tvPinNumber and swUnlockFingerprint; the fields are tied to them only through slots 12
-        // and 17.
+        // The ids tvPinNuber and swUnlockFingerpring differ from the names of their fields
+        // tvPinNumber and securitySwitch; the fields are tied to them only through slots 12 and
+        // 17.
         sViewsWithIds.put(R.id.tvPinNuber, 12);
         sViewsWithIds.put(R.id.tvPinDots, 13);
         sViewsWithIds.put(R.id.pinNumberDivider, 14);
