@@ -102,7 +102,7 @@ public class DeviceDetailBinding extends ViewDataBinding {
 
 
 
-						viewModel.batteryLevel.set(((java.lang.String) callbackArg0));
+						viewModel.batteryLevel.set(callbackArg0);
 					}
 				}
 			}
@@ -129,7 +129,7 @@ public class DeviceDetailBinding extends ViewDataBinding {
 
 
 
-						viewModel.serial.set(((java.lang.String) callbackArg0));
+						viewModel.serial.set(callbackArg0);
 					}
 				}
 			}
@@ -156,7 +156,7 @@ public class DeviceDetailBinding extends ViewDataBinding {
 
 
 
-						viewModel.name.set(((java.lang.String) callbackArg0));
+						viewModel.name.set(callbackArg0);
 					}
 				}
 			}
@@ -355,9 +355,9 @@ public class DeviceDetailBinding extends ViewDataBinding {
 		// construction.
 		if ((dirtyFlags & 0x40L) != 0) {
 
-			android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvName, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, nameListener);
-			android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvSerial, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, serialListener);
-			android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvDeviceName, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, deviceNameListener);
+			android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvName, null, null, null, nameListener);
+			android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvSerial, null, null, null, serialListener);
+			android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.tvDeviceName, null, null, null, deviceNameListener);
 		}
 		if ((dirtyFlags & 0x61L) != 0) {
 

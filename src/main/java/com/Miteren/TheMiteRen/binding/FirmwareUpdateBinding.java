@@ -73,7 +73,7 @@ public class FirmwareUpdateBinding extends ViewDataBinding {
         this.pbLatest = (ProgressBar) bindings[9];
         this.root = (ConstraintLayout) bindings[0];
         // Clearing the root's tag stops the layout tag from being taken again as a binding marker.
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.toolbar = (Toolbar) bindings[1];
         this.tvCurrent = (TextView) bindings[7];
         this.tvCurrentLabel = (TextView) bindings[5];

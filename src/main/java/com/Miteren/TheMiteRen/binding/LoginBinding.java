@@ -41,7 +41,7 @@ public class LoginBinding extends ViewDataBinding {
         this.btnSignup = (MaterialButton) bindings[3];
         this.root = (ConstraintLayout) bindings[0];
         // The root's tag is cleared so it is not mistaken for a binding tag.
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.txtClickHere = (TextView) bindings[4];
         this.setRootTag(view);
         this.invalidateAll();

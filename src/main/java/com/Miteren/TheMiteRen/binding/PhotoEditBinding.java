@@ -229,8 +229,7 @@ public class PhotoEditBinding extends ViewDataBinding {
         // The text watcher is attached only on a full rebind, so a model or name change does not
         // register it again.
         if((dirtyFlags & 4) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameEditText, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null,
-                    (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, this.nameWatcher);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameEditText, null, null, null, this.nameWatcher);
         }
 
     }

@@ -56,7 +56,7 @@ public class RecyclerListBinding extends ViewDataBinding {
         this.pb = (ProgressBar) bindings[9];
         this.root = (RelativeLayout) bindings[0];
         // The root's tag is cleared so it is not read as a binding tag later.
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.rvList = (CustomRecyclerView) bindings[5];
         this.srlList = (SwipeRefreshLayout) bindings[4];
         this.srlListEmpty = (SwipeRefreshLayout) bindings[6];

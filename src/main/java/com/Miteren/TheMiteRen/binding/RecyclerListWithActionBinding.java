@@ -60,7 +60,7 @@ public class RecyclerListWithActionBinding extends ViewDataBinding {
         this.pb = (ProgressBar) bindings[10];
         this.root = (RelativeLayout) bindings[0];
         // The root's tag is cleared so it is not taken as a binding tag.
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.rvList = (CustomRecyclerView) bindings[6];
         this.srlList = (SwipeRefreshLayout) bindings[5];
         this.srlListEmpty = (SwipeRefreshLayout) bindings[7];

@@ -233,9 +233,9 @@ protected void executeBindings() {
         // The listeners are installed only on the initial pass and persist after it.
         if ((dirtyFlags & 0x10L) != 0) {
 
-        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etEmail, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etEmailandroidTextAttrChanged);
-        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etName, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etNameandroidTextAttrChanged);
-        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etPasswordandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etEmail, null, null, null, etEmailandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etName, null, null, null, etNameandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etPassword, null, null, null, etPasswordandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
@@ -278,7 +278,7 @@ java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAda
         viewModelNameJavaLangObjectNull = (viewModelName) != (null);
         if (viewModelNameJavaLangObjectNull) {
 
-        viewModelName.set(((java.lang.String) (callbackArg_0)));
+        viewModelName.set(callbackArg_0);
         }
         }
         }
@@ -313,7 +313,7 @@ java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAda
         viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
         if (viewModelEmailJavaLangObjectNull) {
 
-        viewModelEmail.set(((java.lang.String) (callbackArg_0)));
+        viewModelEmail.set(callbackArg_0);
         }
         }
         }
@@ -349,7 +349,7 @@ java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAda
         viewModelPasswordJavaLangObjectNull = (viewModelPassword) != (null);
         if (viewModelPasswordJavaLangObjectNull) {
 
-        viewModelPassword.set(((java.lang.String) (callbackArg_0)));
+        viewModelPassword.set(callbackArg_0);
         }
         }
         }

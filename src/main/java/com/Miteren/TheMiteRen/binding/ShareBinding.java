@@ -139,11 +139,11 @@ public class ShareBinding extends ViewDataBinding {
         this.etEmail = (TextInputEditText) bindings[2];
         // Tags on the bound edit texts are cleared once they are mapped, so they are not mapped
         // again.
-        this.etEmail.setTag((Object) null);
+        this.etEmail.setTag(null);
         this.etExpiry = (TextInputEditText) bindings[3];
-        this.etExpiry.setTag((Object) null);
+        this.etExpiry.setTag(null);
         this.etName = (TextInputEditText) bindings[1];
-        this.etName.setTag((Object) null);
+        this.etName.setTag(null);
         this.flBack = (FrameLayout) bindings[6];
         this.focusView = (View) bindings[4];
         this.ivPrivilegesInfo = (ImageView) bindings[20];
@@ -154,7 +154,7 @@ public class ShareBinding extends ViewDataBinding {
         this.ivSecurityInfo = (ImageView) bindings[14];
         this.ivSecurityNormalCheck = (ImageView) bindings[13];
         this.rootLayout = (ConstraintLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.tilEmail = (TextInputLayout) bindings[10];
         this.tilExpiresIn = (TextInputLayout) bindings[25];
         this.tilName = (TextInputLayout) bindings[9];
@@ -261,9 +261,9 @@ public class ShareBinding extends ViewDataBinding {
         }
         // 0x10 is only set by invalidateAll(), so the watchers are attached on a full rebind
         if ((dirtyFlags & 0x10L) != 0x0L) {
-            TextViewBindingAdapter.setTextWatcher(this.etEmail, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, this.mEmailWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.etExpiry, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, this.mExpiryWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.etName, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, this.mNameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.etEmail, null, null, null, this.mEmailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.etExpiry, null, null, null, this.mExpiryWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.etName, null, null, null, this.mNameWatcher);
         }
         if ((dirtyFlags & 0x1CL) != 0x0L) {
             TextViewBindingAdapter.setText(this.etExpiry, expiryText);

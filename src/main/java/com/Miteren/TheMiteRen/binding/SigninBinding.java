@@ -221,8 +221,8 @@ protected void executeBindings() {
         // rebinds leave them in place.
         if ((dirtyFlags & 0x8L) != 0) {
 
-        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etEmail, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etEmailandroidTextAttrChanged);
-        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, etPasswordandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etEmail, null, null, null, etEmailandroidTextAttrChanged);
+        android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.etPassword, null, null, null, etPasswordandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
@@ -262,7 +262,7 @@ java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAda
         viewModelEmailJavaLangObjectNull = (viewModelEmail) != (null);
         if (viewModelEmailJavaLangObjectNull) {
 
-        viewModelEmail.set(((java.lang.String) (callbackArg_0)));
+        viewModelEmail.set(callbackArg_0);
         }
         }
         }
@@ -298,7 +298,7 @@ java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAda
         viewModelPasswordJavaLangObjectNull = (viewModelPassword) != (null);
         if (viewModelPasswordJavaLangObjectNull) {
 
-        viewModelPassword.set(((java.lang.String) (callbackArg_0)));
+        viewModelPassword.set(callbackArg_0);
         }
         }
         }

@@ -30,7 +30,7 @@ public class YouTubePlayerBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, view, 2, YouTubePlayerBinding.sIncludes, YouTubePlayerBinding.sViewsWithIds);
         this.root = (FrameLayout) bindings[0];
         // The root's tag is cleared so it is not read again as a binding tag.
-        this.root.setTag((Object) null);
+        this.root.setTag(null);
         this.youtubePlayerView = (YouTubePlayerView) bindings[1];
         this.setRootTag(view);
         this.invalidateAll();
