@@ -72,15 +72,12 @@ public class ConfirmDialogBinding extends ViewDataBinding {
 	@Override
 	public boolean setVariable(int variableId, Object variable) {
 		// Always returns true, so callers cannot tell that no variable exists.
-		boolean variableSet = true;
-		return variableSet;
+		return true;
 	}
 
 	@Override
 	protected void executeBindings() {
-		long dirtyFlags = 0;
 		synchronized(this) {
-			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
 		// batch finished

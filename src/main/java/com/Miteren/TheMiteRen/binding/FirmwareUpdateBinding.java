@@ -91,10 +91,9 @@ public class FirmwareUpdateBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        // The flags are read and cleared under the lock, so a concurrent invalidateAll is not
+        // The flags are cleared under the lock, so a concurrent invalidateAll is not
         // lost; nothing else is bound.
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -53,15 +53,12 @@ public class ItemActionBinding extends ViewDataBinding {
 	@Override
 	public boolean setVariable(int variableId, Object variable) {
 		// Every variable id is reported as accepted even though none is stored.
-		boolean variableSet = true;
-		return variableSet;
+		return true;
 	}
 
 	@Override
 	protected void executeBindings() {
-		long dirtyFlags = 0;
 		synchronized(this) {
-			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
 		// batch finished

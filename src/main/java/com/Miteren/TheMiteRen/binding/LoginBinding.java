@@ -51,7 +51,6 @@ public class LoginBinding extends ViewDataBinding {
     protected void executeBindings() {
         // Clears the pending flag under the lock; there is nothing to apply.
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -72,7 +72,6 @@ public class RecyclerListBinding extends ViewDataBinding {
     protected void executeBindings() {
         // Only the dirty flag is consumed; there are no expressions to evaluate.
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -76,7 +76,6 @@ public class RecyclerListWithActionBinding extends ViewDataBinding {
     protected void executeBindings() {
         // Only the dirty flag is consumed; nothing is bound.
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }

@@ -83,7 +83,6 @@ public class SearchingBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
 

@@ -84,7 +84,6 @@ public class TipsDialogBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
 

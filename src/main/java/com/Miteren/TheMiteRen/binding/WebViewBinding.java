@@ -66,9 +66,7 @@ protected boolean onFieldChange(int localFieldId, Object observable, int fieldId
 @Override
 protected void executeBindings() {
         // nothing is bound in this layout, only the dirty flags are cleared
-        long dirtyFlags = 0;
         synchronized(this) {
-        dirtyFlags = mDirtyFlags;
         mDirtyFlags = 0;
         }
         }

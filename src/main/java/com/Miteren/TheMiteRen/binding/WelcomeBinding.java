@@ -78,7 +78,6 @@ public class WelcomeBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
 

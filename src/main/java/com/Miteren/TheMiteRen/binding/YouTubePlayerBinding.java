@@ -40,7 +40,6 @@ public class YouTubePlayerBinding extends ViewDataBinding {
     protected void executeBindings() {
         // The flag is cleared under the lock; no views are updated.
         synchronized (this) {
-            final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }
