@@ -45,11 +45,9 @@ public class ShareItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String nameText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvName);
                     HistoryItemVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> name = vmVal.deviceName;
-                        boolean nameVar = name != null;
-                        if (nameVar) {
+                        if (name != null) {
                             name.set(nameText);
                         }
                     }
@@ -64,11 +62,9 @@ public class ShareItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String titleText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvTitle);
                     HistoryItemVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> time = vmVal.displayTime;
-                        boolean timeVar = time != null;
-                        if (timeVar) {
+                        if (time != null) {
                             time.set(titleText);
                         }
                     }
@@ -83,11 +79,9 @@ public class ShareItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String subjectText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvSubject);
                     HistoryItemVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> address = vmVal.address;
-                        boolean addressVar = address != null;
-                        if (addressVar) {
+                        if (address != null) {
                             address.set(subjectText);
                         }
                     }
@@ -102,11 +96,9 @@ public class ShareItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String date = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvDate);
                     HistoryItemVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> label = vmVal.unlockLabel;
-                        boolean labelVar = label != null;
-                        if (labelVar) {
+                        if (label != null) {
                             label.set(date);
                         }
                     }

@@ -42,11 +42,9 @@ public class SharerItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String emailText = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvEmail);
                     SharerVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> email = vmVal.email;
-                        boolean emailVar = email != null;
-                        if (emailVar) {
+                        if (email != null) {
                             email.set(emailText);
                         }
                     }
@@ -61,11 +59,9 @@ public class SharerItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String sharer = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvName);
                     SharerVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> name = vmVal.name;
-                        boolean nameVar = name != null;
-                        if (nameVar) {
+                        if (name != null) {
                             name.set(sharer);
                         }
                     }
@@ -80,11 +76,9 @@ public class SharerItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String expiryLabel = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvExpiry);
                     SharerVM vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> status = vmVal.status;
-                        boolean statusVar = status != null;
-                        if (statusVar) {
+                        if (status != null) {
                             status.set(expiryLabel);
                         }
                     }

@@ -56,11 +56,9 @@ public class SwipeItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String title = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvTitle);
                     MiterenViewModel vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> batteryLevel = vmVal.batteryLevel;
-                        boolean batteryLevelVar = batteryLevel != null;
-                        if (batteryLevelVar) {
+                        if (batteryLevel != null) {
                             batteryLevel.set(title);
                         }
                     }
@@ -76,11 +74,9 @@ public class SwipeItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String subTitle = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvSubtitle);
                     MiterenViewModel vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> connectionState = vmVal.connectionState;
-                        boolean connectionStateVar = connectionState != null;
-                        if (connectionStateVar) {
+                        if (connectionState != null) {
                             connectionState.set(subTitle);
                         }
                     }
@@ -95,11 +91,9 @@ public class SwipeItemBinding extends ViewDataBinding {
                 public void onChange() {
                     String date = android.databinding.adapters.TextViewBindingAdapter.getTextString(tvDate);
                     MiterenViewModel vmVal = vm;
-                    boolean vmVar = vmVal != null;
-                    if (vmVar) {
+                    if (vmVal != null) {
                         android.databinding.ObservableField<String> name = vmVal.name;
-                        boolean nameVar = name != null;
-                        if (nameVar) {
+                        if (name != null) {
                             name.set(date);
                         }
                     }
