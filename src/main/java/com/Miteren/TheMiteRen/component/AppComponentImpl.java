@@ -63,9 +63,9 @@ public final class AppComponentImpl implements AppComponent {
 		this.contextFactory = ContextFactory.create(builder.appModule);
 		// DoubleCheck makes the first get() create the instance and later calls return that same
 		// one, even across threads.
-		this.preferencesProvider = DoubleCheck.provider(PreferencesFactory.create(builder.networkModule, contextFactory));
-		this.localDeviceSourceProvider = DoubleCheck.provider(LocalDeviceSourceFactory.create(builder.preferencesModule, preferencesProvider));
-		this.remoteDeviceSourceProvider = DoubleCheck.provider(RemoteDeviceSourceFactory.create(builder.preferencesModule, preferencesProvider));
+		this.preferencesProvider = DoubleCheck.provider(PreferencesFactory.create(builder.preferencesModule, contextFactory));
+		this.localDeviceSourceProvider = DoubleCheck.provider(LocalDeviceSourceFactory.create(builder.clientModule, preferencesProvider));
+		this.remoteDeviceSourceProvider = DoubleCheck.provider(RemoteDeviceSourceFactory.create(builder.clientModule, preferencesProvider));
 		this.deviceRepositoryProvider = DoubleCheck.provider(DeviceRepositoryFactory.create(localDeviceSourceProvider, remoteDeviceSourceProvider));
 
 		// The storage provider depends only on this one, so it is independent of the network and
@@ -98,8 +98,8 @@ public final class AppComponentImpl implements AppComponent {
 
 	public static final class Builder {
 		private AppModule appModule;
-		private PreferencesModule networkModule;
-		private ClientModule preferencesModule;
+		private PreferencesModule preferencesModule;
+		private ClientModule clientModule;
 		private RealmModule storageModule;
 
 		private Builder() {
@@ -113,11 +113,11 @@ public final class AppComponentImpl implements AppComponent {
 			if (appModule == null) {
 				throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
 			}
-			if (networkModule == null) {
-				this.networkModule = new PreferencesModule();
-			}
 			if (preferencesModule == null) {
-				this.preferencesModule = new ClientModule();
+				this.preferencesModule = new PreferencesModule();
+			}
+			if (clientModule == null) {
+				this.clientModule = new ClientModule();
 			}
 			if (storageModule == null) {
 				this.storageModule = new RealmModule();
