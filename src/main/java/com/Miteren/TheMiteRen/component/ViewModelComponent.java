@@ -24,8 +24,8 @@ public interface ViewModelComponent {
 	/**
 	 * Injection methods return nothing; the view model is filled in place and must already exist.
 	 */
-	void inject(HistoryVM scanViewModel);
-	void inject(HistoryItemVM settingsViewModel);
+	void inject(HistoryVM historyVM);
+	void inject(HistoryItemVM historyItemVM);
 	void inject(SharerListVM sharerListVM);
-	void injectPairingViewModel(FirmwareViewModel firmwareViewModel);
+	void injectFirmwareViewModel(FirmwareViewModel firmwareViewModel);
 }

@@ -40,7 +40,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 
 	@Override
 	public void inject(AccountVM accountVM) {
-		requireMainDependencies(accountVM);
+		requireAccountDependencies(accountVM);
 	}
 
 	@Override
@@ -54,18 +54,18 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	}
 
 	@Override
-	public void inject(HistoryVM HistoryVM) {
-		requireScanDependencies(HistoryVM);
+	public void inject(HistoryVM historyVM) {
+		requireHistoryDependencies(historyVM);
 	}
 
 	@Override
 	public void inject(HistoryItemVM historyItemVM) {
-		requireSettingsDependencies(historyItemVM);
+		requireHistoryItemDependencies(historyItemVM);
 	}
 
 	@Override
 	public void inject(SharerListVM sharerListVM) {
-		requireDeviceListDependencies(sharerListVM);
+		requireSharerListDependencies(sharerListVM);
 	}
 
 	@Override
@@ -74,28 +74,28 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	}
 
 	@Override
-	public void injectPairingViewModel(FirmwareViewModel firmwareViewModel) {
-		requirePairingDependencies(firmwareViewModel);
+	public void injectFirmwareViewModel(FirmwareViewModel firmwareViewModel) {
+		requireFirmwareDependencies(firmwareViewModel);
 	}
 
 	/**
 	 * Each getter is null-checked so a null from the parent fails here with a clear message
 	 * instead of later inside the view model.
 	 */
-	private AccountVM requireMainDependencies(AccountVM arg) {
-		AccountVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
-		AccountVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		AccountVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
-		AccountVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
-		return arg;
+	private AccountVM requireAccountDependencies(AccountVM instance) {
+		AccountVMMembersInjector.setWebServiceManager(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setPrefs(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setDeviceManager(instance, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
+		AccountVMMembersInjector.setHistoryRepository(instance, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
 	}
 
-	private MiterenVM requireHomeDependencies(MiterenVM arg) {
-		MiterenVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
-		MiterenVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		MiterenVMMembersInjector.setDeviceManager(arg, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
-		MiterenVMMembersInjector.setRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
-		return arg;
+	private MiterenVM requireHomeDependencies(MiterenVM instance) {
+		MiterenVMMembersInjector.setWebServiceManager(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setPrefs(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setDeviceManager(instance, Preconditions.checkNotNull(appComponent.getScanner(), "Cannot return null from a non-@Nullable component method"));
+		MiterenVMMembersInjector.setRepository(instance, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
 	}
 
 	private MiterenViewModel requireDeviceDetailDependencies(MiterenViewModel instance) {
@@ -110,7 +110,7 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	 * This view model receives only the API service; the scanner, preferences and storage are left
 	 * unset.
 	 */
-	private FirmwareViewModel requirePairingDependencies(FirmwareViewModel instance) {
+	private FirmwareViewModel requireFirmwareDependencies(FirmwareViewModel instance) {
 		FirmwareViewModel_MembersInjector.injectApi(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
 		return instance;
 	}
@@ -119,34 +119,34 @@ public final class ViewModelComponentImpl implements ViewModelComponent {
 	 * Only the API service and the storage are injected here; preferences and the scanner stay
 	 * unset.
 	 */
-	private HistoryVM requireScanDependencies(HistoryVM arg) {
-		HistoryVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
-		HistoryVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
-		return arg;
+	private HistoryVM requireHistoryDependencies(HistoryVM instance) {
+		HistoryVMMembersInjector.setWebServiceManager(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		HistoryVMMembersInjector.setHistoryRepository(instance, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
 	}
 
-	private HistoryItemVM requireSettingsDependencies(HistoryItemVM arg) {
-		HistoryItemVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
-		HistoryItemVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		HistoryItemVMMembersInjector.setHistoryRepository(arg, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
-		return arg;
+	private HistoryItemVM requireHistoryItemDependencies(HistoryItemVM instance) {
+		HistoryItemVMMembersInjector.setWebServiceManager(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		HistoryItemVMMembersInjector.setPrefs(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		HistoryItemVMMembersInjector.setHistoryRepository(instance, Preconditions.checkNotNull(appComponent.getStorage(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
 	}
 
 	/**
 	 * Only the API service is set on this view model.
 	 */
-	private SharerListVM requireDeviceListDependencies(SharerListVM arg) {
-		SharerListVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
-		return arg;
+	private SharerListVM requireSharerListDependencies(SharerListVM instance) {
+		SharerListVMMembersInjector.setWebServiceManager(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
 	}
 
 	/**
 	 * Gets the API service and preferences, but not the scanner or storage.
 	 */
-	private SharerVM requireSharerDependencies(SharerVM arg) {
-		SharerVMMembersInjector.setWebServiceManager(arg, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
-		SharerVMMembersInjector.setPrefs(arg, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
-		return arg;
+	private SharerVM requireSharerDependencies(SharerVM instance) {
+		SharerVMMembersInjector.setWebServiceManager(instance, Preconditions.checkNotNull(appComponent.getDeviceRepository(), "Cannot return null from a non-@Nullable component method"));
+		SharerVMMembersInjector.setPrefs(instance, Preconditions.checkNotNull(appComponent.getPreferences(), "Cannot return null from a non-@Nullable component method"));
+		return instance;
 	}
 
 	public static final class Builder {

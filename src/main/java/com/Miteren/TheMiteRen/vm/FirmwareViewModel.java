@@ -31,7 +31,7 @@ public class FirmwareViewModel extends BaseViewModel {
 
     private void ensureInjected() {
         if (api == null) {
-            getComponent().injectPairingViewModel(this);
+            getComponent().injectFirmwareViewModel(this);
         }
     }
 
