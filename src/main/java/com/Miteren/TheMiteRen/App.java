@@ -51,7 +51,7 @@ public class App extends Application {
         mLockManager.enableAppLock(this,PincodeActivity.class);
         mLockManager.getAppLock().setLogoId(R.drawable.img_logo_pin);
         mLockManager.getAppLock().setShouldShowForgot(false);
-        mLockManager.getAppLock().setFingerprintAuthEnabled(AppPreferences.getInstance(this).isRegistered());
+        mLockManager.getAppLock().setFingerprintAuthEnabled(AppPreferences.getInstance(this).isUseFingerprint());
 
         if(isPlayServicesAvailable()){
             connectGoogleApi();

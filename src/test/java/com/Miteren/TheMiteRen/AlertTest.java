@@ -79,7 +79,7 @@ public class AlertTest {
         server.setReachable(true);
         SettingsTabTest.forgetPin();
         prefs().setPhoneAlert(true);
-        prefs().setRemoteFlag(true);
+        prefs().setMiterenAlert(true);
     }
 
     /** Signs in to an account with padlocks ("Gate", "Shed") in range, of the given proximity sensitivities, once connected. */
@@ -184,7 +184,7 @@ public class AlertTest {
     public void alertSettingsDecideWhatTheAlertDoes() throws Exception {
         DrawerMainActivity main = signInWithPadlocks(1, 2);
         Padlock low = padlocks.get(0), high = padlocks.get(1);
-        prefs().setRemoteFlag(false);
+        prefs().setMiterenAlert(false);
         low.setRssi(-140);
         high.setRssi(-140);
         measure(1);
@@ -195,7 +195,7 @@ public class AlertTest {
         assertTrue(sound() == null);
 
         prefs().setPhoneAlert(false);
-        prefs().setRemoteFlag(true);
+        prefs().setMiterenAlert(true);
         ShadowDialog.reset();
         measure(1);
         assertNotEquals("padlock alert only", 0, low.getAlertLevel());

@@ -66,7 +66,7 @@ public class DeviceDetailsTest {
     static DeviceActivity details(String email, Padlock p) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DrawerMainActivity main = Phone.signIn(email, PW);
-        AppPreferences.getInstance(main).setStayLoggedIn(false);          // no app PIN yet (the preferences outlive a test)
+        AppPreferences.getInstance(main).setHighSecurityLevel(false);          // no app PIN yet (the preferences outlive a test)
         Phone.waitUntil("connected", () -> !p.isInRange() || Phone.texts(main).contains("Connected") && vm(p).lockStatus >= 0);
         Phone.tap(((RecyclerView) main.findViewById(R.id.rvList)).getChildAt(0).findViewById(R.id.flSwipeTopView));
         DeviceActivity details = (DeviceActivity) Phone.follow(main);
@@ -150,7 +150,7 @@ public class DeviceDetailsTest {
     public void underHighSecurityThePinComesFirst() throws Exception {
         Padlock p = padlock(server, email, "fw-r1.6.20");
         DeviceActivity details = details(email, p);
-        AppPreferences.getInstance(details).setStayLoggedIn(true);      // the PIN set up earlier in the settings tab
+        AppPreferences.getInstance(details).setHighSecurityLevel(true);      // the PIN set up earlier in the settings tab
         LockManager.getInstance().getAppLock().setPasscode("1357");
         Phone.tap(details.findViewById(R.id.ivPadlock));
         Activity pin = Phone.follow(details);
@@ -164,7 +164,7 @@ public class DeviceDetailsTest {
         assertTrue(pin.isFinishing() && p.isLocked());
         Phone.returnResult(pin, details);
         Phone.waitUntil("open", () -> !p.isLocked());
-        AppPreferences.getInstance(details).setStayLoggedIn(false);
+        AppPreferences.getInstance(details).setHighSecurityLevel(false);
     }
 
     @Test

@@ -247,7 +247,7 @@ public class PadlockListTest {
     public void underHighSecurityThePinComesFirst() throws Exception {
         Padlock gate = padlock("Front gate", "fw-r1.6.20");
         DrawerMainActivity main = signIn();
-        AppPreferences.getInstance(main).setStayLoggedIn(true);      // the PIN set up earlier in the settings tab
+        AppPreferences.getInstance(main).setHighSecurityLevel(true);      // the PIN set up earlier in the settings tab
         LockManager.getInstance().getAppLock().setPasscode("2468");
         connected(main, 0, R.drawable.ic_padlock_locked_pink);
 

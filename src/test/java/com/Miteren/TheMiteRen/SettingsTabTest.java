@@ -50,8 +50,8 @@ public class SettingsTabTest {
     }
 
     static void forgetPin() {
-        prefs().setStayLoggedIn(false);
-        prefs().setLoggedIn(false);
+        prefs().setHighSecurityLevel(false);
+        prefs().setUseFingerprint(false);
         lock().setPasscode(null);
     }
 
@@ -130,7 +130,7 @@ public class SettingsTabTest {
     public void pinIsSetUpChangedAndRemoved() throws Exception {
         DrawerMainActivity main = signIn("Lee");
         SettingsBinding settings = setUpPin(main, "1234");
-        assertTrue(lock().checkPasscode("1234") && prefs().hasCompletedSetup());
+        assertTrue(lock().checkPasscode("1234") && prefs().isHighSecurityLevel());
         assertEquals(View.GONE, settings.pinSetupLayout.getVisibility());
         assertEquals(View.GONE, settings.fingerprintLayout.getVisibility());
         Phone.screenshot(main, new File("target/screens/settings-pin.png"));
@@ -139,13 +139,13 @@ public class SettingsTabTest {
         assertEquals("Change PIN", settings.verifyPinButton.getText().toString());
         Phone.tap(settings.verifyPinButton);
         assertTrue(enterPin(main, "1234", "5678", "5678").isFinishing());
-        assertTrue(lock().checkPasscode("5678") && prefs().hasCompletedSetup());
+        assertTrue(lock().checkPasscode("5678") && prefs().isHighSecurityLevel());
 
         // "Turn off PIN" removes the PIN once it is entered (lollipin's disable); the setup comes back
         assertEquals("Turn off PIN", settings.changePinButton.getText().toString());
         Phone.tap(settings.changePinButton);
         assertTrue(enterPin(main, "5678").isFinishing());
-        assertFalse(lock().isPasscodeSet() || prefs().hasCompletedSetup());
+        assertFalse(lock().isPasscodeSet() || prefs().isHighSecurityLevel());
         assertEquals(View.VISIBLE, settings.pinSetupLayout.getVisibility());
     }
 
@@ -164,7 +164,7 @@ public class SettingsTabTest {
         Phone.screenshot(refused, new File("target/screens/pin-refused.png"));
         assertFalse(refused.isFinishing());
         assertEquals("no PIN recovery", View.GONE, refused.findViewById(R.id.pin_code_forgot_textview).getVisibility());
-        assertTrue(lock().checkPasscode("1111") && prefs().hasCompletedSetup());
+        assertTrue(lock().checkPasscode("1111") && prefs().isHighSecurityLevel());
     }
 
     @Test
@@ -196,9 +196,9 @@ public class SettingsTabTest {
         assertEquals(View.VISIBLE, settings.fingerprintLayout.getVisibility());
         assertFalse(lock().isFingerprintAuthEnabled());
         Phone.tap(settings.securitySwitch);
-        assertTrue(prefs().isRegistered() && lock().isFingerprintAuthEnabled());
+        assertTrue(prefs().isUseFingerprint() && lock().isFingerprintAuthEnabled());
         Phone.tap(settings.securitySwitch);
-        assertFalse(prefs().isRegistered() || lock().isFingerprintAuthEnabled());
+        assertFalse(prefs().isUseFingerprint() || lock().isFingerprintAuthEnabled());
     }
 
     @Test

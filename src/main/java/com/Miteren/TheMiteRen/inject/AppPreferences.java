@@ -188,7 +188,7 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
         return this;
     }
 
-    public Boolean hasCompletedSetup() {
+    public Boolean isHighSecurityLevel() {
         return this.loadHighSecurityLevel();
     }
 
@@ -199,12 +199,12 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
         return this.getBoolean("highSecurityLevel", false);
     }
 
-    public AppPreferences setStayLoggedIn(Boolean highSecurity) {
+    public AppPreferences setHighSecurityLevel(Boolean highSecurity) {
         this.openEditor().setHighSecurityLevel(highSecurity).apply();
         return this;
     }
 
-    public Boolean isRegistered() {
+    public Boolean isUseFingerprint() {
         return this.loadUseFingerprint();
     }
 
@@ -215,12 +215,12 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
         return this.getBoolean("useFingerprint", false);
     }
 
-    public AppPreferences setLoggedIn(Boolean useFingerprint) {
+    public AppPreferences setUseFingerprint(Boolean useFingerprint) {
         this.openEditor().setUseFingerprint(useFingerprint).apply();
         return this;
     }
 
-    public Boolean isUserOwner() {
+    public Boolean isPhoneAlert() {
         return this.loadPhoneAlert();
     }
 
@@ -236,7 +236,7 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
         return this;
     }
 
-    public Boolean isMarkedByUser() {
+    public Boolean isMiterenAlert() {
         return this.loadMiterenAlert();
     }
 
@@ -247,7 +247,7 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
         return this.getBoolean("miterenAlert", false);
     }
 
-    public AppPreferences setRemoteFlag(Boolean miterenAlert) {
+    public AppPreferences setMiterenAlert(Boolean miterenAlert) {
         this.openEditor().setMiterenAlert(miterenAlert).apply();
         return this;
     }

@@ -174,18 +174,18 @@ public class AccountVM extends BaseViewModel {
     }
 
     public void setLoggedIn(boolean status) {
-        prefs.setLoggedIn(status);
+        prefs.setUseFingerprint(status);
     }
 
     public boolean isRegistered() {
-        return prefs.isRegistered();
+        return prefs.isUseFingerprint();
     }
 
     public void setStayLoggedIn(boolean stayLoggedIn) {
-        prefs.setStayLoggedIn(stayLoggedIn);
+        prefs.setHighSecurityLevel(stayLoggedIn);
     }
 
     public boolean hasCompletedSetup() {
-        return prefs.hasCompletedSetup();
+        return prefs.isHighSecurityLevel();
     }
 }

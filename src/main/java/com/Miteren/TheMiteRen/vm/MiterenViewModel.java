@@ -153,12 +153,12 @@ public class MiterenViewModel extends BaseViewModel {
     public void setPhoneAlert(boolean phoneAlert) {
         prefs.setPhoneAlert(phoneAlert);
     }
-    public boolean isPhoneAlertEnabled() { return prefs.isUserOwner(); }
+    public boolean isPhoneAlertEnabled() { return prefs.isPhoneAlert(); }
     public void setMiterenAlert(boolean miterenAlert) {
-        prefs.setRemoteFlag(miterenAlert);
+        prefs.setMiterenAlert(miterenAlert);
     }
     public boolean isMiterenAlertEnabled() {
-        return prefs.isMarkedByUser();
+        return prefs.isMiterenAlert();
     }
     /**
      * A null location is stored as latitude 0, longitude 0 rather than left unchanged.
