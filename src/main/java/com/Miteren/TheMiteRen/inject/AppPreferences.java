@@ -254,7 +254,7 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
 
     public Boolean isSyncEnabled() {
         if (!this.contains("syncEnabled")) {
-            return Defaults.DEFAULT_UNUSED_FLAG;
+            return Defaults.DEFAULT_SYNC_ENABLED;
         }
         return this.getBoolean("syncEnabled", false);
     }

@@ -16,7 +16,7 @@ public class Defaults {
     /**
      * Default of "syncEnabled" (AppPreferences.isSyncEnabled).
      */
-    public static final Boolean DEFAULT_UNUSED_FLAG = true;
+    public static final Boolean DEFAULT_SYNC_ENABLED = true;
 
     public static final Boolean DEFAULT_HIGH_SECURITY_LEVEL = false;
 
