@@ -19,8 +19,7 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
         // build an instance, though both wrap the same default preferences file.
         if (instance == null) {
             // Only the first caller's Context is used; later calls ignore their argument.
-            SharedPreferences defaultPreferences = AppPreferences.getDefaultPreferences(context);
-            instance = new AppPreferences(defaultPreferences);
+            instance = new AppPreferences(AppPreferences.getDefaultPreferences(context));
         }
         return instance;
     }
