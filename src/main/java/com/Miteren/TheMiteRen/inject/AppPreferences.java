@@ -173,7 +173,7 @@ public class AppPreferences extends org.jraf.android.prefs.SharedPreferencesWrap
     }
 
     /**
-     * There is no clear method for this key; setLastUserEmail(null) removes it instead.
+     * There is no clear method for this key; setLastEmail(null) removes it instead.
      */
     public String getLastEmail() {
         if (!this.contains("lastUserEmail")) {
