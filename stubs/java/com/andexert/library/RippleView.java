@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ripple library (com.github.traex.rippleeffect), which lollipin needs and no
- * registry serves: a layout that draws no ripple; when it is tapped it tells its listener that the
- * ripple has ended on the next turn of the looper (the real ripple ends after its animation, so
- * after the tap's click).
+ * Stand-in for the ripple library lollipin is built against (com.github.traex.rippleeffect:ripple
+ * 1.3.1-OG, which no registry serves; the served library 1.3 has no RippleAnimationListener): a
+ * layout that draws no ripple; when it is tapped it tells its listener that the ripple has ended on
+ * the next turn of the looper (the real ripple ends after its animation, so after the tap's click).
  */
 package com.andexert.library;
 
