@@ -1330,7 +1330,7 @@ public class MiterenScanner {
                             if (!v.miteren.getSharedUserWithEmail().isEmpty() && v.miteren.getSecurityLevel() == 1 && isNotConnected) {
                                 v.lock();
                                 EventBus.getDefault().post(new eLeftButtonUnlock(broadcastDevice, R.string.lock_security_message));
-                            } else if ((new AccountVM()).hasCompletedSetup()) {
+                            } else if ((new AccountVM()).isHighSecurityLevel()) {
                                 v.lock();
                                 EventBus.getDefault().post(new eLeftButtonUnlock(broadcastDevice, R.string.lock_high_security_message));
                             } else {

@@ -173,19 +173,19 @@ public class AccountVM extends BaseViewModel {
         return prefs.getAuthHeader();
     }
 
-    public void setLoggedIn(boolean status) {
-        prefs.setUseFingerprint(status);
+    public void setUseFingerprint(boolean useFingerprint) {
+        prefs.setUseFingerprint(useFingerprint);
     }
 
-    public boolean isRegistered() {
+    public boolean isUseFingerprint() {
         return prefs.isUseFingerprint();
     }
 
-    public void setStayLoggedIn(boolean stayLoggedIn) {
-        prefs.setHighSecurityLevel(stayLoggedIn);
+    public void setHighSecurityLevel(boolean highSecurityLevel) {
+        prefs.setHighSecurityLevel(highSecurityLevel);
     }
 
-    public boolean hasCompletedSetup() {
+    public boolean isHighSecurityLevel() {
         return prefs.isHighSecurityLevel();
     }
 }

@@ -177,7 +177,7 @@ public class MiterenFragment extends BaseFragment implements MiterenVM.SyncCallb
                     showLockSecurity();
                     break;
                 } else {
-                    if (new AccountVM().hasCompletedSetup()) {
+                    if (new AccountVM().isHighSecurityLevel()) {
                         Intent intent = new Intent(getContext(), PincodeActivity.class);
                         intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                         startActivityForResult(intent, 12316);

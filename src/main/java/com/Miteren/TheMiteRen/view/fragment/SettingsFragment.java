@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseFragment {
 
 		binding.logoutButton.setOnClickListener(v-> ((DrawerMainActivity) getActivity()).logout());
 
-		applyMode(viewModel.hasCompletedSetup() ? 1 : 0);
+		applyMode(viewModel.isHighSecurityLevel() ? 1 : 0);
 	}
 
 	private void setupListeners() {
@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment {
 		binding.setupPinButton.setOnClickListener(view -> openPinSetup());
 		binding.verifyPinButton.setOnClickListener(view -> openPinChange());
 		binding.securitySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-			viewModel.setLoggedIn(isChecked);
+			viewModel.setUseFingerprint(isChecked);
 			LockManager.getInstance().getAppLock().setFingerprintAuthEnabled(isChecked);
 		});
 		}
@@ -100,10 +100,10 @@ public class SettingsFragment extends BaseFragment {
 		binding.fingerprintLayout.setVisibility(mode == 0 ? View.GONE : isFingerprintAvailable() ? View.VISIBLE : View.GONE);
 
 		if (mode != 0) {
-			binding.securitySwitch.setChecked(viewModel.isRegistered());
+			binding.securitySwitch.setChecked(viewModel.isUseFingerprint());
 		}
 
-		viewModel.setStayLoggedIn(mode == 1);
+		viewModel.setHighSecurityLevel(mode == 1);
 
 		currentMode = mode;
 	}

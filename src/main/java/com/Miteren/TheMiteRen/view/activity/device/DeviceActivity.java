@@ -105,7 +105,7 @@ public class DeviceActivity extends BaseActivity {
                     // network.
                     if(!viewModel.miteren.getSharedUserWithEmail().isEmpty() && viewModel.miteren.getSecurityLevel() == 1 && !isNetworkAvailable()){
                         showSecurityDialog();
-                    } else if (new AccountVM().hasCompletedSetup()) {
+                    } else if (new AccountVM().isHighSecurityLevel()) {
                         Intent intent = new Intent(this, PincodeActivity.class);
                         intent.putExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
                         // Request code 12317 is matched in onActivityResult; unlock runs
